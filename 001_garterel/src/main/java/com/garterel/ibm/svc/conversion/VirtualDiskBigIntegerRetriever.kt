@@ -1,0 +1,22 @@
+package com.garterel.ibm.svc.conversion
+
+import com.garterel.ibm.svc.conversion.StatsFile.StatsFileType.VirtualDisk.VirtualDiskStatsPOJO
+import java.math.BigInteger
+import kotlin.reflect.KProperty1
+
+/**
+ * One instance per numeric column, each reading its own nullable property.
+ */
+internal class VirtualDiskBigIntegerRetriever(private val kProperty1: KProperty1<VirtualDiskStatsPOJO.VirtualDisk_2, BigInteger?>) :
+    (VirtualDiskStatsPOJO) -> RowValue? {
+    override fun invoke(pojo: VirtualDiskStatsPOJO): RowValue? {
+        return when (pojo) {
+            is VirtualDiskStatsPOJO.Root -> null
+            is VirtualDiskStatsPOJO.VirtualDisk_2 -> {
+                // A missing value stays null rather than becoming zero, so absent stats stay
+                // distinguishable.
+                kProperty1.get(pojo)?.let { RowValue.BigInteger(it) }
+            }
+        }
+    }
+}

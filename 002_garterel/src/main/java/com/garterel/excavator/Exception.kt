@@ -1,0 +1,6 @@
+package com.garterel.excavator
+
+/**
+ * Excavator exception types
+ */
+open class Exception(message: String? = null): java.lang.Exception(message)

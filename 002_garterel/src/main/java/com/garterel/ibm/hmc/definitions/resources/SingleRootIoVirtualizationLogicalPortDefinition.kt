@@ -1,0 +1,163 @@
+package com.garterel.ibm.hmc.definitions.resources
+
+import com.garterel.exuno.common.ExUnoCategory
+import com.garterel.exuno.common.ExUnoUnit
+
+/**
+ * HMC Managed System SRIOV Logical Port resource definition
+ */
+object SingleRootIoVirtualizationLogicalPortDefinition {
+
+
+
+    /**
+     * powerSystemKey comes first so each logical port is also tied to its managed system. Every
+     * path below descends into the sriovLogicalPorts list of a VIOS network sample.
+     */
+    private val metricDefinitions = listOf(
+            powerSystemKey,
+            IBMHMCMetricDefinition(
+                    name = "drc_index",
+                    displayLabel = "DRC Index",
+                    path = listOf("systemUtil", "utilSample", "viosUtil", "network", "sriovLogicalPorts", "drcIndex")
+            ).apply {
+                // The three identifier properties (drc_index, physical_drc_index,
+                // physical_port_id) are each marked as external identifiers and stored as strings,
+                // so together they distinguish one logical port from another.
+                withDescription("DRC index of the SR-IOV adapter")
+                asProperty()
+                withCategory(ExUnoCategory.DETAILS)
+                withUnits(ExUnoUnit.UNITLESS)
+                asString()
+                asExternalIdentifier()
+            },
+            IBMHMCMetricDefinition(
+                    name = "physical_drc_index",
+                    displayLabel = "Physical DRC Index",
+                    path = listOf("systemUtil", "utilSample", "viosUtil", "network", "sriovLogicalPorts", "physicalDrcIndex")
+            ).apply {
+                withDescription("DRC index of associated physical adapter")
+                asProperty()
+                withCategory(ExUnoCategory.DETAILS)
+                withUnits(ExUnoUnit.UNITLESS)
+                asString()
+                asExternalIdentifier()
+            },
+            IBMHMCMetricDefinition(
+                    name = "physical_port_id",
+                    displayLabel = "Physical Port ID",
+                    path = listOf("systemUtil", "utilSample", "viosUtil", "network", "sriovLogicalPorts", "physicalPortId")
+            ).apply {
+                withDescription("Physical port ID of associated physical adapter")
+                asProperty()
+                withCategory(ExUnoCategory.DETAILS)
+                withUnits(ExUnoUnit.UNITLESS)
+                asString()
+                asExternalIdentifier()
+            },
+            IBMHMCMetricDefinition(
+                    name = "received_physical_traffic",
+                    displayLabel = "Received Physical Traffic",
+                    path = listOf("systemUtil", "utilSample", "viosUtil", "network", "sriovLogicalPorts", "receivedPhysicalPackets")
+            ).apply {
+                // Marked as a counter because the value is cumulative since reboot, not a
+                // per-sample figure. The same holds for the other traffic and throughput metrics.
+                withDescription("Number of packets received since reboot")
+                withCategory(ExUnoCategory.PERFORMANCE)
+                withUnits(ExUnoUnit.PACKETS)
+                asCounter()
+            },
+            IBMHMCMetricDefinition(
+                    name = "sent_physical_traffic",
+                    displayLabel = "Sent Physical Traffic",
+                    path = listOf("systemUtil", "utilSample", "viosUtil", "network", "sriovLogicalPorts", "sentPhysicalPackets")
+            ).apply {
+                withDescription("Number of packets sent since reboot")
+                withCategory(ExUnoCategory.PERFORMANCE)
+                withUnits(ExUnoUnit.PACKETS)
+                asCounter()
+            },
+            IBMHMCMetricDefinition(
+                    name = "dropped_physical_traffic",
+                    displayLabel = "Dropped Physical Traffic",
+                    path = listOf("systemUtil", "utilSample", "viosUtil", "network", "sriovLogicalPorts", "droppedPhysicalPackets")
+            ).apply {
+                withDescription("Number of packets dropped since reboot")
+                withCategory(ExUnoCategory.PERFORMANCE)
+                withUnits(ExUnoUnit.PACKETS)
+                asCounter()
+                // Among the raw counters only dropped packets carry the KPI tag; the sent and
+                // received counts feed the KPI sums below instead.
+                withTags("KPI")
+            },
+            IBMHMCMetricDefinition(
+                    name = "sent_physical_throughput",
+                    displayLabel = "Sent Physical Throughput",
+                    path = listOf("systemUtil", "utilSample", "viosUtil", "network", "sriovLogicalPorts", "sentPhysicalBytes")
+            ).apply {
+                withDescription("Number of bytes sent since reboot")
+                withCategory(ExUnoCategory.PERFORMANCE)
+                withUnits(ExUnoUnit.BYTES)
+                asCounter()
+            },
+            IBMHMCMetricDefinition(
+                    name = "received_physical_throughput",
+                    displayLabel = "Received Physical Throughput",
+                    path = listOf("systemUtil", "utilSample", "viosUtil", "network", "sriovLogicalPorts", "receivedPhysicalBytes")
+            ).apply {
+                withDescription("Number of bytes received since reboot")
+                withCategory(ExUnoCategory.PERFORMANCE)
+                withUnits(ExUnoUnit.BYTES)
+                asCounter()
+            },
+            IBMHMCMetricDefinition(
+                    name = "physical_throughput",
+                    displayLabel = "Physical Throughput",
+                    calculatedType = IBMHMCMetricDefinition.CalculatedType.SUM,
+                    calculatedMetrics = listOf("sent_physical_throughput", "received_physical_throughput")
+            ).apply {
+                // Computed rather than read from a path: the value is the sum of
+                // sent_physical_throughput and received_physical_throughput, so renaming either of
+                // those breaks this metric. For example, 4000 bytes sent plus 6000 received gives
+                // 10000.
+                withDescription("Data sent and received")
+                withCategory(ExUnoCategory.PERFORMANCE)
+                withUnits(ExUnoUnit.BYTES)
+                asCounter()
+                withTags("KPI")
+            },
+            IBMHMCMetricDefinition(
+                    name = "physical_traffic",
+                    displayLabel = "Physical Traffic",
+                    calculatedType = IBMHMCMetricDefinition.CalculatedType.SUM,
+                    calculatedMetrics = listOf("sent_physical_traffic", "received_physical_traffic")
+            ).apply {
+                // Sum of sent_physical_traffic and received_physical_traffic, both packet
+                // counters, so the sum counts packets even though the unit below is OPS. For
+                // example, 150 sent plus 250 received gives 400.
+                withDescription("Total reads and writes")
+                withCategory(ExUnoCategory.PERFORMANCE)
+                withUnits(ExUnoUnit.OPS)
+                asCounter()
+                withTags("KPI")
+            }
+    )
+
+    /**
+     * No events are defined for this resource; the empty list has an explicit type because
+     * listOf() alone cannot infer one.
+     */
+    private val eventDefinitions = listOf<IBMHMCEventDefinition>()
+
+    /**
+     * Registers this resource under the object name "single_root_io_virtualization_logical_port",
+     * joining the metric list and the empty event list defined above.
+     */
+    val definition = IBMHMCResourceDefinition(
+            objectName = "single_root_io_virtualization_logical_port",
+            displayLabel = "Single Root IO Virtualization Logical Port",
+            metricDefinitions = metricDefinitions,
+            eventDefinitions = eventDefinitions
+    )
+
+}

@@ -1,0 +1,35 @@
+package com.garterel.vertxuno
+
+import com.garterel.ibm.hmc.io.vertx.core.Future
+import com.garterel.ibm.hmc.io.vertx.core.Promise
+import com.garterel.ibm.hmc.io.vertx.core.buffer.Buffer
+import com.garterel.ibm.hmc.io.vertx.ext.web.client.HttpRequest
+import com.garterel.ibm.hmc.io.vertx.ext.web.client.HttpResponse
+
+/**
+ * Sends body as a raw buffer and yields the response paired with its timeout timer's id; each
+ * invoke sends again and arms a new timer.
+ */
+class BufferRequest(
+    private val client: HttpClient,
+    private val request: HttpRequest<Buffer>,
+    private val requestInfo: HttpClient.RequestInfo,
+    private val logDetail: Set<LogScope>,
+    private val mappedPromise: Promise<Pair<HttpResponse<Buffer>, Long>>,
+    private val body: Buffer
+) : () -> Future<Pair<HttpResponse<Buffer>, Long>> {
+    override fun invoke(): Future<Pair<HttpResponse<Buffer>, Long>> {
+        val promise = Promise.promise<HttpResponse<Buffer>>()
+        sendBuffer(requestInfo, request, promise, body, logDetail)
+
+        // Fails the mapped promise if no response arrives in time
+        val timerId = client.vertx.setTimer(client.timeoutMs, BufferRequestTimeoutHandler(mappedPromise, client, requestInfo))
+
+        // Must follow setTimer because both mappers capture its id; nothing here cancels the
+        // timer.
+        val responseFuture = promise.future()
+            .compose(BufferRequestSuccessMapper(timerId), BufferRequestFailureMapper(timerId))
+
+        return responseFuture.measureTime(requestInfo.toString())
+    }
+}

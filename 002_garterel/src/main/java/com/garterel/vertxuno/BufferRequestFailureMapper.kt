@@ -1,0 +1,15 @@
+package com.garterel.vertxuno
+
+import com.garterel.ibm.hmc.io.vertx.core.Future
+import com.garterel.ibm.hmc.io.vertx.core.buffer.Buffer
+import com.garterel.ibm.hmc.io.vertx.ext.web.client.HttpResponse
+import java.util.function.Function
+
+/**
+ * Keeps the original cause and adds the timer id, so failures carry it as successes do.
+ */
+class BufferRequestFailureMapper(
+    private val timerId: Long
+) : Function<Throwable, Future<Pair<HttpResponse<Buffer>, Long>>> {
+    override fun apply(cause: Throwable): Future<Pair<HttpResponse<Buffer>, Long>> = Future.failedFuture(HttpClient.RequestException(cause, timerId))
+}

@@ -1,0 +1,15 @@
+package com.garterel.vertxuno
+
+import com.garterel.ibm.hmc.io.vertx.core.Future
+import com.garterel.ibm.hmc.io.vertx.core.buffer.Buffer
+import com.garterel.ibm.hmc.io.vertx.ext.web.client.HttpResponse
+import java.util.function.Function
+
+/**
+ * Pairs the response with the timer id; always succeeds, whatever the HTTP status.
+ */
+class FormRequestSuccessMapper(
+    private val timerId: Long
+) : Function<HttpResponse<Buffer>, Future<Pair<HttpResponse<Buffer>, Long>>> {
+    override fun apply(result: HttpResponse<Buffer>): Future<Pair<HttpResponse<Buffer>, Long>> = Future.succeededFuture(Pair(result, timerId))
+}

@@ -1,0 +1,17 @@
+package com.garterel.vertxuno
+
+import com.garterel.ibm.hmc.io.vertx.core.Future
+import com.garterel.ibm.hmc.io.vertx.core.buffer.Buffer
+import com.garterel.ibm.hmc.io.vertx.ext.web.client.HttpResponse
+
+import java.util.function.Function
+
+internal class FormResponseMapper(
+    private val timerId: Long
+) : Function<HttpResponse<Buffer>, Future<Pair<HttpResponse<Buffer>, Long>>> {
+    /**
+     * Pairs the response with the timer id, for example (response, 7); the timer is not cancelled
+     * here.
+     */
+    override fun apply(result: HttpResponse<Buffer>) = Future.succeededFuture(result to timerId)
+}

@@ -1,0 +1,16 @@
+package com.garterel.vertxuno
+
+import com.garterel.ibm.hmc.io.vertx.core.Future
+import com.garterel.ibm.hmc.io.vertx.core.buffer.Buffer
+import com.garterel.ibm.hmc.io.vertx.ext.web.client.HttpResponse
+import java.util.function.Function
+
+/**
+ * Wraps a request failure together with the id of the request timeout timer
+ */
+internal class InlinedPerformRequest2Failure<T, R>(private val timerId: Long) : Function<Throwable, Future<Pair<HttpResponse<Buffer>, Long>>> {
+    /**
+     * Wrapping in RequestException is what lets the handler recover timerId and cancel the timer.
+     */
+    override fun apply(cause: Throwable) = Future.failedFuture<Pair<HttpResponse<Buffer>, Long>>(HttpClient.RequestException(cause, timerId))
+}

@@ -1,0 +1,16 @@
+package com.garterel.vertxuno
+
+import com.garterel.ibm.hmc.io.vertx.core.Future
+import com.garterel.ibm.hmc.io.vertx.core.buffer.Buffer
+import com.garterel.ibm.hmc.io.vertx.ext.web.client.HttpResponse
+import java.util.function.Function
+
+/**
+ * Pairs a successful response with the id of the request timeout timer
+ */
+internal class InlinedPerformRequest2Success<T, R>(private val timerId: Long) : Function<HttpResponse<Buffer>, Future<Pair<HttpResponse<Buffer>, Long>>> {
+    /**
+     * The timer id is fixed at construction so the response handler can cancel that timer.
+     */
+    override fun apply(result: HttpResponse<Buffer>) = Future.succeededFuture(result to timerId)
+}
