@@ -14,14 +14,14 @@ import com.garterel.ibm.powervc.utils.ResourceProcessor
 import com.garterel.vertxuno.Session
 
 @Throws(DefinitionNotFoundException::class, InvalidValueException::class, KeyNotSpecifiedException::class)
-fun runCollect(connectionInfo: ConnectionInfo): ICollectionResult {
+fun ConnectionInfo.runCollect(): ICollectionResult {
     return Session().use { session ->
-        val rawData: RawDataCollector = session.run { vertx -> RequestExecutor(vertx, connectionInfo).fetchResources() }
+        val rawData: RawDataCollector = session.run { vertx -> RequestExecutor(vertx, this@runCollect).fetchResources() }
         // Process resources and add to collection result
         var collectionResult = ExUnoCollectionResult()
         collectionResult.addResources(ResourceProcessor.process(rawData))
         // Process metric events and add them to their respective resources
-        collectionResult = MetricEventProcessor(connectionInfo).addEventsToResources(collectionResult)
+        collectionResult = MetricEventProcessor(this@runCollect).addEventsToResources(collectionResult)
         // Establish relationships between resources
         RelationshipUtils().createRelationships(collectionResult, rawData)
 

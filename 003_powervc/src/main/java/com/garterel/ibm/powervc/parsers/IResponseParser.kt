@@ -39,7 +39,7 @@ interface IResponseParser {
      */
     fun parseResources(): List<IResource> {
         // Null raw data returns an empty list without parsing anything.
-        val mainNode = objectMapper.readTree(rawData ?: return emptyList())
+        val mainNode = objectMapper.readTree(getRawData() ?: return emptyList())
         return collectResources(mainNode)
     }
 

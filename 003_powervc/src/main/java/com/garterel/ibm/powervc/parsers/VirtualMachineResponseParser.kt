@@ -18,7 +18,7 @@ class VirtualMachineResponseParser(override val rawDataCollector: RawDataCollect
 
     override val resourceDefinition = VirtualMachineDefinition.DEFINITION
 
-    override fun getRawData(): String? = rawDataCollector.getVirtualMachineRawData()
+    override fun getRawData(): String? = rawDataCollector.virtualMachineRawData
 
     /**
      * @see [IResponseParser.getResourceBaseNode]

@@ -23,7 +23,7 @@ class VolumeResponseParser(override val rawDataCollector: RawDataCollector) : IR
     override fun getEvents(node: JsonNode): List<IResourceEvent> = emptyList()
 
     // Null when the collector returns no volume data.
-    override fun getRawData(): String? = rawDataCollector.getVolumeRawData()
+    override fun getRawData(): String? = rawDataCollector.volumeRawData
 
     /**
      * @see[IResponseParser.additionalMetrics]
