@@ -95,7 +95,8 @@ object VirtualMachineDefinition {
                     .asString()
                     .withUnits(ExUnoUnit.UNITLESS)
                     .withCategory(ExUnoCategory.DETAILS)
-                    .withMetadata("meta_json_field", "id"),
+                    .withMetadata("meta_json_field", "id")
+                    .withTag("custom"),
 
                 MetricDefinition("mac_addresses", "MAC Addresses")
                     .asProperty()

@@ -43,10 +43,10 @@ class MetricEventProcessor(connectionInfo: ConnectionInfo) {
 
                     when (metric.dataType) {
                         ExUnoDataType.STRING -> {
-                            // Fires when the event's type label ends with the metric's string
-                            // value, ignoring case; a label "Power State Error" fires on value
-                            // "error".
-                            if (eventDef.typeLabel.endsWith(metric.stringValue, true)) {
+                            // Fires when the event's type label, after its first word, equals the
+                            // metric's string value, ignoring case; a label "Status Revert Resize"
+                            // fires on value "revert resize" only.
+                            if (eventDef.typeLabel.substringAfter(' ').equals(metric.stringValue, true)) {
                                 ExUnoLogger.debug("Creating event ${eventDef.type} for ${resource.uniqueId}")
                                 (resource as ExUnoResource).addEvent(eventDef.toEvent(eventDef.typeLabel))
                                 eventCount += 1
