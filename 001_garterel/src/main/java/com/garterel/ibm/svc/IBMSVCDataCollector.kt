@@ -30,15 +30,15 @@ class IBMSVCDataCollector : ISelfDescribingDataCollector {
 
     override fun describeConnectionInfo(): IConnectionInfoDefinition = CONNECTION_INFO_DEFINITION
 
-    override fun getCollectorLabel(): String = "IBM SVC"
+    override val collectorLabel: String get() = "IBM SVC"
 
-    override fun getCollectorType(): String = "bm.exuno.ibmsvc"
+    override val collectorType: String get() = "bm.exuno.ibmsvc"
 
-    override fun getCollectorVersion(): String = "2.2.7"
+    override val collectorVersion: String get() = "2.2.7"
 
-    override fun getEndpointDescription(): String = "IBM SVC is IBM's enterprise storage to support large scale workloads."
+    override val endpointDescription: String get() = "IBM SVC is IBM's enterprise storage to support large scale workloads."
 
-    override fun getCollectorDescription(): String = "For IBM SVC, disk capacities, IOps, and memory are important to " +
+    override val collectorDescription: String get() = "For IBM SVC, disk capacities, IOps, and memory are important to " +
             "monitor to determine if there are bottlenecks in the system."
 
     /**

@@ -86,7 +86,7 @@ internal class SecureShellClient(private val connectionInfo: ConnectionInfo,
         commandRunner.execute(commandString)
       }
     } catch (throwable: Throwable) {
-      return commandExceptionHandler(throwable, command)
+      return commandExceptionHandler(throwable, command, commandString)
     }
 
     if (result.exitCode != 0) {
@@ -113,7 +113,7 @@ internal class SecureShellClient(private val connectionInfo: ConnectionInfo,
     return commandExecutionResult
   }
 
-  private fun commandExceptionHandler(throwable: Throwable, command: Command): ExecutionResult {
+  private fun commandExceptionHandler(throwable: Throwable, command: Command, commandString: String): ExecutionResult {
     val hostErrorMessage = "Please verify the Host and Port are correct."
     when (throwable.cause) {
       is UnknownHostException -> {
@@ -129,7 +129,7 @@ internal class SecureShellClient(private val connectionInfo: ConnectionInfo,
         val message = "The execution of command $command raised an exception with message: " +
                       throwable.message
         ExUnoLogger.error(message, throwable)
-        throw ExUnoException(message)
+        return ExecutionResult.ThrownException(command, commandString, throwable)
       }
     }
   }

@@ -26,10 +26,10 @@ class ClusterCollection(private val connectionInfo: ConnectionInfo) {
         // Without a system row there is no cluster to build, so no stats or events are fetched.
         if (lsSystemTable.isEmpty()) return emptyList()
         val rowsStats = secureShellClient.getTable(Command.SystemStats)
-        val statsInfo = join(lsSystemTable, rowsStats)
+        val statsInfo = lsSystemTable.join(rowsStats)
 
         // Create the resource.
-        val clusters = convertRowsToResources(statsInfo, CLUSTER_DEFINITION)
+        val clusters = statsInfo.convertRowsToResources(CLUSTER_DEFINITION)
         // Events are skipped entirely when the configured severity is Off; any other value, even
         // an unknown one, still fetches the tables, and EventHelper then filters per definition.
         if (connectionInfo.get(DataProviderCentricConnectionInfoKeys.EventSeverity.toString()) != EventSeverity.Off.toString()) {

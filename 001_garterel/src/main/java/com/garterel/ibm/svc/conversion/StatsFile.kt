@@ -24,15 +24,15 @@ class StatsFile(val filename: String) {
         abstract val fieldList : Collection<IField>
 
         /**
-         *  Takes the whole contents of a file as a list of lines and returns a list of rows, each row being a map
+         *  Takes the whole contents of each file, one string per file, and returns a list of rows, each row being a map
          *  keyed by [IField.header].
          */
-        abstract val fileToTableConversion: (fileLines: List<String>) -> List<Map<String, RowValue>>
+        abstract val fileToTableConversion: (files: List<String>) -> List<Map<String, RowValue>>
 
         /**
          * Created on first use and shared by every conversion of that file type.
          */
-        protected val xmlMapper: XmlMapper by lazy { createXmlMapper() }
+        internal val xmlMapper: XmlMapper by lazy { VirtualDiskXmlMapperFactory() }
 
         object VirtualDisk : StatsFileType() {
 
@@ -108,7 +108,7 @@ class StatsFile(val filename: String) {
              * Each field carries its own converter, so adding a column only means adding an enum
              * constant with a header and converter.
              */
-            private interface ICanConvertPropertiesIntoRowValues : IField {
+            internal interface ICanConvertPropertiesIntoRowValues : IField {
                 val convert: (VirtualDiskStatsPOJO) -> RowValue?
             }
 
@@ -116,14 +116,14 @@ class StatsFile(val filename: String) {
              * The headers here become the row map keys and must stay unique. A duplicate header
              * would make one column overwrite the other in [addToOrUpdateOutputTable].
              */
-            private enum class FieldsFromVirtualDisk : ICanConvertPropertiesIntoRowValues {
+            internal enum class FieldsFromVirtualDisk : ICanConvertPropertiesIntoRowValues {
                 VirtualDiskId {
                     override val header: String = "virtual_disk_id"
-                    override val convert = virtualDiskIdConvert
+                    override val convert = VirtualDiskIdConvert
                 },
                 VirtualDiskName {
                     override val header: String = "virtual_disk_name"
-                    override val convert = virtualDiskNameConvert
+                    override val convert = VirtualDiskNameConvert
                 },
                 VDiskReadOperations {
                     override val header: String = "VDisk read operations"
@@ -317,22 +317,16 @@ class StatsFile(val filename: String) {
                 FieldsFromVirtualDisk.values().asList() + SampleTimeInSecondsSinceEpoch
 
             /**
-             * The lines are rejoined with newlines because the XML mapper needs the whole
-             * document. A root without vdsk elements yields an empty list.
+             * Each string is one whole XML document, one per node's file; counters of the same
+             * disk are summed across the files. A root without vdsk elements yields no rows.
              */
-            override val fileToTableConversion: (List<String>) -> List<Map<String, RowValue>> = { fileLines ->
-                val root = xmlMapper.readValue(fileLines.joinToString("\n"), VirtualDiskStatsPOJO.Root::class.java)
-                val sampleTime = calculateSampleTime(root.timestamp, root.timezone)
-                val outputTable = mutableMapOf<Int, MutableMap<String, RowValue>>()
-                root.vdsk?.forEach { addToOrUpdateOutputTable(outputTable, it, sampleTime) }
-                outputTable.values.toList()
-            }
+            override val fileToTableConversion: (List<String>) -> List<Map<String, RowValue>> = VirtualDiskFileToTable
 
             /**
              *  Iterates through all the fields in [FieldsFromVirtualDisk] to add to or update an entry in
              *  [outputTable].  Values for a disk already in the table are summed.
              */
-            private fun addToOrUpdateOutputTable(
+            internal fun addToOrUpdateOutputTable(
                 outputTable: MutableMap<Int, MutableMap<String, RowValue>>,
                 virtualDisk: VirtualDiskStatsPOJO.VirtualDisk,
                 sampleTime: RowValue.Long?
@@ -390,7 +384,7 @@ class StatsFile(val filename: String) {
                 kProperty1.get(virtualDisk)?.let { RowValue.BigInteger(it) }
             }
 
-            private fun calculateSampleTime(timestamp: String?, timezone: String?): RowValue.Long? {
+            internal fun calculateSampleTime(timestamp: String?, timezone: String?): RowValue.Long? {
                 val time = try {
                     OffsetDateTime.parse(
                         "$timestamp $timezone ",

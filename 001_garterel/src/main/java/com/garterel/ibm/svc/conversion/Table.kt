@@ -111,7 +111,7 @@ fun List<Map<String, RowValue>>.convertRowsToResources(resourceDefinition: SVCRe
 
 /**
  * Changes the timestamp property of the given metrics to the epoch milliseconds time that they were gathered
- * as specified by the value of [StatsFile.StatsFileType.VirtualDisk.sampleTimeInSecondsSinceEpoch]
+ * as specified by the value of [StatsFile.StatsFileType.VirtualDisk.SampleTimeInSecondsSinceEpoch]
  */
 fun specifyTimestampOfStatFileMetrics(row: Map<String, RowValue>, metrics: List<ExUnoMetric>){
     if (metrics.isEmpty()) {
@@ -120,7 +120,7 @@ fun specifyTimestampOfStatFileMetrics(row: Map<String, RowValue>, metrics: List<
 
     // The row holds whole seconds since the epoch; rows without a Long sample time keep their
     // metrics' existing timestamps.
-    val sampleEpochMillis = (row[StatsFile.StatsFileType.VirtualDisk.sampleTimeInSecondsSinceEpoch.header] as? RowValue.Long) ?: return
+    val sampleEpochMillis = (row[StatsFile.StatsFileType.VirtualDisk.SampleTimeInSecondsSinceEpoch.header] as? RowValue.Long) ?: return
     // Seconds become milliseconds for Date, e.g. 1,500,000,000 s becomes 1,500,000,000,000 ms.
     val sampleMillisecondsSinceEpoch = sampleEpochMillis.value * 1000
     val date = Date(sampleMillisecondsSinceEpoch)

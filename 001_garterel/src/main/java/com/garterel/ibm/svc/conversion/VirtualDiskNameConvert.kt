@@ -8,7 +8,7 @@ internal object VirtualDiskNameConvert : (VirtualDiskStatsPOJO) -> RowValue? {
         // Root yields null; the name column is filled from the disk's id string, not from idx.
         return when (pojo) {
             is VirtualDiskStatsPOJO.Root -> null
-            is VirtualDiskStatsPOJO.VirtualDisk_2 -> {
+            is VirtualDiskStatsPOJO.VirtualDisk -> {
                 RowValue.String(pojo.id)
             }
         }

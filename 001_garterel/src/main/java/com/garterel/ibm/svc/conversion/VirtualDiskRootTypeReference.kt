@@ -6,4 +6,4 @@ import com.fasterxml.jackson.core.type.TypeReference
 /**
  * A concrete subclass keeps the Root generic type visible to Jackson at runtime.
  */
-class VirtualDiskRootTypeReference : TypeReference<VirtualDiskStatsPOJO.Root>()
+internal class VirtualDiskRootTypeReference : TypeReference<VirtualDiskStatsPOJO.Root>()

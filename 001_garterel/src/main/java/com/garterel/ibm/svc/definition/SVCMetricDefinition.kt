@@ -21,7 +21,7 @@ sealed class SVCMetricDefinition(protected val metricDefinition: MetricDefinitio
      */
     private constructor(type: String, typeLabel: String) : this(MetricDefinition(type, typeLabel))
 
-    class FieldBased(type: String, typeLabel: String, val field: IField) : SVCMetricDefinition(type, typeLabel) {
+    class FieldBased(metricName: String, label: String, val field: IField) : SVCMetricDefinition(metricName, label) {
 
         // Each builder mutates the shared wrapped definition and returns this instance, so calls
         // can be chained.
@@ -66,7 +66,8 @@ sealed class SVCMetricDefinition(protected val metricDefinition: MetricDefinitio
         }
     }
 
-    class AggregatedRelatives(type: String, typeLabel: String, private val relativeToMetricKey: Map<ResourceType, String>, private val operation: Operation) : SVCMetricDefinition(type, typeLabel) {
+    class AggregatedRelatives(metricName: String, label: String, relativeAndMetricName: Map<ResourceType, String>, private val operation: Operation) : SVCMetricDefinition(metricName, label) {
+        private val relativeToMetricKey = relativeAndMetricName
 
         init {
             // The description is fixed at construction from the operation and the relative metric
@@ -145,7 +146,9 @@ sealed class SVCMetricDefinition(protected val metricDefinition: MetricDefinitio
         }
     }
 
-    class Aggregate(type: String, typeLabel: String, private val typesToAggregate: List<String>, private val operation: Operation) : SVCMetricDefinition(type, typeLabel) {
+    class Aggregate(metricName: String, label: String, dependentsMetricNames: List<String>, calculation: Operation) : SVCMetricDefinition(metricName, label) {
+        private val typesToAggregate = dependentsMetricNames
+        private val operation = calculation
 
         init {
             metricDefinition.withDescription("The ${operation.noun} of ${typesToAggregate.joinToString()} metrics.")

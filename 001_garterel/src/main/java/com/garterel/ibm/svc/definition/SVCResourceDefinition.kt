@@ -49,10 +49,10 @@ class SVCResourceDefinition private constructor(private val resourceType: Resour
      * Registers field-based metrics read from the output of the given [Command] and adds them
      * to the underlying resource definition.
      */
-    fun withFieldBasedMetrics(command: Command, metricDefinitions: Array<SVCMetricDefinition.FieldBased>): SVCResourceDefinition {
+    fun withFieldBasedMetrics(metricSource: Command, vararg metricDefinitions: SVCMetricDefinition.FieldBased): SVCResourceDefinition {
         // Metrics registered again for the same command are appended to the existing list, not
         // replacing it; duplicates are kept.
-        _commandToMetrics.getOrPut(command) { mutableListOf() }.addAll(metricDefinitions)
+        _commandToMetrics.getOrPut(metricSource) { mutableListOf() }.addAll(metricDefinitions)
         // Every with* registration also forwards to the wrapped ResourceDefinition, so the
         // delegated IResourceDefinition view lists the same metrics as these grouped maps.
         resourceDefinition.withMetricDefinitions(metricDefinitions.asList())
@@ -63,7 +63,7 @@ class SVCResourceDefinition private constructor(private val resourceType: Resour
      * Registers field-based metrics read from the given [StatsFile.StatsFileType] and adds them
      * to the underlying resource definition.
      */
-    fun withMetricsFromStatsFiles(statsFile: StatsFile.StatsFileType, metricDefinitions: Array<SVCMetricDefinition.FieldBased>): SVCResourceDefinition {
+    fun withMetricsFromStatsFiles(statsFile: StatsFile.StatsFileType, vararg metricDefinitions: SVCMetricDefinition.FieldBased): SVCResourceDefinition {
         // Registering the same stats file type again appends to its list, as for commands.
         _statsFileToMetrics.getOrPut(statsFile) { mutableListOf() }.addAll(metricDefinitions)
         resourceDefinition.withMetricDefinitions(metricDefinitions.asList())

@@ -3,8 +3,6 @@ package com.garterel.ibm.svc.definition
 import com.garterel.exuno.result.ExUnoResource
 import com.garterel.ibm.svc.conversion.StatsFile
 
-typealias ResourceType = SVCPoller.ResourceType
-
 /**
  * Combines two resources into one, as when merging results that share a resource.
  */
@@ -19,9 +17,3 @@ typealias ResourceIdToExUnoResourceMap = MutableMap<String, ExUnoResource>
  * Lists the content of each stats file type.
  */
 typealias StatsFileToFileContentMap = Map<StatsFile.StatsFileType, List<String>>
-
-typealias IBMMetricVariant = SVCMetricTransformation.Result
-
-typealias IBMMetricBuilder = SVCMetricTransformation.Builder
-
-typealias IBMMetricModificationContext = SVCMetricTransformation.ModificationContext

@@ -190,7 +190,7 @@ val POOL_DEFINITION = SVCResourceDefinition(
                         field = Command.ManagedDiskGroup.Fields.OwnerType
                 ).asProperty().asString().withUnits(ExUnoUnit.UNITLESS).withCategory(ExUnoCategory.DETAILS).withDescription("Indicates the type of owning object, such as a file system or application.")
         )
-).withAggregatedMetrics(arrayOf(
+).withAggregatedMetrics(*arrayOf(
         SVCMetricDefinition.Aggregate(
                 metricName = "real_used_capacity",
                 label = "Real Used Capacity",
@@ -203,7 +203,7 @@ val POOL_DEFINITION = SVCResourceDefinition(
                 dependentsMetricNames = listOf(PoolMetricTypes.real_used_capacity.name, PoolMetricTypes.capacity.name),
                 calculation = SVCMetricDefinition.Aggregate.Operation.Percent(PoolMetricTypes.real_used_capacity.name, PoolMetricTypes.capacity.name)
         ).withCategory(ExUnoCategory.CAPACITY).withUnits(ExUnoUnit.PERCENT).asKpi().healthBelowStaticThreshold(85.0)
-)).withAggregatedRelativesMetrics(arrayOf(
+)).withAggregatedRelativesMetrics(*arrayOf(
         SVCMetricDefinition.AggregatedRelatives(
                 metricName = "average_read_operations",
                 label = "Average Read Operations",
@@ -248,7 +248,7 @@ val POOL_DEFINITION = SVCResourceDefinition(
                 relativeAndMetricName = mapOf(ResourceType.VirtualDisk to VirtualDiskLitMetricTypes.secondary_write_latency.name),
                 operation = SVCMetricDefinition.AggregatedRelatives.Operation.Average
         ).asCounter().withUnits(ExUnoUnit.MILLISECONDS)
-)).withEventDefinitions(arrayOf<IEventDefinition>(
+)).withEventDefinitions(*arrayOf<IEventDefinition>(
         EventDefinition(
                 PoolEventTypes.status_has_degraded.name,
                 "Status has Degraded"

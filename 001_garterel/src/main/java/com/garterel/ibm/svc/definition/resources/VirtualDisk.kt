@@ -677,10 +677,11 @@ val VIRTUAL_DISK_DEFINITION = SVCResourceDefinition(ResourceType.VirtualDisk)
  */
 enum class VirtualDiskMetricTypes {
 
-    // The name calculation looks this entry up with `toString()` rather than `name`. On a plain
-    // enum that returns the declared identifier "NAME", so any `toString()` override or rename
-    // changes the key used for naming.
-    NAME,
+    // The name calculation looks this entry up with `toString()` rather than `name`, so it
+    // returns the metric key "name".
+    NAME {
+        override fun toString() = "name"
+    },
     id,
     status,
     total_capacity,
