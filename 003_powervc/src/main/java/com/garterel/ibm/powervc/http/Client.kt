@@ -35,7 +35,7 @@ class Client(vertx: Vertx, private val connectionInfo: ConnectionInfo) {
     /**
      * The connection timeout is read in seconds.
      */
-    private val httpClient: HttpClient = HttpClient(vertx, Duration.ofSeconds(connectionInfo.getLong("connection_timeout")), verificationPolicy = tlsConfig.verificationPolicy)
+    private val httpClient: HttpClient = HttpClient(vertx, Duration.ofSeconds(connectionInfo.getLong("connection_timeout")), tlsVerificationPolicy = tlsConfig.verificationPolicy)
     private val webServiceClient: WebServiceClient
 
     init {
