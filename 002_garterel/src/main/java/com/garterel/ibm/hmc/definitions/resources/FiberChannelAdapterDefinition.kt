@@ -16,12 +16,12 @@ object FiberChannelAdapterDefinition {
     private val metricDefinitions: List<IBMHMCMetricDefinition> = listOf(
             powerSystemKey,
             IBMHMCMetricDefinition(
-                    key = "physical_location",
-                    canonicalName = "Physical Location",
-                    valuePaths = listOf("physicalLocation"),
-                    isChildKey = true
+                    type = "physical_location",
+                    typeLabel = "Physical Location",
+                    viosMetricResponsePath = listOf("physicalLocation"),
+                    isMergeKey = true
             ).apply {
-                // This is the adapter's key. The constructor also flags it isChildKey, which the
+                // This is the adapter's key. The constructor also flags it isMergeKey, which the
                 // port's physical_location is not.
                 withDescription("Physical location of the fiber channel adapter")
                 asKey()
@@ -30,14 +30,12 @@ object FiberChannelAdapterDefinition {
                 asString()
             },
             IBMHMCMetricDefinition(
-                    key = "world_wide_port_name",
-                    canonicalName = "World Wide Port Name",
-                    valuePaths = listOf("wwpn"),
-                    arrayIndex = 0
+                    type = "world_wide_port_name",
+                    typeLabel = "World Wide Port Name",
+                    viosMetricResponsePath = listOf("wwpn")
 
             ).apply {
-                // Only the entry at arrayIndex 0 under wwpn is read, and that value is also
-                // exposed as the external identifier.
+                // The wwpn value is also exposed as the external identifier.
                 withDescription("World Wide Port Name of the fiber channel adapter")
                 asProperty()
                 withCategory(ExUnoCategory.DETAILS)
@@ -46,9 +44,9 @@ object FiberChannelAdapterDefinition {
                 asExternalIdentifier()
             },
             IBMHMCMetricDefinition(
-                    key = "running_speed",
-                    canonicalName = "Running Speed",
-                    valuePaths = listOf("physicalLocation")
+                    type = "running_speed",
+                    typeLabel = "Running Speed",
+                    viosMetricResponsePath = listOf("physicalLocation")
             ).apply {
                 withDescription("Running speed of the fiber channel adapter")
                 asProperty()
@@ -57,10 +55,10 @@ object FiberChannelAdapterDefinition {
                 asString()
             },
             IBMHMCMetricDefinition(
-                    key = "throughput",
-                    canonicalName = "Throughput",
-                    calculateFromKeys = listOf("read_throughput", "write_throughput"),
-                    calculatedType = IBMHMCMetricDefinition.CalculatedType.SUM
+                    type = "throughput",
+                    typeLabel = "Throughput",
+                    fromMetrics = listOf("read_throughput", "write_throughput"),
+                    calculatedMetricType = IBMHMCMetricDefinition.CalculatedType.SUM
             ).apply {
                 // This is the SUM of read_throughput and write_throughput rather than a value read
                 // from a path. For example, 4096 bytes read plus 1024 bytes written gives 5120.
@@ -71,10 +69,10 @@ object FiberChannelAdapterDefinition {
                 withTags("KPI")
             },
             IBMHMCMetricDefinition(
-                    key = "operations",
-                    canonicalName = "Operations",
-                    calculateFromKeys = listOf("reads", "writes"),
-                    calculatedType = IBMHMCMetricDefinition.CalculatedType.SUM
+                    type = "operations",
+                    typeLabel = "Operations",
+                    fromMetrics = listOf("reads", "writes"),
+                    calculatedMetricType = IBMHMCMetricDefinition.CalculatedType.SUM
             ).apply {
                 // This is the SUM of reads and writes. For example, 30 reads plus 12 writes gives
                 // 42 operations.
@@ -85,9 +83,9 @@ object FiberChannelAdapterDefinition {
                 withTags("KPI")
             },
             IBMHMCMetricDefinition(
-                    key = "read_throughput",
-                    canonicalName = "Read Throughput",
-                    valuePaths = listOf("readBytes")
+                    type = "read_throughput",
+                    typeLabel = "Read Throughput",
+                    viosMetricResponsePath = listOf("readBytes")
             ).apply {
                 withDescription("Data read")
                 withCategory(ExUnoCategory.PERFORMANCE)
@@ -95,9 +93,9 @@ object FiberChannelAdapterDefinition {
                 asCounter()
             },
             IBMHMCMetricDefinition(
-                    key = "write_throughput",
-                    canonicalName = "Write Throughput",
-                    valuePaths = listOf("writeBytes")
+                    type = "write_throughput",
+                    typeLabel = "Write Throughput",
+                    viosMetricResponsePath = listOf("writeBytes")
             ).apply {
                 withDescription("Data written")
                 withCategory(ExUnoCategory.PERFORMANCE)
@@ -105,9 +103,9 @@ object FiberChannelAdapterDefinition {
                 asCounter()
             },
             IBMHMCMetricDefinition(
-                    key = "reads",
-                    canonicalName = "Reads",
-                    valuePaths = listOf("numOfReads")
+                    type = "reads",
+                    typeLabel = "Reads",
+                    viosMetricResponsePath = listOf("numOfReads")
             ).apply {
                 withDescription("Number of reads")
                 withCategory(ExUnoCategory.PERFORMANCE)
@@ -115,9 +113,9 @@ object FiberChannelAdapterDefinition {
                 asCounter()
             },
             IBMHMCMetricDefinition(
-                    key = "writes",
-                    canonicalName = "Writes",
-                    valuePaths = listOf("numOfWrites")
+                    type = "writes",
+                    typeLabel = "Writes",
+                    viosMetricResponsePath = listOf("numOfWrites")
             ).apply {
                 withDescription("Number of writes")
                 withCategory(ExUnoCategory.PERFORMANCE)
@@ -137,13 +135,13 @@ object FiberChannelAdapterDefinition {
      * is.
      */
     val definition: IBMHMCResourceDefinition = IBMHMCResourceDefinition(
-            key = "fiber_channel_adapter",
-            canonicalName = "Fiber Channel Adapter",
-            metricDefinitions = metricDefinitions,
-            eventDefinitions = eventDefinitions,
-            metricRequestor = IBMHMCResourceDefinition.MetricEndpoint(
-                    path = listOf("storage", "fiberChannelAdapters"),
-                    associatedChildResource = listOf(FiberChannelPortDefinition.definition)
+            type = "fiber_channel_adapter",
+            typeLabel = "Fiber Channel Adapter",
+            hmcMetricDefinitions = metricDefinitions,
+            hmcEventDefinitions = eventDefinitions,
+            metricEndpoint = IBMHMCResourceDefinition.MetricEndpoint(
+                    resourcePathRelativeToParent = listOf("storage", "fiberChannelAdapters"),
+                    childDefinitions = listOf(FiberChannelPortDefinition.definition)
             )
     )
 }

@@ -15,12 +15,12 @@ object FiberChannelPortDefinition {
     private val metricDefinitions: List<IBMHMCMetricDefinition> = listOf(
             powerSystemKey,
             IBMHMCMetricDefinition(
-                    key = "physical_location",
-                    canonicalName = "Physical Location",
-                    valuePaths = listOf("physicalLocation")
+                    type = "physical_location",
+                    typeLabel = "Physical Location",
+                    viosMetricResponsePath = listOf("physicalLocation")
             ).apply {
                 // This is the port's key. Unlike the adapter's physical_location, it carries no
-                // isChildKey flag.
+                // isMergeKey flag.
                 withDescription("Physical location of the fiber channel port")
                 asKey()
                 withCategory(ExUnoCategory.DETAILS)
@@ -28,14 +28,12 @@ object FiberChannelPortDefinition {
                 asString()
             },
             IBMHMCMetricDefinition(
-                    key = "world_wide_port_name",
-                    canonicalName = "World Wide Port Name",
-                    valuePaths = listOf("wwpn"),
-                    arrayIndex = 0
+                    type = "world_wide_port_name",
+                    typeLabel = "World Wide Port Name",
+                    viosMetricResponsePath = listOf("wwpn")
 
             ).apply {
-                // As on the adapter, only the entry at arrayIndex 0 under wwpn is used, and it
-                // also serves as the external identifier.
+                // As on the adapter, the wwpn value also serves as the external identifier.
                 withDescription("World Wide Port Name of the fiber channel port")
                 asProperty()
                 withCategory(ExUnoCategory.DETAILS)
@@ -44,9 +42,9 @@ object FiberChannelPortDefinition {
                 asExternalIdentifier()
             },
             IBMHMCMetricDefinition(
-                    key = "running_speed",
-                    canonicalName = "Running Speed",
-                    valuePaths = listOf("physicalLocation")
+                    type = "running_speed",
+                    typeLabel = "Running Speed",
+                    viosMetricResponsePath = listOf("physicalLocation")
             ).apply {
                 withDescription("Running speed of the fiber channel adapter")
                 asProperty()
@@ -55,10 +53,10 @@ object FiberChannelPortDefinition {
                 asString()
             },
             IBMHMCMetricDefinition(
-                    key = "throughput",
-                    canonicalName = "Throughput",
-                    calculateFromKeys = listOf("read_throughput", "write_throughput"),
-                    calculatedType = IBMHMCMetricDefinition.CalculatedType.SUM
+                    type = "throughput",
+                    typeLabel = "Throughput",
+                    fromMetrics = listOf("read_throughput", "write_throughput"),
+                    calculatedMetricType = IBMHMCMetricDefinition.CalculatedType.SUM
             ).apply {
                 // This is the SUM of read_throughput and write_throughput for this port. For
                 // example, 2048 bytes read plus 512 bytes written gives 2560.
@@ -69,10 +67,10 @@ object FiberChannelPortDefinition {
                 withTags("KPI")
             },
             IBMHMCMetricDefinition(
-                    key = "operations",
-                    canonicalName = "Operations",
-                    calculateFromKeys = listOf("reads", "writes"),
-                    calculatedType = IBMHMCMetricDefinition.CalculatedType.SUM
+                    type = "operations",
+                    typeLabel = "Operations",
+                    fromMetrics = listOf("reads", "writes"),
+                    calculatedMetricType = IBMHMCMetricDefinition.CalculatedType.SUM
             ).apply {
                 // This is the SUM of reads and writes for this port. For example, 8 reads plus 5
                 // writes gives 13 operations.
@@ -83,9 +81,9 @@ object FiberChannelPortDefinition {
                 withTags("KPI")
             },
             IBMHMCMetricDefinition(
-                    key = "read_throughput",
-                    canonicalName = "Read Throughput",
-                    valuePaths = listOf("readBytes")
+                    type = "read_throughput",
+                    typeLabel = "Read Throughput",
+                    viosMetricResponsePath = listOf("readBytes")
             ).apply {
                 withDescription("Data read")
                 withCategory(ExUnoCategory.PERFORMANCE)
@@ -93,9 +91,9 @@ object FiberChannelPortDefinition {
                 asCounter()
             },
             IBMHMCMetricDefinition(
-                    key = "write_throughput",
-                    canonicalName = "Write Throughput",
-                    valuePaths = listOf("writeBytes")
+                    type = "write_throughput",
+                    typeLabel = "Write Throughput",
+                    viosMetricResponsePath = listOf("writeBytes")
             ).apply {
                 withDescription("Data written")
                 withCategory(ExUnoCategory.PERFORMANCE)
@@ -103,9 +101,9 @@ object FiberChannelPortDefinition {
                 asCounter()
             },
             IBMHMCMetricDefinition(
-                    key = "reads",
-                    canonicalName = "Reads",
-                    valuePaths = listOf("numOfReads")
+                    type = "reads",
+                    typeLabel = "Reads",
+                    viosMetricResponsePath = listOf("numOfReads")
             ).apply {
                 withDescription("Number of reads")
                 withCategory(ExUnoCategory.PERFORMANCE)
@@ -113,9 +111,9 @@ object FiberChannelPortDefinition {
                 asCounter()
             },
             IBMHMCMetricDefinition(
-                    key = "writes",
-                    canonicalName = "Writes",
-                    valuePaths = listOf("numOfWrites")
+                    type = "writes",
+                    typeLabel = "Writes",
+                    viosMetricResponsePath = listOf("numOfWrites")
             ).apply {
                 withDescription("Number of writes")
                 withCategory(ExUnoCategory.PERFORMANCE)
@@ -134,12 +132,12 @@ object FiberChannelPortDefinition {
      * single segment "ports".
      */
     val definition: IBMHMCResourceDefinition = IBMHMCResourceDefinition(
-            key = "fiber_channel_port",
-            canonicalName = "Fiber Channel Port",
-            metricDefinitions = metricDefinitions,
-            eventDefinitions = eventDefinitions,
-            metricRequestor = IBMHMCResourceDefinition.MetricEndpoint(
-                    path = listOf("ports")
+            type = "fiber_channel_port",
+            typeLabel = "Fiber Channel Port",
+            hmcMetricDefinitions = metricDefinitions,
+            hmcEventDefinitions = eventDefinitions,
+            metricEndpoint = IBMHMCResourceDefinition.MetricEndpoint(
+                    resourcePathRelativeToParent = listOf("ports")
             )
     )
 }

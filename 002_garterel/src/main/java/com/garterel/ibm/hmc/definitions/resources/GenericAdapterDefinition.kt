@@ -16,14 +16,14 @@ object GenericAdapterDefinition {
     val definition: IBMHMCResourceDefinition
 
     init {
-        // keyIndex 0 with isIdentifier makes the physical location the first key part after the
+        // nameIndex 0 with isMergeKey makes the physical location the first key part after the
         // shared power system key, so two adapters in one system differ only by this value.
         val physicalLocationDefinition = IBMHMCMetricDefinition(
                 "physical_location",
                 "Physical Location",
-                jsonPropertyParts = listOf("physicalLocation"),
-                keyIndex = 0,
-                isIdentifier = true
+                viosMetricResponsePath = listOf("physicalLocation"),
+                nameIndex = 0,
+                isMergeKey = true
         ).apply {
             withDescription("Physical location of the generic adapter")
             asKey()
@@ -35,7 +35,7 @@ object GenericAdapterDefinition {
         val typeDefinition = IBMHMCMetricDefinition(
                 "type",
                 "Type",
-                jsonPropertyParts = listOf("type")
+                viosMetricResponsePath = listOf("type")
         ).apply {
             withDescription("Type of the generic adapter")
             asProperty()
@@ -49,8 +49,8 @@ object GenericAdapterDefinition {
         val throughputDefinition = IBMHMCMetricDefinition(
                 "throughput",
                 "Throughput",
-                calculatedType = IBMHMCMetricDefinition.CalculatedType.SUM,
-                calculateBasedOn = listOf("sent_throughput", "received_throughput")
+                calculatedMetricType = IBMHMCMetricDefinition.CalculatedType.SUM,
+                fromMetrics = listOf("sent_throughput", "received_throughput")
         ).apply {
             withDescription("Data sent and received")
             withCategory(ExUnoCategory.PERFORMANCE)
@@ -64,8 +64,8 @@ object GenericAdapterDefinition {
         val trafficDefinition = IBMHMCMetricDefinition(
                 "traffic",
                 "Traffic",
-                calculatedType = IBMHMCMetricDefinition.CalculatedType.SUM,
-                calculateBasedOn = listOf("sent_traffic", "received_traffic")
+                calculatedMetricType = IBMHMCMetricDefinition.CalculatedType.SUM,
+                fromMetrics = listOf("sent_traffic", "received_traffic")
         ).apply {
             withDescription("Total reads and writes")
             withCategory(ExUnoCategory.PERFORMANCE)
@@ -78,7 +78,7 @@ object GenericAdapterDefinition {
         val droppedTrafficDefinition = IBMHMCMetricDefinition(
                 "dropped_traffic",
                 "Dropped Traffic",
-                jsonPropertyParts = listOf("droppedPackets")
+                viosMetricResponsePath = listOf("droppedPackets")
         ).apply {
             // These counters reset when the VIOS reboots, so a drop in value marks a restart
             // rather than negative activity.
@@ -92,7 +92,7 @@ object GenericAdapterDefinition {
         val receivedTrafficDefinition = IBMHMCMetricDefinition(
                 "received_traffic",
                 "Received Traffic",
-                jsonPropertyParts = listOf("receivedPackets")
+                viosMetricResponsePath = listOf("receivedPackets")
         ).apply {
             withDescription("Counter of packets received by the adapter since reboot of VIOS")
             withCategory(ExUnoCategory.PERFORMANCE)
@@ -103,7 +103,7 @@ object GenericAdapterDefinition {
         val sentTrafficDefinition = IBMHMCMetricDefinition(
                 "sent_traffic",
                 "Sent Traffic",
-                jsonPropertyParts = listOf("sentPackets")
+                viosMetricResponsePath = listOf("sentPackets")
         ).apply {
             withDescription("Counter of packets sent by the adapter since reboot of VIOS")
             withCategory(ExUnoCategory.PERFORMANCE)
@@ -114,7 +114,7 @@ object GenericAdapterDefinition {
         val sentThroughputDefinition = IBMHMCMetricDefinition(
                 "sent_throughput",
                 "Sent Throughput",
-                jsonPropertyParts = listOf("sentBytes")
+                viosMetricResponsePath = listOf("sentBytes")
         ).apply {
             withDescription("Counter of bytes sent by the adapter since reboot of VIOS")
             withCategory(ExUnoCategory.PERFORMANCE)
@@ -125,7 +125,7 @@ object GenericAdapterDefinition {
         val receivedThroughputDefinition = IBMHMCMetricDefinition(
                 "received_throughput",
                 "Received Throughput",
-                jsonPropertyParts = listOf("receivedBytes")
+                viosMetricResponsePath = listOf("receivedBytes")
         ).apply {
             withDescription("Counter of bytes received by the adapter since reboot of VIOS")
             withCategory(ExUnoCategory.PERFORMANCE)
@@ -154,8 +154,8 @@ object GenericAdapterDefinition {
         definition = IBMHMCResourceDefinition(
                 "generic_adapter",
                 "Generic Adapter",
-                metricDefinitions = metricDefinitions,
-                eventDefinitions = eventDefinitions,
+                hmcMetricDefinitions = metricDefinitions,
+                hmcEventDefinitions = eventDefinitions,
                 metricEndpoint = IBMHMCResourceDefinition.MetricEndpoint(listOf("network", "genericAdapters"))
         )
     }

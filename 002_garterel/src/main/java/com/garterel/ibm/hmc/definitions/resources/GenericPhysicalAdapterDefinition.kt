@@ -15,14 +15,14 @@ object GenericPhysicalAdapterDefinition {
     val definition: IBMHMCResourceDefinition
 
     init {
-        // keyIndex 0 with isIdentifier puts the physical location first among this resource's own
+        // nameIndex 0 with isMergeKey puts the physical location first among this resource's own
         // key parts.
         val physicalLocationDefinition = IBMHMCMetricDefinition(
-                name = "physical_location",
-                displayName = "Physical Location",
-                jsonPropertyParts = listOf("physicalLocation"),
-                keyIndex = 0,
-                isIdentifier = true
+                type = "physical_location",
+                typeLabel = "Physical Location",
+                viosMetricResponsePath = listOf("physicalLocation"),
+                nameIndex = 0,
+                isMergeKey = true
         ).apply {
             withDescription("Physical location of the adapter")
             asKey()
@@ -32,9 +32,9 @@ object GenericPhysicalAdapterDefinition {
         }
 
         val typeDefinition = IBMHMCMetricDefinition(
-                name = "type",
-                displayName = "Type",
-                jsonPropertyParts = listOf("type")
+                type = "type",
+                typeLabel = "Type",
+                viosMetricResponsePath = listOf("type")
         ).apply {
             withDescription("Type of the adapter")
             asProperty()
@@ -46,10 +46,10 @@ object GenericPhysicalAdapterDefinition {
         // SUM of the read and write byte counters, e.g. 2048 read plus 1024 written gives 3072
         // bytes.
         val throughputDefinition = IBMHMCMetricDefinition(
-                name = "throughput",
-                displayName = "Throughput",
-                calculatedType = IBMHMCMetricDefinition.CalculatedType.SUM,
-                calculateBasedOn = listOf("read_throughput", "write_throughput")
+                type = "throughput",
+                typeLabel = "Throughput",
+                calculatedMetricType = IBMHMCMetricDefinition.CalculatedType.SUM,
+                fromMetrics = listOf("read_throughput", "write_throughput")
         ).apply {
             withDescription("Data read and written")
             withCategory(ExUnoCategory.PERFORMANCE)
@@ -61,10 +61,10 @@ object GenericPhysicalAdapterDefinition {
         // SUM of the read and write counts, e.g. 5 reads plus 3 writes gives 8 operations,
         // reported in OPS although its inputs use READS and WRITES units.
         val operationsDefinition = IBMHMCMetricDefinition(
-                name = "operations",
-                displayName = "Operations",
-                calculatedType = IBMHMCMetricDefinition.CalculatedType.SUM,
-                calculateBasedOn = listOf("reads", "writes")
+                type = "operations",
+                typeLabel = "Operations",
+                calculatedMetricType = IBMHMCMetricDefinition.CalculatedType.SUM,
+                fromMetrics = listOf("reads", "writes")
         ).apply {
             withDescription("Total reads and writes")
             withCategory(ExUnoCategory.PERFORMANCE)
@@ -74,9 +74,9 @@ object GenericPhysicalAdapterDefinition {
         }
 
         val readThroughputDefinition = IBMHMCMetricDefinition(
-                name = "read_throughput",
-                displayName = "Read Throughput",
-                jsonPropertyParts = listOf("readBytes")
+                type = "read_throughput",
+                typeLabel = "Read Throughput",
+                viosMetricResponsePath = listOf("readBytes")
         ).apply {
             withDescription("Data read")
             withCategory(ExUnoCategory.PERFORMANCE)
@@ -85,9 +85,9 @@ object GenericPhysicalAdapterDefinition {
         }
 
         val writeThroughputDefinition = IBMHMCMetricDefinition(
-                name = "write_throughput",
-                displayName = "Write Throughput",
-                jsonPropertyParts = listOf("writeBytes")
+                type = "write_throughput",
+                typeLabel = "Write Throughput",
+                viosMetricResponsePath = listOf("writeBytes")
         ).apply {
             withDescription("Data written")
             withCategory(ExUnoCategory.PERFORMANCE)
@@ -96,9 +96,9 @@ object GenericPhysicalAdapterDefinition {
         }
 
         val readsDefinition = IBMHMCMetricDefinition(
-                name = "reads",
-                displayName = "Reads",
-                jsonPropertyParts = listOf("numOfReads")
+                type = "reads",
+                typeLabel = "Reads",
+                viosMetricResponsePath = listOf("numOfReads")
         ).apply {
             withDescription("Number of reads")
             withCategory(ExUnoCategory.PERFORMANCE)
@@ -107,9 +107,9 @@ object GenericPhysicalAdapterDefinition {
         }
 
         val writesDefinition = IBMHMCMetricDefinition(
-                name = "writes",
-                displayName = "Writes",
-                jsonPropertyParts = listOf("numOfWrites")
+                type = "writes",
+                typeLabel = "Writes",
+                viosMetricResponsePath = listOf("numOfWrites")
         ).apply {
             withDescription("Number of writes")
             withCategory(ExUnoCategory.PERFORMANCE)
@@ -137,8 +137,8 @@ object GenericPhysicalAdapterDefinition {
         definition = IBMHMCResourceDefinition(
                 "generic_physical_adapter",
                 "Generic Physical Adapter",
-                metricDefinitions = metricDefinitions,
-                eventDefinitions = eventDefinitions,
+                hmcMetricDefinitions = metricDefinitions,
+                hmcEventDefinitions = eventDefinitions,
                 metricEndpoint = IBMHMCResourceDefinition.MetricEndpoint(listOf("storage", "genericPhysicalAdapters"))
         )
     }

@@ -10,7 +10,7 @@ import com.garterel.ibm.hmc.XML_TEXT_CONTENT
 object GenericVirtualAdapterDefinition {
     /**
      * The calculated metrics use the ids of the interval metrics, so renaming one of those ids
-     * without also updating calculatedFrom leaves the sum without its inputs.
+     * without also updating fromMetrics leaves the sum without its inputs.
      */
     private val metricDefinitions = listOf(
         powerSystemKey,
@@ -19,18 +19,14 @@ object GenericVirtualAdapterDefinition {
 
         // These are tags/annotations without changing values that are used for inventory and grouping.
         IBMHMCMetricDefinition(
-            id = "physical_location" ,
-            label = "Physical Location",
-            propertyPath = listOf("content", "VirtualSCSIClientAdapter:VirtualSCSIClientAdapter", "ServerAdapter", "LocationCode", XML_TEXT_CONTENT),
-            attributePath = listOf("physicalLocation"),
-            id2FallbackList = listOf("physicalLocation"),
-            arrayIndex = 0,
-            fallbackToAttribute = true).apply {
-            // The location is taken from the XML content path first, from the first element
-            // (arrayIndex 0). If that path gives nothing, it falls back to the physicalLocation
-            // attribute.
+            type = "physical_location" ,
+            typeLabel = "Physical Location",
+            xmlResponsePath = listOf("content", "VirtualSCSIClientAdapter:VirtualSCSIClientAdapter", "ServerAdapter", "LocationCode", XML_TEXT_CONTENT),
+            viosMetricResponsePath = listOf("physicalLocation")).apply {
+            // The location is taken from the XML content path of the adapter entry, and from the
+            // physicalLocation attribute of the VIOS metrics; both merge into one resource.
             withDescription("Physical location of the adapter")
-            // This is the only key in the list, so changing its path or fallback changes which
+            // This is the only key in the list, so changing its paths changes which
             // adapters are treated as the same resource.
             asKey() // uniquely identifies this resource
             withCategory(ExUnoCategory.DETAILS)
@@ -38,9 +34,9 @@ object GenericVirtualAdapterDefinition {
             asString()
         },
         IBMHMCMetricDefinition(
-            id = "type" ,
-            label = "Type",
-            attributePath = listOf("type")).apply {
+            type = "type" ,
+            typeLabel = "Type",
+            viosMetricResponsePath = listOf("type")).apply {
             withDescription("Type of the adapter")
             asProperty()
             withCategory(ExUnoCategory.DETAILS)
@@ -51,10 +47,10 @@ object GenericVirtualAdapterDefinition {
         /************************************ Calculated Metrics ************************************/
 
         IBMHMCMetricDefinition(
-                id = "throughput",
-                label = "Throughput",
-                calculatedType = IBMHMCMetricDefinition.CalculatedType.SUM,
-                calculatedFrom = listOf("read_throughput", "write_throughput")).apply {
+                type = "throughput",
+                typeLabel = "Throughput",
+                calculatedMetricType = IBMHMCMetricDefinition.CalculatedType.SUM,
+                fromMetrics = listOf("read_throughput", "write_throughput")).apply {
             withDescription("Data read and written")
             withCategory(ExUnoCategory.PERFORMANCE)
             withUnits(ExUnoUnit.BYTES)
@@ -63,10 +59,10 @@ object GenericVirtualAdapterDefinition {
             withTags("KPI")
         },
         IBMHMCMetricDefinition(
-                id = "operations",
-                label = "Operations",
-                calculatedType = IBMHMCMetricDefinition.CalculatedType.SUM,
-                calculatedFrom = listOf("reads", "writes")).apply {
+                type = "operations",
+                typeLabel = "Operations",
+                calculatedMetricType = IBMHMCMetricDefinition.CalculatedType.SUM,
+                fromMetrics = listOf("reads", "writes")).apply {
             withDescription("Total reads and writes")
             withCategory(ExUnoCategory.PERFORMANCE)
             withUnits(ExUnoUnit.OPS)
@@ -77,36 +73,36 @@ object GenericVirtualAdapterDefinition {
         /************************************ Interval Data ************************************/
 
         IBMHMCMetricDefinition(
-                id = "read_throughput",
-                label = "Read Throughput",
-                attributePath = listOf("readBytes")).apply {
+                type = "read_throughput",
+                typeLabel = "Read Throughput",
+                viosMetricResponsePath = listOf("readBytes")).apply {
             withDescription("Data read")
             withCategory(ExUnoCategory.PERFORMANCE)
             withUnits(ExUnoUnit.BYTES)
             asCounter()
         },
         IBMHMCMetricDefinition(
-                id = "write_throughput",
-                label = "Write Throughput",
-                attributePath = listOf("writeBytes")).apply {
+                type = "write_throughput",
+                typeLabel = "Write Throughput",
+                viosMetricResponsePath = listOf("writeBytes")).apply {
             withDescription("Data written")
             withCategory(ExUnoCategory.PERFORMANCE)
             withUnits(ExUnoUnit.BYTES)
             asCounter()
         },
         IBMHMCMetricDefinition(
-                id = "reads",
-                label = "Reads",
-                attributePath = listOf("numOfReads")).apply {
+                type = "reads",
+                typeLabel = "Reads",
+                viosMetricResponsePath = listOf("numOfReads")).apply {
             withDescription("Number of reads")
             withCategory(ExUnoCategory.PERFORMANCE)
             withUnits(ExUnoUnit.READS)
             asCounter()
         },
         IBMHMCMetricDefinition(
-                id = "writes",
-                label = "Writes",
-                attributePath = listOf("numOfWrites")).apply {
+                type = "writes",
+                typeLabel = "Writes",
+                viosMetricResponsePath = listOf("numOfWrites")).apply {
             withDescription("Number of writes")
             withCategory(ExUnoCategory.PERFORMANCE)
             withUnits(ExUnoUnit.WRITES)
@@ -124,11 +120,11 @@ object GenericVirtualAdapterDefinition {
      * The resource definition for generic virtual adapters.
      */
     val definition = IBMHMCResourceDefinition(
-        id = "generic_virtual_adapter",
-        label = "Generic Virtual Adapter",
-        metricDefinitions = metricDefinitions,
-        eventDefinitions = eventDefinitions,
-        apiAttributeList = listOf("entry"),
-        metricEndPoint = IBMHMCResourceDefinition.MetricEndpoint(listOf("storage", "genericVirtualAdapters"))
+        type = "generic_virtual_adapter",
+        typeLabel = "Generic Virtual Adapter",
+        hmcMetricDefinitions = metricDefinitions,
+        hmcEventDefinitions = eventDefinitions,
+        resourcePath = listOf("entry"),
+        metricEndpoint = IBMHMCResourceDefinition.MetricEndpoint(listOf("storage", "genericVirtualAdapters"))
     )
 }

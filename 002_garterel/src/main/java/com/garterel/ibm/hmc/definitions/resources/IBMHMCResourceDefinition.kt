@@ -36,13 +36,11 @@ class IBMHMCResourceDefinition(
         return hmcMetricDefinitionsByType[type] ?: throw DefinitionNotFoundException("Could not find metric definition $type in resource type $typeLabel.")
     }
 
-    fun getMyMetricDefinitions(): Collection<IBMHMCMetricDefinition> {
-        return hmcMetricDefinitions
-    }
+    val myMetricDefinitions: Collection<IBMHMCMetricDefinition>
+        get() = hmcMetricDefinitions
 
-    fun getMyEventDefinitions(): Collection<IBMHMCEventDefinition> {
-        return hmcEventDefinitions
-    }
+    val myEventDefinitions: Collection<IBMHMCEventDefinition>
+        get() = hmcEventDefinitions
 
     /**
      * Builds a resource with no hrefs, relations or merge keys; every key definition must still be

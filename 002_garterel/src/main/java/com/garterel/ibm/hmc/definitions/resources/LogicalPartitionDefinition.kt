@@ -12,13 +12,13 @@ object LogicalPartitionDefinition {
 
     /**
      * Definitions that carry a "content" path read a value from the partition's XML entry, ending
-     * in its text node. Definitions that carry only a `list` path have no XML path and get their
+     * in its text node. Definitions that carry only a `phypMetricResponsePath` have no XML path and get their
      * value only through that path.
      */
     private val metricDefinitions = listOf(
             powerSystemKey,
 
-            IBMHMCMetricDefinition("id", "id", listOf("content", "LogicalPartition:LogicalPartition", "PartitionID", XML_TEXT_CONTENT), list = listOf("id")).apply {
+            IBMHMCMetricDefinition("id", "id", listOf("content", "LogicalPartition:LogicalPartition", "PartitionID", XML_TEXT_CONTENT), phypMetricResponsePath = listOf("id")).apply {
                 withDescription("The integer ID of the partition")
                 // The id is a key and also an external identifier, so changing its paths or type
                 // changes how partitions are identified.
@@ -67,7 +67,7 @@ object LogicalPartitionDefinition {
                 asBoolean()
             },
 
-            IBMHMCMetricDefinition("affinity_score", "Affinity Score", list = listOf("affinityScore")).apply {
+            IBMHMCMetricDefinition("affinity_score", "Affinity Score", phypMetricResponsePath = listOf("affinityScore")).apply {
                 // The score is bounded to 0 through 100, where 100 means perfect affinity
                 // placement.
                 withDescription("Value from 0-100 where 100 is perfect affinity placement.")
@@ -77,7 +77,7 @@ object LogicalPartitionDefinition {
                 withTags("KPI")
             },
 
-            IBMHMCMetricDefinition("memory_pool_id", "Memory Pool ID", list = listOf("memory", "poolId")).apply {
+            IBMHMCMetricDefinition("memory_pool_id", "Memory Pool ID", phypMetricResponsePath = listOf("memory", "poolId")).apply {
                 // A value of -1 means dedicated memory, so it is not a real pool id.
                 withDescription("Identifier of the memory pool assigned to this partition, -1 if dedicated")
 
@@ -89,7 +89,7 @@ object LogicalPartitionDefinition {
                 // partition it holds -1.
                 asExternalReferenceToChild()
             },
-            IBMHMCMetricDefinition("memory_pool_weight", "Memory Pool Weight", list = listOf("memory", "weight")).apply {
+            IBMHMCMetricDefinition("memory_pool_weight", "Memory Pool Weight", phypMetricResponsePath = listOf("memory", "weight")).apply {
                 withDescription("Memory weight of the partition")
 
                 asProperty()
@@ -98,7 +98,7 @@ object LogicalPartitionDefinition {
                 asFloat()
             },
 
-            IBMHMCMetricDefinition("processor_pool_id", "Processor Pool ID", list = listOf("processor", "poolId")).apply {
+            IBMHMCMetricDefinition("processor_pool_id", "Processor Pool ID", phypMetricResponsePath = listOf("processor", "poolId")).apply {
                 // A value of -1 means the partition uses dedicated processors.
                 withDescription("Processor pool identifier. It is -1 if lpar is in dedicated processor mode.")
 
@@ -110,7 +110,7 @@ object LogicalPartitionDefinition {
                 // processor mode.
                 asExternalReferenceToChild()
             },
-            IBMHMCMetricDefinition("processor_mode", "Processor Mode", list = listOf("processor", "mode")).apply {
+            IBMHMCMetricDefinition("processor_mode", "Processor Mode", phypMetricResponsePath = listOf("processor", "mode")).apply {
                 // 'donated' appears only for dedicated processors, while 'capped' and 'uncapped'
                 // appear only for shared processors.
                 withDescription("Mode of processor. The value for dedicated processor is 'donated' and the values for shared processors are 'capped' and 'uncapped'")
@@ -120,7 +120,7 @@ object LogicalPartitionDefinition {
                 withUnits(ExUnoUnit.UNITLESS)
                 asString()
             },
-            IBMHMCMetricDefinition("maximum_virtual_processors", "Maximum Virtual Processors", list = listOf("processor", "maxVirtualProcessors")).apply {
+            IBMHMCMetricDefinition("maximum_virtual_processors", "Maximum Virtual Processors", phypMetricResponsePath = listOf("processor", "maxVirtualProcessors")).apply {
                 withDescription("Maximum virtual processors assigned to the partition")
 
                 asProperty()
@@ -128,7 +128,7 @@ object LogicalPartitionDefinition {
                 withUnits(ExUnoUnit.UNITLESS)
                 asInteger()
             },
-            IBMHMCMetricDefinition("maximum_processing_units", "Maximum Processing Units", list = listOf("processor", "maxProcUnits")).apply {
+            IBMHMCMetricDefinition("maximum_processing_units", "Maximum Processing Units", phypMetricResponsePath = listOf("processor", "maxProcUnits")).apply {
                 withDescription("Maximum processing units assigned to the partition")
 
                 asProperty()
@@ -136,7 +136,7 @@ object LogicalPartitionDefinition {
                 withUnits(ExUnoUnit.UNITLESS)
                 asInteger()
             },
-            IBMHMCMetricDefinition("processor_weight", "Processor Weight", list = listOf("processor", "weight")).apply {
+            IBMHMCMetricDefinition("processor_weight", "Processor Weight", phypMetricResponsePath = listOf("processor", "weight")).apply {
                 withDescription("Processor weight of the partition")
 
                 asProperty()
@@ -189,7 +189,7 @@ object LogicalPartitionDefinition {
                 asString()
             },
 
-            IBMHMCMetricDefinition("current_memory_size", "Current Memory Size", list = listOf("memory", "logicalMem")).apply {
+            IBMHMCMetricDefinition("current_memory_size", "Current Memory Size", phypMetricResponsePath = listOf("memory", "logicalMem")).apply {
                 // Memory sizes in this group are reported in mebibytes as floats.
                 withDescription("Current memory size")
 
@@ -197,7 +197,7 @@ object LogicalPartitionDefinition {
                 withUnits(ExUnoUnit.MEBIBYTES)
                 asFloat()
             },
-            IBMHMCMetricDefinition("backed_physical_memory", "Backed Physical Memory", list = listOf("memory", "backedPhysicalMem")).apply {
+            IBMHMCMetricDefinition("backed_physical_memory", "Backed Physical Memory", phypMetricResponsePath = listOf("memory", "backedPhysicalMem")).apply {
                 // For a dedicated memory partition this equals the logical address space size, so
                 // it only differs from current memory for AMS partitions.
                 withDescription("For an AMS partition, this is the amount of physical memory from the Shared Memory pool that is backing the partition logical address space. For a dedicated memory partition this will be the size of the partition's logical address space")
@@ -206,7 +206,7 @@ object LogicalPartitionDefinition {
                 withUnits(ExUnoUnit.MEBIBYTES)
                 asFloat()
             },
-            IBMHMCMetricDefinition("total_io_memory", "Total I/O Memory", list = listOf("memory", "totalIOMem")).apply {
+            IBMHMCMetricDefinition("total_io_memory", "Total I/O Memory", phypMetricResponsePath = listOf("memory", "totalIOMem")).apply {
                 withDescription("Size of memory the partition is entitled to I/O map")
 
                 withCategory(ExUnoCategory.MEMORY)
@@ -214,7 +214,7 @@ object LogicalPartitionDefinition {
                 asFloat()
             },
 
-            IBMHMCMetricDefinition("mapped_io_memory", "Mapped I/O Memory", list = listOf("memory", "mappedIOMem")).apply {
+            IBMHMCMetricDefinition("mapped_io_memory", "Mapped I/O Memory", phypMetricResponsePath = listOf("memory", "mappedIOMem")).apply {
                 withDescription("Size of memory the partition has I/O mapped")
 
                 withCategory(ExUnoCategory.MEMORY)
@@ -222,7 +222,7 @@ object LogicalPartitionDefinition {
                 asFloat()
             },
 
-            IBMHMCMetricDefinition("deduplicated_memory", "Deduplicated Memory", list = listOf("memory", "dedupedMem")).apply {
+            IBMHMCMetricDefinition("deduplicated_memory", "Deduplicated Memory", phypMetricResponsePath = listOf("memory", "dedupedMem")).apply {
                 withDescription("The most recently collected number of bytes associated with the partition that have been deduplicated")
 
                 withCategory(ExUnoCategory.MEMORY)
@@ -230,7 +230,7 @@ object LogicalPartitionDefinition {
                 asFloat()
             },
 
-            IBMHMCMetricDefinition("assigned_memory", "Assigned Memory", list = listOf("memory", "assignedMem")).apply {
+            IBMHMCMetricDefinition("assigned_memory", "Assigned Memory", phypMetricResponsePath = listOf("memory", "assignedMem")).apply {
                 withDescription("Memory assigned to the partition")
 
                 withCategory(ExUnoCategory.MEMORY)
@@ -239,7 +239,7 @@ object LogicalPartitionDefinition {
             },
 
 
-            IBMHMCMetricDefinition("entitled_processor_cycles", "Entitled Processor Cycles", list = listOf("processor", "entitledProcCycles")).apply {
+            IBMHMCMetricDefinition("entitled_processor_cycles", "Entitled Processor Cycles", phypMetricResponsePath = listOf("processor", "entitledProcCycles")).apply {
                 // The processor cycle values below are cumulative since hypervisor reboot, so they
                 // are declared as counters rather than gauges.
                 withDescription("Cycles entitled to this partition since hypervisor reboot")
@@ -249,35 +249,35 @@ object LogicalPartitionDefinition {
                 // This counter's value restarts after a hypervisor reboot.
                 asCounter()
             },
-            IBMHMCMetricDefinition("utilized_uncapped_processor_cycles", "Utilized Uncapped Processor Cycles", list = listOf("processor", "utilizedUnCappedProcCycles")).apply {
+            IBMHMCMetricDefinition("utilized_uncapped_processor_cycles", "Utilized Uncapped Processor Cycles", phypMetricResponsePath = listOf("processor", "utilizedUnCappedProcCycles")).apply {
                 withDescription("Uncapped cycles utilized by this partition since hypervisor reboot")
 
                 withCategory(ExUnoCategory.CPU)
                 withUnits(ExUnoUnit.UNITLESS)
                 asCounter()
             },
-            IBMHMCMetricDefinition("utilized_capped_processor_cycles", "Utilized Capped Processor Cycles", list = listOf("processor", "utilizedCappedProcCycles")).apply {
+            IBMHMCMetricDefinition("utilized_capped_processor_cycles", "Utilized Capped Processor Cycles", phypMetricResponsePath = listOf("processor", "utilizedCappedProcCycles")).apply {
                 withDescription("Capped cycles utilized by this partition since hypervisor reboot")
 
                 withCategory(ExUnoCategory.CPU)
                 withUnits(ExUnoUnit.UNITLESS)
                 asCounter()
             },
-            IBMHMCMetricDefinition("idle_processor_cycles", "Idle Processor Cycles", list = listOf("processor", "idleProcCycles")).apply {
+            IBMHMCMetricDefinition("idle_processor_cycles", "Idle Processor Cycles", phypMetricResponsePath = listOf("processor", "idleProcCycles")).apply {
                 withDescription("Partition collected cycles that the partition considers as idle cycles since hypervisor reboot")
 
                 withCategory(ExUnoCategory.CPU)
                 withUnits(ExUnoUnit.UNITLESS)
                 asCounter()
             },
-            IBMHMCMetricDefinition("donated_processor_cycles", "Donated Processor Cycles", list = listOf("processor", "donatedProcCycles")).apply {
+            IBMHMCMetricDefinition("donated_processor_cycles", "Donated Processor Cycles", phypMetricResponsePath = listOf("processor", "donatedProcCycles")).apply {
                 withDescription("Dedicated cycles donated by this partition since hypervisor reboot")
 
                 withCategory(ExUnoCategory.CPU)
                 withUnits(ExUnoUnit.UNITLESS)
                 asCounter()
             },
-            IBMHMCMetricDefinition("run_latch_instructions", "Run Latch Instructions", list = listOf("processor", "runLatchInstructions")).apply {
+            IBMHMCMetricDefinition("run_latch_instructions", "Run Latch Instructions", phypMetricResponsePath = listOf("processor", "runLatchInstructions")).apply {
                 // The run latch counters are absent on Power8 systems, so a missing value there is
                 // expected.
                 withDescription("Hypervisor collected instructions completed while the run latch is set since boot of the CEC (or partition creation). This attribute is not reported in Power8 systems")
@@ -286,14 +286,14 @@ object LogicalPartitionDefinition {
                 withUnits(ExUnoUnit.UNITLESS)
                 asCounter()
             },
-            IBMHMCMetricDefinition("run_latch_processor_cycles", "Run Latch Processor Cycles", list = listOf("processor", "runLatchProcCycles")).apply {
+            IBMHMCMetricDefinition("run_latch_processor_cycles", "Run Latch Processor Cycles", phypMetricResponsePath = listOf("processor", "runLatchProcCycles")).apply {
                 withDescription("Hypervisor collected cycles while the run latch is set since boot of the CEC (or partition creation). This attribute is not reported in Power 8 systems")
 
                 withCategory(ExUnoCategory.CPU)
                 withUnits(ExUnoUnit.UNITLESS)
                 asCounter()
             },
-            IBMHMCMetricDefinition("time_spent_waiting_for_processor", "Time Spent Waiting For Processor", list = listOf("processor", "timeSpentWaitingForProcessor")).apply {
+            IBMHMCMetricDefinition("time_spent_waiting_for_processor", "Time Spent Waiting For Processor", phypMetricResponsePath = listOf("processor", "timeSpentWaitingForProcessor")).apply {
                 // The waiting times are counted in timebase cycles, not seconds, which is why the
                 // unit is UNITLESS.
                 withDescription("Timebase cycles spent waiting on uncapped capacity or configured processor entitlement since partition reboot")
@@ -302,28 +302,28 @@ object LogicalPartitionDefinition {
                 withUnits(ExUnoUnit.UNITLESS)
                 asCounter()
             },
-            IBMHMCMetricDefinition("number_of_processor_waits", "Number Of Processor Waits", list = listOf("processor", "numOfTimesWaitedForProcessor")).apply {
+            IBMHMCMetricDefinition("number_of_processor_waits", "Number Of Processor Waits", phypMetricResponsePath = listOf("processor", "numOfTimesWaitedForProcessor")).apply {
                 withDescription("Number of times waited on processor entitlement")
 
                 withCategory(ExUnoCategory.PERFORMANCE)
                 withUnits(ExUnoUnit.UNITLESS)
                 asCounter()
             },
-            IBMHMCMetricDefinition("time_spent_waiting_for_dispatcher", "Time Spent Waiting For Dispatcher", list = listOf("processor", "timeSpentWaitingForDispatch")).apply {
+            IBMHMCMetricDefinition("time_spent_waiting_for_dispatcher", "Time Spent Waiting For Dispatcher", phypMetricResponsePath = listOf("processor", "timeSpentWaitingForDispatch")).apply {
                 withDescription("Timebase cycles spent waiting on physical processor, since partition reboot")
 
                 withCategory(ExUnoCategory.PERFORMANCE)
                 withUnits(ExUnoUnit.UNITLESS)
                 asCounter()
             },
-            IBMHMCMetricDefinition("number_of_times_dispatched", "Number Of Times Dispatched", list = listOf("processor", "numOfTimesDispatched")).apply {
+            IBMHMCMetricDefinition("number_of_times_dispatched", "Number Of Times Dispatched", phypMetricResponsePath = listOf("processor", "numOfTimesDispatched")).apply {
                 withDescription("Number of times the lpar was dispatched to run on a physical processor")
 
                 withCategory(ExUnoCategory.PERFORMANCE)
                 withUnits(ExUnoUnit.UNITLESS)
                 asCounter()
             },
-            IBMHMCMetricDefinition("instructions_performed", "Instructions Performed", list = listOf("processor", "totalInstructions")).apply {
+            IBMHMCMetricDefinition("instructions_performed", "Instructions Performed", phypMetricResponsePath = listOf("processor", "totalInstructions")).apply {
                 // This counter and the execution time below are reported only on Power 8 systems.
                 // The run latch counters are not reported there, so the two groups cover different
                 // hardware.
@@ -333,7 +333,7 @@ object LogicalPartitionDefinition {
                 withUnits(ExUnoUnit.UNITLESS)
                 asCounter()
             },
-            IBMHMCMetricDefinition("instruction_execution_time", "Instruction Execution Time", list = listOf("processor", "totalInstructionsExecutionTime")).apply {
+            IBMHMCMetricDefinition("instruction_execution_time", "Instruction Execution Time", phypMetricResponsePath = listOf("processor", "totalInstructionsExecutionTime")).apply {
                 withDescription("The amount of time instruction counts were collected since the managed system was started. This attribute will be reported only in Power 8 systems")
 
                 withCategory(ExUnoCategory.PERFORMANCE)
@@ -367,8 +367,8 @@ object LogicalPartitionDefinition {
             metricDefinitions,
             eventDefinitions,
             metricEndpoint = IBMHMCResourceDefinition.MetricEndpoint(listOf("systemUtil", "utilSample", "lparsUtil"),listOf(VirtualEthernetAdapterDefinition.definition)),
-            entryPath = listOf("entry"),
-            childrenDefinitions = mapOf(
+            resourcePath = listOf("entry"),
+            childXmlPaths = mapOf(
                     GenericVirtualAdapterDefinition.definition to listOf("content", "LogicalPartition:LogicalPartition", "VirtualSCSIClientAdapters", "link")
             )
     )

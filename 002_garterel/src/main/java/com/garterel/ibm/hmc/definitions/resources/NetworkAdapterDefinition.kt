@@ -11,14 +11,14 @@ import com.garterel.exuno.common.ExUnoUnit
 object NetworkAdapterDefinition {
 
     /**
-     * Order in this list is not what sets key order; keyOrder does, so hmc_type (1) comes before
+     * Order in this list is not what sets key order; nameIndex does, so hmc_type (1) comes before
      * physical_location (2) even though it is listed second.
      */
     private val metricDefinitions = listOf(
             powerSystemKey,
-            IBMHMCMetricDefinition(key = "physical_location",
-                    displayName = "Physical Location",
-                    keyOrder = 2)
+            IBMHMCMetricDefinition(type = "physical_location",
+                    typeLabel = "Physical Location",
+                    nameIndex = 2)
                     .apply {
                         withDescription("Physical location of the adapter")
                         asKey()
@@ -26,9 +26,9 @@ object NetworkAdapterDefinition {
                         withUnits(ExUnoUnit.UNITLESS)
                         asString()
                     },
-            IBMHMCMetricDefinition(key = "hmc_type",
-                    displayName = "HMC Type",
-                    keyOrder = 1)
+            IBMHMCMetricDefinition(type = "hmc_type",
+                    typeLabel = "HMC Type",
+                    nameIndex = 1)
                     .apply {
                         withDescription("Kind of adapter in hmc: Generic, Shared")
                         asKey()
@@ -39,8 +39,8 @@ object NetworkAdapterDefinition {
                         // a key but not an identifier.
                         asExternalIdentifier()
                     },
-            IBMHMCMetricDefinition(key = "type",
-                    displayName = "Type")
+            IBMHMCMetricDefinition(type = "type",
+                    typeLabel = "Type")
                     .apply {
                         withDescription("Type of the adapter")
                         asProperty()
@@ -49,10 +49,10 @@ object NetworkAdapterDefinition {
                         asString()
                     },
 
-            IBMHMCMetricDefinition(key = "throughput",
-                    displayName = "Throughput",
-                    calculatedType = IBMHMCMetricDefinition.CalculatedType.SUM,
-                    keysToSum = listOf("sent_throughput", "received_throughput"))
+            IBMHMCMetricDefinition(type = "throughput",
+                    typeLabel = "Throughput",
+                    calculatedMetricType = IBMHMCMetricDefinition.CalculatedType.SUM,
+                    fromMetrics = listOf("sent_throughput", "received_throughput"))
                     .apply {
                         withDescription("Data sent and received")
                         withCategory(ExUnoCategory.PERFORMANCE)
@@ -61,10 +61,10 @@ object NetworkAdapterDefinition {
                         withTags("KPI")
                     },
 
-            IBMHMCMetricDefinition(key = "traffic",
-                    displayName = "Traffic",
-                    calculatedType = IBMHMCMetricDefinition.CalculatedType.SUM,
-                    keysToSum = listOf("sent_traffic", "received_traffic"))
+            IBMHMCMetricDefinition(type = "traffic",
+                    typeLabel = "Traffic",
+                    calculatedMetricType = IBMHMCMetricDefinition.CalculatedType.SUM,
+                    fromMetrics = listOf("sent_traffic", "received_traffic"))
                     .apply {
                         withDescription("Total reads and writes")
                         withCategory(ExUnoCategory.PERFORMANCE)
@@ -73,8 +73,8 @@ object NetworkAdapterDefinition {
                         withTags("KPI")
                     },
 
-            IBMHMCMetricDefinition(key = "dropped_traffic",
-                    displayName = "Dropped Traffic")
+            IBMHMCMetricDefinition(type = "dropped_traffic",
+                    typeLabel = "Dropped Traffic")
                     .apply {
                         withDescription("Counter of packets dropped by the adapter since reboot of VIOS")
                         withCategory(ExUnoCategory.PERFORMANCE)
@@ -83,8 +83,8 @@ object NetworkAdapterDefinition {
                         withTags("KPI")
                     },
 
-            IBMHMCMetricDefinition(key = "received_traffic",
-                    displayName = "Received Traffic")
+            IBMHMCMetricDefinition(type = "received_traffic",
+                    typeLabel = "Received Traffic")
                     .apply {
                         withDescription("Counter of packets received by the adapter since reboot of VIOS")
                         withCategory(ExUnoCategory.PERFORMANCE)
@@ -92,8 +92,8 @@ object NetworkAdapterDefinition {
                         asCounter()
                     },
 
-            IBMHMCMetricDefinition(key = "sent_traffic",
-                    displayName = "Sent Traffic")
+            IBMHMCMetricDefinition(type = "sent_traffic",
+                    typeLabel = "Sent Traffic")
                     .apply {
                         withDescription("Counter of packets sent by the adapter since reboot of VIOS")
                         withCategory(ExUnoCategory.PERFORMANCE)
@@ -101,8 +101,8 @@ object NetworkAdapterDefinition {
                         asCounter()
                     },
 
-            IBMHMCMetricDefinition(key = "sent_throughput",
-                    displayName = "Sent Throughput")
+            IBMHMCMetricDefinition(type = "sent_throughput",
+                    typeLabel = "Sent Throughput")
                     .apply {
                         withDescription("Counter of bytes sent by the adapter since reboot of VIOS")
                         withCategory(ExUnoCategory.PERFORMANCE)
@@ -110,8 +110,8 @@ object NetworkAdapterDefinition {
                         asCounter()
                     },
 
-            IBMHMCMetricDefinition(key = "received_throughput",
-                    displayName = "Received Throughput")
+            IBMHMCMetricDefinition(type = "received_throughput",
+                    typeLabel = "Received Throughput")
                     .apply {
                         withDescription("Counter of bytes received by the adapter since reboot of VIOS")
                         withCategory(ExUnoCategory.PERFORMANCE)
@@ -131,11 +131,11 @@ object NetworkAdapterDefinition {
      * resources of this resource.
      */
     val definition = IBMHMCResourceDefinition(
-            key = "network_adapter",
-            displayName = "Network Adapter",
-            metrics = metricDefinitions,
-            events = eventDefinitions,
-            children = listOf(
+            type = "network_adapter",
+            typeLabel = "Network Adapter",
+            hmcMetricDefinitions = metricDefinitions,
+            hmcEventDefinitions = eventDefinitions,
+            fromOtherTypes = listOf(
                     SharedAdapterDefinition.definition,
                     GenericAdapterDefinition.definition
             )

@@ -12,11 +12,11 @@ object PowerSystemDefinition {
 
     /**
      * Each entry maps a metric key to where its value comes from: a path into the managed-system
-     * XML, a path into the utilization data (extractionPath), a computed value, or a difference or
+     * XML, a path into the utilization data (phypMetricResponsePath), a computed value, or a difference or
      * percent of other metrics in this list.
      */
     private val metricDefinitions: List<IBMHMCMetricDefinition> = listOf(
-            IBMHMCMetricDefinition("mtms", "MTMS", extractionPath = listOf("systemUtil", "utilInfo", "mtms")) { resource ->
+            IBMHMCMetricDefinition("mtms", "MTMS", phypMetricResponsePath = listOf("systemUtil", "utilInfo", "mtms")) { resource ->
                 // Combines machine type, model and serial number as "<type>-<model>*<serial>"
                 val machineType = resource.metrics.filter { metric -> (metric.type == "machine_type" || metric.type == "model" || metric.type == "serial_number") }
                 // Reads the values of the machine_type, model and serial_number metrics on the
@@ -90,9 +90,9 @@ object PowerSystemDefinition {
                 asFloat()
             },
             IBMHMCMetricDefinition("used_memory", "Used Memory",
-                    calculationType = IBMHMCMetricDefinition.CalculatedType.DIFFERENCE,
-                    minuendMetric = "total_memory",
-                    subtrahendMetric = "available_memory").apply {
+                    calculatedMetricType = IBMHMCMetricDefinition.CalculatedType.DIFFERENCE,
+                    minuend = "total_memory",
+                    subtrahend = "available_memory").apply {
                 // Computed as total_memory minus available_memory; both must stay defined here
                 // under those keys and in the same unit (MiB) for the difference to make sense.
                 // Example: 262144 - 65536 = 196608 MiB.
@@ -107,7 +107,7 @@ object PowerSystemDefinition {
                 asFloat()
                 withDescription("Total Memory installed on the system")
             },
-            IBMHMCMetricDefinition("configured_pool_size", "Configured Pool Size", extractionPath = listOf("systemUtil", "utilSample", "physicalProcessorPool", "configurablePoolProcUnits")).apply {
+            IBMHMCMetricDefinition("configured_pool_size", "Configured Pool Size", phypMetricResponsePath = listOf("systemUtil", "utilSample", "physicalProcessorPool", "configurablePoolProcUnits")).apply {
                 // Comes from the utilization sample rather than the managed-system XML.
                 asProperty()
                 withCategory(ExUnoCategory.DETAILS)
@@ -134,9 +134,9 @@ object PowerSystemDefinition {
                 withTags("KPI")
             },
             IBMHMCMetricDefinition("used_memory_ratio", "Used Memory Ratio",
-                    calculationType = IBMHMCMetricDefinition.CalculatedType.PERCENT,
-                    numeratorMetric = "used_memory",
-                    denominatorMetric = "total_memory").apply {
+                    calculatedMetricType = IBMHMCMetricDefinition.CalculatedType.PERCENT,
+                    numerator = "used_memory",
+                    denominator = "total_memory").apply {
                 // used_memory divided by total_memory, as a percent. Example: 196608 / 262144
                 // gives 75. This depends on used_memory, which is itself a computed metric, so
                 // both source metrics of that difference must be present.
@@ -149,9 +149,9 @@ object PowerSystemDefinition {
                 withTags("KPI")
             },
             IBMHMCMetricDefinition("available_memory_ratio", "Available Memory Ratio",
-                    calculationType = IBMHMCMetricDefinition.CalculatedType.PERCENT,
-                    numeratorMetric = "available_memory",
-                    denominatorMetric = "total_memory").apply {
+                    calculatedMetricType = IBMHMCMetricDefinition.CalculatedType.PERCENT,
+                    numerator = "available_memory",
+                    denominator = "total_memory").apply {
                 // available_memory over total_memory; with the figures above, 65536 / 262144 gives
                 // 25. Together with used_memory_ratio it sums to 100 when both inputs are present.
                 withDescription("Percentage of memory which is available for assignment")
@@ -174,7 +174,7 @@ object PowerSystemDefinition {
                 withUnits(ExUnoUnit.UNITLESS)
                 asString()
             },
-            IBMHMCMetricDefinition("cycles_spent_starting_processes", "Cycles Spent Starting Processes", extractionPath = listOf("systemUtil", "utilSample", "timeBasedCycles")).apply {
+            IBMHMCMetricDefinition("cycles_spent_starting_processes", "Cycles Spent Starting Processes", phypMetricResponsePath = listOf("systemUtil", "utilSample", "timeBasedCycles")).apply {
                 // Read from the utilization sample, alongside the pool and firmware cycle
                 // counters.
                 withDescription("Processing Start Time in cycles since the hypervisor initially loaded")
@@ -184,7 +184,7 @@ object PowerSystemDefinition {
                 // difference between two samples rather than from a single value.
                 asCounter()
             },
-            IBMHMCMetricDefinition("firmware_utilized_processor_cycles", "Firmware Utilized Processor Cycles", extractionPath = listOf("systemUtil", "utilSample", "systemFirmware", "utilizedProcCycles")).apply {
+            IBMHMCMetricDefinition("firmware_utilized_processor_cycles", "Firmware Utilized Processor Cycles", phypMetricResponsePath = listOf("systemUtil", "utilSample", "systemFirmware", "utilizedProcCycles")).apply {
                 withDescription("Cycles utilized by the Power Hypervisor since IPL")
                 withCategory(ExUnoCategory.PERFORMANCE)
                 withUnits(ExUnoUnit.UNITLESS)
@@ -227,19 +227,19 @@ object PowerSystemDefinition {
                 withUnits(ExUnoUnit.MEBIBYTES)
                 asFloat()
             },
-            IBMHMCMetricDefinition("total_processor_pool_cycles", "Total Processor Pool Cycles", extractionPath = listOf("systemUtil", "utilSample", "physicalProcessorPool", "totalPoolCycles")).apply {
+            IBMHMCMetricDefinition("total_processor_pool_cycles", "Total Processor Pool Cycles", phypMetricResponsePath = listOf("systemUtil", "utilSample", "physicalProcessorPool", "totalPoolCycles")).apply {
                 withDescription("Counter of total processor cycles assigned to pool since hypervisor reboot")
                 withCategory(ExUnoCategory.CPU)
                 withUnits(ExUnoUnit.UNITLESS)
                 asCounter()
             },
-            IBMHMCMetricDefinition("utilized_processor_pool_cycles", "Utilized Processor Pool Cycles", extractionPath = listOf("systemUtil", "utilSample", "physicalProcessorPool", "utilizedPoolCycles")).apply {
+            IBMHMCMetricDefinition("utilized_processor_pool_cycles", "Utilized Processor Pool Cycles", phypMetricResponsePath = listOf("systemUtil", "utilSample", "physicalProcessorPool", "utilizedPoolCycles")).apply {
                 withDescription("Counter of utilized processor cycles assigned to pool since hypervisor reboot")
                 withCategory(ExUnoCategory.CPU)
                 withUnits(ExUnoUnit.UNITLESS)
                 asCounter()
             },
-            IBMHMCMetricDefinition("available_processor_pool_cycles", "Available Processor Pool Cycles", extractionPath = listOf("systemUtil", "utilSample", "physicalProcessorPool", "currAvailablePoolProcUnits")).apply {
+            IBMHMCMetricDefinition("available_processor_pool_cycles", "Available Processor Pool Cycles", phypMetricResponsePath = listOf("systemUtil", "utilSample", "physicalProcessorPool", "currAvailablePoolProcUnits")).apply {
                 // Read from a current-units field but marked as a counter, so it is treated like
                 // the cumulative cycle counts.
                 withDescription("Current available pool processing units")
@@ -247,7 +247,7 @@ object PowerSystemDefinition {
                 withUnits(ExUnoUnit.UNITLESS)
                 asCounter()
             },
-            IBMHMCMetricDefinition("borrowed_processor_pool_cycles", "Borrowed Processor Pool Cycles", extractionPath = listOf("systemUtil", "utilSample", "physicalProcessorPool", "borrowedPoolProcUnits")).apply {
+            IBMHMCMetricDefinition("borrowed_processor_pool_cycles", "Borrowed Processor Pool Cycles", phypMetricResponsePath = listOf("systemUtil", "utilSample", "physicalProcessorPool", "borrowedPoolProcUnits")).apply {
                 // Read from a borrowed-units field and marked as a counter in the same way.
                 withDescription("Processing units which are being borrowed from dedicated partition")
                 withCategory(ExUnoCategory.CPU)
@@ -270,22 +270,22 @@ object PowerSystemDefinition {
      * from each "entry" element of the response.
      */
     val definition: IBMHMCResourceDefinition = IBMHMCResourceDefinition(
-            resourceType = "power_system",
-            resourceDescription = "Power System",
-            metrics = metricDefinitions,
-            events = eventDefinitions,
-            collectionUrl = "/rest/api/uom/ManagementConsole",
-            resourcePropertiesPath = listOf("entry"),
-            linkedMetricData = IBMHMCResourceDefinition.MetricEndpoint(
-                    paths = emptyList(),
-                    definitions = listOf(
+            type = "power_system",
+            typeLabel = "Power System",
+            hmcMetricDefinitions = metricDefinitions,
+            hmcEventDefinitions = eventDefinitions,
+            endpoint = "/rest/api/uom/ManagementConsole",
+            resourcePath = listOf("entry"),
+            metricEndpoint = IBMHMCResourceDefinition.MetricEndpoint(
+                    resourcePathRelativeToParent = emptyList(),
+                    childDefinitions = listOf(
                             VirtualIoServerDefinition.definition,
                             SharedMemoryPoolDefinition.definition,
                             SharedProcessorPoolDefinition.definition,
                             LogicalPartitionDefinition.definition
                     )
             ),
-            linkFormatting = mapOf(
+            childXmlPaths = mapOf(
                     SharedMemoryPoolDefinition.definition to listOf("content", "ManagedSystem:ManagedSystem", "AssociatedSystemMemoryConfiguration", "SharedMemoryPool", "link"),
                     LogicalPartitionDefinition.definition to listOf("content", "ManagedSystem:ManagedSystem", "AssociatedLogicalPartitions", "link"),
                     VirtualIoServerDefinition.definition to listOf("content", "ManagedSystem:ManagedSystem", "AssociatedVirtualIOServers", "link"),

@@ -14,9 +14,9 @@ object SharedAdapterDefinition {
         IBMHMCMetricDefinition(
             "physical_location",
             "Physical Location",
-            properties = listOf("physicalLocation"),
-            propertyIndex = 0,
-            isIdentifying = true
+            viosMetricResponsePath = listOf("physicalLocation"),
+            nameIndex = 0,
+            isMergeKey = true
         ).apply {
             withDescription("Physical location of the shared adapter")
             // Physical location is the only key defined here besides powerSystemKey; two adapters
@@ -29,7 +29,7 @@ object SharedAdapterDefinition {
         IBMHMCMetricDefinition(
             "type",
             "Type",
-            properties = listOf("type")
+            viosMetricResponsePath = listOf("type")
         ).apply {
             withDescription("Type of the shared adapter")
             asProperty()
@@ -40,8 +40,8 @@ object SharedAdapterDefinition {
         IBMHMCMetricDefinition(
             "throughput",
             "Throughput",
-            calculatedType = IBMHMCMetricDefinition.CalculatedType.SUM,
-            prerequisiteMetricIds = listOf("sent_throughput", "received_throughput")
+            calculatedMetricType = IBMHMCMetricDefinition.CalculatedType.SUM,
+            fromMetrics = listOf("sent_throughput", "received_throughput")
         ).apply {
             withDescription("Data sent and received")
             withCategory(ExUnoCategory.PERFORMANCE)
@@ -52,8 +52,8 @@ object SharedAdapterDefinition {
         IBMHMCMetricDefinition(
             "traffic",
             "Traffic",
-            calculatedType = IBMHMCMetricDefinition.CalculatedType.SUM,
-            prerequisiteMetricIds = listOf("sent_traffic", "received_traffic")
+            calculatedMetricType = IBMHMCMetricDefinition.CalculatedType.SUM,
+            fromMetrics = listOf("sent_traffic", "received_traffic")
         ).apply {
             withDescription("Total reads and writes")
             withCategory(ExUnoCategory.PERFORMANCE)
@@ -64,7 +64,7 @@ object SharedAdapterDefinition {
         IBMHMCMetricDefinition(
             "dropped_traffic",
             "Dropped Traffic",
-            properties = listOf("droppedPackets")
+            viosMetricResponsePath = listOf("droppedPackets")
         ).apply {
             // Counters reset when the VIOS reboots, so a drop in value means a restart rather than
             // negative traffic.
@@ -77,7 +77,7 @@ object SharedAdapterDefinition {
         IBMHMCMetricDefinition(
             "received_traffic",
             "Received Traffic",
-            properties = listOf("receivedPackets")
+            viosMetricResponsePath = listOf("receivedPackets")
         ).apply {
             withDescription("Counter of packets received by the adapter since reboot of VIOS")
             withCategory(ExUnoCategory.PERFORMANCE)
@@ -87,7 +87,7 @@ object SharedAdapterDefinition {
         IBMHMCMetricDefinition(
             "sent_traffic",
             "Sent Traffic",
-            properties = listOf("sentPackets")
+            viosMetricResponsePath = listOf("sentPackets")
         ).apply {
             withDescription("Counter of packets sent by the adapter since reboot of VIOS")
             withCategory(ExUnoCategory.PERFORMANCE)
@@ -97,7 +97,7 @@ object SharedAdapterDefinition {
         IBMHMCMetricDefinition(
             "sent_throughput",
             "Sent Throughput",
-            properties = listOf("sentBytes")
+            viosMetricResponsePath = listOf("sentBytes")
         ).apply {
             withDescription("Counter of bytes sent by the adapter since reboot of VIOS")
             withCategory(ExUnoCategory.PERFORMANCE)
@@ -107,7 +107,7 @@ object SharedAdapterDefinition {
         IBMHMCMetricDefinition(
             "received_throughput",
             "Received Throughput",
-            properties = listOf("receivedBytes")
+            viosMetricResponsePath = listOf("receivedBytes")
         ).apply {
             withDescription("Counter of bytes received by the adapter since reboot of VIOS")
             withCategory(ExUnoCategory.PERFORMANCE)

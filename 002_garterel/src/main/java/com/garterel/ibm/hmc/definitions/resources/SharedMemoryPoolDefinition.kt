@@ -46,7 +46,7 @@ object SharedMemoryPoolDefinition {
      * Defines the metric "used_memory"
      */
     private fun usedMemory(): IBMHMCMetricDefinition = IBMHMCMetricDefinition("used_memory", "Used Memory",
-            calculatedType = IBMHMCMetricDefinition.CalculatedType.DIFFERENCE, minuendKey = "allocated_memory", subtrahendKey = "available_memory")
+            calculatedMetricType = IBMHMCMetricDefinition.CalculatedType.DIFFERENCE, minuend = "allocated_memory", subtrahend = "available_memory")
         .withCategory(ExUnoCategory.MEMORY)
         .withUnits(ExUnoUnit.MEBIBYTES)
         .asFloat()
@@ -56,7 +56,7 @@ object SharedMemoryPoolDefinition {
      * Defines the metric "utilization"
      */
     private fun utilization(): IBMHMCMetricDefinition = IBMHMCMetricDefinition("utilization", "Utilization",
-            calculatedType = IBMHMCMetricDefinition.CalculatedType.PERCENT, numeratorKey = "used_memory", denominatorKey = "allocated_memory")
+            calculatedMetricType = IBMHMCMetricDefinition.CalculatedType.PERCENT, numerator = "used_memory", denominator = "allocated_memory")
         .withDescription("Percentage of memory which is utilized")
         .withCategory(ExUnoCategory.MEMORY)
         .withUnits(ExUnoUnit.PERCENT)
@@ -80,48 +80,48 @@ object SharedMemoryPoolDefinition {
         // which is marked as key and external identifier.
         metricDefinitions = listOf(
                 powerSystemKey,
-                IBMHMCMetricDefinition("id", "ID", listOf("content", "SharedMemoryPool:SharedMemoryPool", "PoolID", XML_TEXT_CONTENT), listOf("id"), precision = 0)
+                IBMHMCMetricDefinition("id", "ID", listOf("content", "SharedMemoryPool:SharedMemoryPool", "PoolID", XML_TEXT_CONTENT), listOf("id"), nameIndex = 0)
                         .withDescription("The ID of the shared memory pool")
                         .asKey()
                         .withUnits(ExUnoUnit.UNITLESS)
                         .asInteger()
                         .asExternalIdentifier(),
-                IBMHMCMetricDefinition("memory_assigned_to_logical_partitions", "Memory Assigned To Logical Partitions", jsonPath = listOf("assignedMemToLpars"))
+                IBMHMCMetricDefinition("memory_assigned_to_logical_partitions", "Memory Assigned To Logical Partitions", phypMetricResponsePath = listOf("assignedMemToLpars"))
                         .withDescription("The total amount of physical memory that is used by all partitions in the shared memory pool")
                         .withCategory(ExUnoCategory.MEMORY)
                         .withUnits(ExUnoUnit.MEBIBYTES)
                         .asFloat(),
-                IBMHMCMetricDefinition("memory_assigned_to_system_firmware", "Memory Assigned To System Firmware", jsonPath = listOf("assignedMemToSysFirmware"))
+                IBMHMCMetricDefinition("memory_assigned_to_system_firmware", "Memory Assigned To System Firmware", phypMetricResponsePath = listOf("assignedMemToSysFirmware"))
                         .withDescription("The total amount of physical memory that is used by system firmware in the shared memory pool")
                         .withCategory(ExUnoCategory.MEMORY)
                         .withUnits(ExUnoUnit.MEBIBYTES)
                         .asFloat(),
-                IBMHMCMetricDefinition("io_entitled_memory","I/O Entitled Memory", jsonPath = listOf("totalIOMem"))
+                IBMHMCMetricDefinition("io_entitled_memory","I/O Entitled Memory", phypMetricResponsePath = listOf("totalIOMem"))
                         .withDescription("The total amount of I/O entitled memory currently mapped by all partitions in the shared memory pool")
                         .withCategory(ExUnoCategory.MEMORY)
                         .withUnits(ExUnoUnit.MEBIBYTES)
                         .asFloat(),
-                IBMHMCMetricDefinition("io_mapped_memory","I/O Mapped Memory", jsonPath = listOf("mappedIOMemToLpars"))
+                IBMHMCMetricDefinition("io_mapped_memory","I/O Mapped Memory", phypMetricResponsePath = listOf("mappedIOMemToLpars"))
                         .withDescription("The total I/O mapped memory of all active partitions served by pool")
                         .withCategory(ExUnoCategory.MEMORY)
                         .withUnits(ExUnoUnit.MEBIBYTES)
                         .asFloat(),
-                IBMHMCMetricDefinition("page_faults","Page Faults", jsonPath = listOf("pageFaults"))
+                IBMHMCMetricDefinition("page_faults","Page Faults", phypMetricResponsePath = listOf("pageFaults"))
                         .withDescription("The total number of page faults that have occurred since the initialization of the pool")
                         .withCategory(ExUnoCategory.PERFORMANCE)
                         .withUnits(ExUnoUnit.UNITLESS)
                         .asCounter(),
-                IBMHMCMetricDefinition("page_delays","Page Delays", jsonPath = listOf("pageDelays"))
+                IBMHMCMetricDefinition("page_delays","Page Delays", phypMetricResponsePath = listOf("pageDelays"))
                 .withDescription("The total page in delay in microseconds spent waiting for the page faults indicated above since the initialization of the pool")
                         .withCategory(ExUnoCategory.PERFORMANCE)
                         .withUnits(ExUnoUnit.MICROSECONDS)
                         .asCounter(),
-                IBMHMCMetricDefinition("deduplicated_memory","Deduplicated Memory", jsonPath = listOf("dedupedMemInPool"))
+                IBMHMCMetricDefinition("deduplicated_memory","Deduplicated Memory", phypMetricResponsePath = listOf("dedupedMemInPool"))
                         .withDescription("The most recently collected number of bytes in the pool that are coalesced")
                         .withCategory(ExUnoCategory.MEMORY)
                         .withUnits(ExUnoUnit.BYTES)
                         .asFloat(),
-                IBMHMCMetricDefinition("processor_cycles_used_for_deduplication","Processor Cycles Used For Deduplication", jsonPath = listOf("utilizedProcCyclesForDedup"))
+                IBMHMCMetricDefinition("processor_cycles_used_for_deduplication","Processor Cycles Used For Deduplication", phypMetricResponsePath = listOf("utilizedProcCyclesForDedup"))
                         .withDescription("Most recently collected number of CPU cycles that the hypervisor has spent on deduplication for the AMS pool")
                         .withCategory(ExUnoCategory.PERFORMANCE)
                         .withUnits(ExUnoUnit.UNITLESS)
@@ -139,13 +139,13 @@ object SharedMemoryPoolDefinition {
         // partition paths, one path per partition. VirtualIoServerDefinition.definition is read
         // here, so that object is initialized before this one finishes.
         definition = IBMHMCResourceDefinition(
-                key = "shared_memory_pool",
-                description = "Shared Memory Pool",
-                metricDefinitions = metricDefinitions,
-                eventDefinitions = eventDefinitions,
-                endpoint = IBMHMCResourceDefinition.MetricEndpoint(listOf("systemUtil", "utilSample", "sharedMemoryPool")),
-                identifyingKey = listOf("entry"),
-                descendantPathFromTypeToParentKey = mapOf(
+                type = "shared_memory_pool",
+                typeLabel = "Shared Memory Pool",
+                hmcMetricDefinitions = metricDefinitions,
+                hmcEventDefinitions = eventDefinitions,
+                metricEndpoint = IBMHMCResourceDefinition.MetricEndpoint(listOf("systemUtil", "utilSample", "sharedMemoryPool")),
+                resourcePath = listOf("entry"),
+                parentXmlPaths = mapOf(
                         VirtualIoServerDefinition.definition to listOf(listOf("content", "SharedMemoryPool:SharedMemoryPool", "PagingServicePartitionOne"), listOf("content", "SharedMemoryPool:SharedMemoryPool", "PagingServicePartitionTwo"))
                 )
         )

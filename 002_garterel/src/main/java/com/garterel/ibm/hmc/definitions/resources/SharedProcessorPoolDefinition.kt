@@ -17,10 +17,10 @@ object SharedProcessorPoolDefinition {
         // Both the key and an external identifier, read from PoolID in the entry and from "id" in
         // metric samples.
         val idDefinition = IBMHMCMetricDefinition (
-            descriptor = "id",
-            displayName = "ID",
-            keyValue = listOf("content", "SharedProcessorPool:SharedProcessorPool", "PoolID", XML_TEXT_CONTENT),
-            linqJKeyPaths = listOf("id")
+            type = "id",
+            typeLabel = "ID",
+            xmlResponsePath = listOf("content", "SharedProcessorPool:SharedProcessorPool", "PoolID", XML_TEXT_CONTENT),
+            phypMetricResponsePath = listOf("id")
         ).also {
             it.withDescription("The Pool ID")
             it.asKey()
@@ -31,10 +31,10 @@ object SharedProcessorPoolDefinition {
         }
 
         val nameDefinition = IBMHMCMetricDefinition (
-            descriptor = "name",
-            displayName = "Name",
-            keyValue = listOf("content", "SharedProcessorPool:SharedProcessorPool", "PoolName", XML_TEXT_CONTENT),
-            linqJKeyPaths = listOf("name")
+            type = "name",
+            typeLabel = "Name",
+            xmlResponsePath = listOf("content", "SharedProcessorPool:SharedProcessorPool", "PoolName", XML_TEXT_CONTENT),
+            phypMetricResponsePath = listOf("name")
 
         ).also {
             it.withDescription("The name of the pool")
@@ -45,11 +45,11 @@ object SharedProcessorPoolDefinition {
             it.asExternalIdentifier()
         }
 
-        // Read only from the resource entry; there is no linqJKeyPaths entry for it.
+        // Read only from the resource entry; there is no phypMetricResponsePath for it.
         val availableProcessorUnitsDefinition = IBMHMCMetricDefinition (
-            descriptor = "available_processor_units",
-            displayName = "Available Processor Units",
-            keyValue = listOf("content", "SharedProcessorPool:SharedProcessorPool", "AvailableProcUnits", XML_TEXT_CONTENT)
+            type = "available_processor_units",
+            typeLabel = "Available Processor Units",
+            xmlResponsePath = listOf("content", "SharedProcessorPool:SharedProcessorPool", "AvailableProcUnits", XML_TEXT_CONTENT)
         ).also {
             it.withDescription("Available Processor Units")
             it.asProperty()
@@ -59,12 +59,12 @@ object SharedProcessorPoolDefinition {
             it.asExternalIdentifier()
         }
 
-        // Has no keyValue path, so this value comes only from the metric endpoint via
-        // linqJKeyPaths, not from the resource entry.
+        // Has no xmlResponsePath, so this value comes only from the metric endpoint via
+        // phypMetricResponsePath, not from the resource entry.
         val assignedProcessorCyclesDefinition = IBMHMCMetricDefinition (
-            descriptor = "assigned_processor_cycles",
-            displayName = "Assigned Processor Cycles",
-            linqJKeyPaths = listOf("assignedProcCycles")
+            type = "assigned_processor_cycles",
+            typeLabel = "Assigned Processor Cycles",
+            phypMetricResponsePath = listOf("assignedProcCycles")
         ).also {
             // A counter that restarts at hypervisor reboot, so rates come from differences between
             // samples.
@@ -75,10 +75,10 @@ object SharedProcessorPoolDefinition {
         }
 
         val maximumProcessorUnitsDefinition = IBMHMCMetricDefinition (
-            descriptor = "maximum_processor_units",
-            displayName = "Maximum Processor Units",
-            keyValue = listOf("content", "SharedProcessorPool:SharedProcessorPool", "MaximumProcessingUnits", XML_TEXT_CONTENT),
-            linqJKeyPaths = listOf("maxProcUnits")
+            type = "maximum_processor_units",
+            typeLabel = "Maximum Processor Units",
+            xmlResponsePath = listOf("content", "SharedProcessorPool:SharedProcessorPool", "MaximumProcessingUnits", XML_TEXT_CONTENT),
+            phypMetricResponsePath = listOf("maxProcUnits")
         ).also {
             it.withDescription("Maximum processing units that can be configured. This is the sum of configured pool size in processing units and borrowedProcUnits.")
             it.asProperty()
@@ -89,9 +89,9 @@ object SharedProcessorPoolDefinition {
 
         // Read together with assigned_processor_cycles, which uses the same counter reset rule.
         val utilizedProcessorCyclesDefinition = IBMHMCMetricDefinition (
-            descriptor = "utilized_processor_cycles",
-            displayName = "Utilized Processor Cycles",
-            linqJKeyPaths = listOf("utilizedPoolCycles")
+            type = "utilized_processor_cycles",
+            typeLabel = "Utilized Processor Cycles",
+            phypMetricResponsePath = listOf("utilizedPoolCycles")
         ).also {
             it.withDescription("Cycles utilized by partitions in the pool since hypervisor reboot")
             it.withCategory(ExUnoCategory.CPU)
@@ -102,9 +102,9 @@ object SharedProcessorPoolDefinition {
         // Only the default shared pool reports this value, so other pools are expected to have
         // none.
         val borrowedProcessorUnitsDefinition = IBMHMCMetricDefinition (
-            descriptor = "borrowed_processor_units",
-            displayName = "Borrowed Processor Units",
-            linqJKeyPaths = listOf("borrowedPoolProcUnits")
+            type = "borrowed_processor_units",
+            typeLabel = "Borrowed Processor Units",
+            phypMetricResponsePath = listOf("borrowedPoolProcUnits")
         ).also {
             it.withDescription("Processors that are borrowed not assigned to partitions. Reported only for default shared processor pool.")
             it.withCategory(ExUnoCategory.CPU)
@@ -143,17 +143,17 @@ object SharedProcessorPoolDefinition {
         // Per-pool samples are read from systemUtil > utilSample > sharedProcessorPool of the
         // metric endpoint's response.
         val metricEndpoint = IBMHMCResourceDefinition.MetricEndpoint(
-            metricKeyPath = listOf("systemUtil", "utilSample", "sharedProcessorPool")
+            resourcePathRelativeToParent = listOf("systemUtil", "utilSample", "sharedProcessorPool")
         )
 
         definition = IBMHMCResourceDefinition (
-            descriptor = "shared_processor_pool",
-            displayName = "Shared Processor Pool",
-            metrics = metricDefinitions,
-            events = eventDefinitions,
-            resourceArrayPath = listOf("entry"),
+            type = "shared_processor_pool",
+            typeLabel = "Shared Processor Pool",
+            hmcMetricDefinitions = metricDefinitions,
+            hmcEventDefinitions = eventDefinitions,
+            resourcePath = listOf("entry"),
             metricEndpoint = metricEndpoint,
-            parents = parentRelationshipPaths
+            parentXmlPaths = parentRelationshipPaths
         )
     }
 }

@@ -12,9 +12,9 @@ internal object SharedStoragePoolDefinition {
      */
     private val metricDefinitions: List<IBMHMCMetricDefinition> = listOf(
         IBMHMCMetricDefinition(
-            key = "id",
-            name = "ID",
-            endpointPaths = listOf("poolId"),
+            type = "id",
+            typeLabel = "ID",
+            sspMetricResponsePath = listOf("poolId"),
         ).apply {
             withDescription("Identifier for the pool")
             // Marked as the key and also as an external identifier, so the poolId value identifies
@@ -26,9 +26,9 @@ internal object SharedStoragePoolDefinition {
             asExternalIdentifier()
         },
         IBMHMCMetricDefinition(
-            key = "name",
-            name = "Name",
-            endpointPaths = listOf("name"),
+            type = "name",
+            typeLabel = "Name",
+            sspMetricResponsePath = listOf("name"),
         ).apply {
             withDescription("Name of the pool")
             asProperty()
@@ -40,10 +40,10 @@ internal object SharedStoragePoolDefinition {
             asExternalIdentifier()
         },
         IBMHMCMetricDefinition(
-            key = "throughput",
-            name = "Throughput",
-            calculatedType = IBMHMCMetricDefinition.CalculatedType.SUM,
-            sumKeys = listOf("read_throughput", "write_throughput")
+            type = "throughput",
+            typeLabel = "Throughput",
+            calculatedMetricType = IBMHMCMetricDefinition.CalculatedType.SUM,
+            fromMetrics = listOf("read_throughput", "write_throughput")
         ).apply {
             // Adds read_throughput and write_throughput, both byte counters, so the result is also
             // a byte counter.
@@ -54,10 +54,10 @@ internal object SharedStoragePoolDefinition {
             withTags("KPI")
         },
         IBMHMCMetricDefinition(
-            key = "operations",
-            name = "Operations",
-            calculatedType = IBMHMCMetricDefinition.CalculatedType.SUM,
-            sumKeys = listOf("reads", "writes")
+            type = "operations",
+            typeLabel = "Operations",
+            calculatedMetricType = IBMHMCMetricDefinition.CalculatedType.SUM,
+            fromMetrics = listOf("reads", "writes")
         ).apply {
             // Adds reads and writes; the inputs are in read and write units while this total is
             // reported in operations.
@@ -68,11 +68,11 @@ internal object SharedStoragePoolDefinition {
             withTags("KPI")
         },
         IBMHMCMetricDefinition(
-            key = "used_space_ratio",
-            name = "Used Space Ratio",
-            calculatedType = IBMHMCMetricDefinition.CalculatedType.PERCENT,
-            percentSource = "used_space",
-            percentDenominator = "total_space"
+            type = "used_space_ratio",
+            typeLabel = "Used Space Ratio",
+            calculatedMetricType = IBMHMCMetricDefinition.CalculatedType.PERCENT,
+            numerator = "used_space",
+            denominator = "total_space"
         ).apply {
             // Derived as used_space over total_space, where used_space is itself total_space minus
             // free_space; for example a size of 1000 MiB with 150 MiB free gives 850 MiB used, or
@@ -87,9 +87,9 @@ internal object SharedStoragePoolDefinition {
             withTags("KPI")
         },
         IBMHMCMetricDefinition(
-            key = "read_throughput",
-            name = "Read Throughput",
-            endpointPaths = listOf("readBytes"),
+            type = "read_throughput",
+            typeLabel = "Read Throughput",
+            sspMetricResponsePath = listOf("readBytes"),
         ).apply {
             withDescription("Data read")
             withCategory(ExUnoCategory.PERFORMANCE)
@@ -97,9 +97,9 @@ internal object SharedStoragePoolDefinition {
             asCounter()
         },
         IBMHMCMetricDefinition(
-            key = "write_throughput",
-            name = "Write Throughput",
-            endpointPaths = listOf("writeBytes"),
+            type = "write_throughput",
+            typeLabel = "Write Throughput",
+            sspMetricResponsePath = listOf("writeBytes"),
         ).apply {
             withDescription("Data written")
             withCategory(ExUnoCategory.PERFORMANCE)
@@ -107,9 +107,9 @@ internal object SharedStoragePoolDefinition {
             asCounter()
         },
         IBMHMCMetricDefinition(
-            key = "reads",
-            name = "Reads",
-            endpointPaths = listOf("numOfReads"),
+            type = "reads",
+            typeLabel = "Reads",
+            sspMetricResponsePath = listOf("numOfReads"),
         ).apply {
             withDescription("Number of reads")
             withCategory(ExUnoCategory.PERFORMANCE)
@@ -117,9 +117,9 @@ internal object SharedStoragePoolDefinition {
             asCounter()
         },
         IBMHMCMetricDefinition(
-            key = "writes",
-            name = "Writes",
-            endpointPaths = listOf("numOfWrites"),
+            type = "writes",
+            typeLabel = "Writes",
+            sspMetricResponsePath = listOf("numOfWrites"),
         ).apply {
             withDescription("Number of writes")
             withCategory(ExUnoCategory.PERFORMANCE)
@@ -127,9 +127,9 @@ internal object SharedStoragePoolDefinition {
             asCounter()
         },
         IBMHMCMetricDefinition(
-            key = "total_space",
-            name = "Total Space",
-            endpointPaths = listOf("size"),
+            type = "total_space",
+            typeLabel = "Total Space",
+            sspMetricResponsePath = listOf("size"),
         ).apply {
             withDescription("Total pool space")
             withCategory(ExUnoCategory.DISK)
@@ -139,9 +139,9 @@ internal object SharedStoragePoolDefinition {
             asFloat()
         },
         IBMHMCMetricDefinition(
-            key = "free_space",
-            name = "Free Space",
-            endpointPaths = listOf("free"),
+            type = "free_space",
+            typeLabel = "Free Space",
+            sspMetricResponsePath = listOf("free"),
         ).apply {
             withDescription("Free pool space")
             withCategory(ExUnoCategory.DISK)
@@ -149,11 +149,11 @@ internal object SharedStoragePoolDefinition {
             asFloat()
         },
         IBMHMCMetricDefinition(
-            key = "used_space",
-            name = "Used Space",
-            calculatedType = IBMHMCMetricDefinition.CalculatedType.DIFFERENCE,
-            minuendKey = "total_space",
-            subtrahendKey = "free_space"
+            type = "used_space",
+            typeLabel = "Used Space",
+            calculatedMetricType = IBMHMCMetricDefinition.CalculatedType.DIFFERENCE,
+            minuend = "total_space",
+            subtrahend = "free_space"
         ).apply {
             withDescription("Used pool space")
             withCategory(ExUnoCategory.DISK)
@@ -167,12 +167,12 @@ internal object SharedStoragePoolDefinition {
      * from the sharedStoragePoolUtil object reached through systemUtil and then utilSample.
      */
     val definition: IBMHMCResourceDefinition = IBMHMCResourceDefinition(
-        resourceName = "Shared Storage Pool",
-        resourceType = "shared_storage_pool",
-        metricDefinitions = metricDefinitions,
-        eventDefinitions = listOf(),
+        typeLabel = "Shared Storage Pool",
+        type = "shared_storage_pool",
+        hmcMetricDefinitions = metricDefinitions,
+        hmcEventDefinitions = listOf(),
         metricEndpoint = IBMHMCResourceDefinition.MetricEndpoint(
-            path = listOf(
+            resourcePathRelativeToParent = listOf(
                 "systemUtil", "utilSample", "sharedStoragePoolUtil"
             )
         )

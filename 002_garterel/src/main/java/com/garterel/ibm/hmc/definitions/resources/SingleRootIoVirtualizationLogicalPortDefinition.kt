@@ -17,9 +17,9 @@ object SingleRootIoVirtualizationLogicalPortDefinition {
     private val metricDefinitions = listOf(
             powerSystemKey,
             IBMHMCMetricDefinition(
-                    name = "drc_index",
-                    displayLabel = "DRC Index",
-                    path = listOf("systemUtil", "utilSample", "viosUtil", "network", "sriovLogicalPorts", "drcIndex")
+                    type = "drc_index",
+                    typeLabel = "DRC Index",
+                    viosMetricResponsePath = listOf("systemUtil", "utilSample", "viosUtil", "network", "sriovLogicalPorts", "drcIndex")
             ).apply {
                 // The three identifier properties (drc_index, physical_drc_index,
                 // physical_port_id) are each marked as external identifiers and stored as strings,
@@ -32,9 +32,9 @@ object SingleRootIoVirtualizationLogicalPortDefinition {
                 asExternalIdentifier()
             },
             IBMHMCMetricDefinition(
-                    name = "physical_drc_index",
-                    displayLabel = "Physical DRC Index",
-                    path = listOf("systemUtil", "utilSample", "viosUtil", "network", "sriovLogicalPorts", "physicalDrcIndex")
+                    type = "physical_drc_index",
+                    typeLabel = "Physical DRC Index",
+                    viosMetricResponsePath = listOf("systemUtil", "utilSample", "viosUtil", "network", "sriovLogicalPorts", "physicalDrcIndex")
             ).apply {
                 withDescription("DRC index of associated physical adapter")
                 asProperty()
@@ -44,9 +44,9 @@ object SingleRootIoVirtualizationLogicalPortDefinition {
                 asExternalIdentifier()
             },
             IBMHMCMetricDefinition(
-                    name = "physical_port_id",
-                    displayLabel = "Physical Port ID",
-                    path = listOf("systemUtil", "utilSample", "viosUtil", "network", "sriovLogicalPorts", "physicalPortId")
+                    type = "physical_port_id",
+                    typeLabel = "Physical Port ID",
+                    viosMetricResponsePath = listOf("systemUtil", "utilSample", "viosUtil", "network", "sriovLogicalPorts", "physicalPortId")
             ).apply {
                 withDescription("Physical port ID of associated physical adapter")
                 asProperty()
@@ -56,9 +56,9 @@ object SingleRootIoVirtualizationLogicalPortDefinition {
                 asExternalIdentifier()
             },
             IBMHMCMetricDefinition(
-                    name = "received_physical_traffic",
-                    displayLabel = "Received Physical Traffic",
-                    path = listOf("systemUtil", "utilSample", "viosUtil", "network", "sriovLogicalPorts", "receivedPhysicalPackets")
+                    type = "received_physical_traffic",
+                    typeLabel = "Received Physical Traffic",
+                    viosMetricResponsePath = listOf("systemUtil", "utilSample", "viosUtil", "network", "sriovLogicalPorts", "receivedPhysicalPackets")
             ).apply {
                 // Marked as a counter because the value is cumulative since reboot, not a
                 // per-sample figure. The same holds for the other traffic and throughput metrics.
@@ -68,9 +68,9 @@ object SingleRootIoVirtualizationLogicalPortDefinition {
                 asCounter()
             },
             IBMHMCMetricDefinition(
-                    name = "sent_physical_traffic",
-                    displayLabel = "Sent Physical Traffic",
-                    path = listOf("systemUtil", "utilSample", "viosUtil", "network", "sriovLogicalPorts", "sentPhysicalPackets")
+                    type = "sent_physical_traffic",
+                    typeLabel = "Sent Physical Traffic",
+                    viosMetricResponsePath = listOf("systemUtil", "utilSample", "viosUtil", "network", "sriovLogicalPorts", "sentPhysicalPackets")
             ).apply {
                 withDescription("Number of packets sent since reboot")
                 withCategory(ExUnoCategory.PERFORMANCE)
@@ -78,9 +78,9 @@ object SingleRootIoVirtualizationLogicalPortDefinition {
                 asCounter()
             },
             IBMHMCMetricDefinition(
-                    name = "dropped_physical_traffic",
-                    displayLabel = "Dropped Physical Traffic",
-                    path = listOf("systemUtil", "utilSample", "viosUtil", "network", "sriovLogicalPorts", "droppedPhysicalPackets")
+                    type = "dropped_physical_traffic",
+                    typeLabel = "Dropped Physical Traffic",
+                    viosMetricResponsePath = listOf("systemUtil", "utilSample", "viosUtil", "network", "sriovLogicalPorts", "droppedPhysicalPackets")
             ).apply {
                 withDescription("Number of packets dropped since reboot")
                 withCategory(ExUnoCategory.PERFORMANCE)
@@ -91,9 +91,9 @@ object SingleRootIoVirtualizationLogicalPortDefinition {
                 withTags("KPI")
             },
             IBMHMCMetricDefinition(
-                    name = "sent_physical_throughput",
-                    displayLabel = "Sent Physical Throughput",
-                    path = listOf("systemUtil", "utilSample", "viosUtil", "network", "sriovLogicalPorts", "sentPhysicalBytes")
+                    type = "sent_physical_throughput",
+                    typeLabel = "Sent Physical Throughput",
+                    viosMetricResponsePath = listOf("systemUtil", "utilSample", "viosUtil", "network", "sriovLogicalPorts", "sentPhysicalBytes")
             ).apply {
                 withDescription("Number of bytes sent since reboot")
                 withCategory(ExUnoCategory.PERFORMANCE)
@@ -101,9 +101,9 @@ object SingleRootIoVirtualizationLogicalPortDefinition {
                 asCounter()
             },
             IBMHMCMetricDefinition(
-                    name = "received_physical_throughput",
-                    displayLabel = "Received Physical Throughput",
-                    path = listOf("systemUtil", "utilSample", "viosUtil", "network", "sriovLogicalPorts", "receivedPhysicalBytes")
+                    type = "received_physical_throughput",
+                    typeLabel = "Received Physical Throughput",
+                    viosMetricResponsePath = listOf("systemUtil", "utilSample", "viosUtil", "network", "sriovLogicalPorts", "receivedPhysicalBytes")
             ).apply {
                 withDescription("Number of bytes received since reboot")
                 withCategory(ExUnoCategory.PERFORMANCE)
@@ -111,10 +111,10 @@ object SingleRootIoVirtualizationLogicalPortDefinition {
                 asCounter()
             },
             IBMHMCMetricDefinition(
-                    name = "physical_throughput",
-                    displayLabel = "Physical Throughput",
-                    calculatedType = IBMHMCMetricDefinition.CalculatedType.SUM,
-                    calculatedMetrics = listOf("sent_physical_throughput", "received_physical_throughput")
+                    type = "physical_throughput",
+                    typeLabel = "Physical Throughput",
+                    calculatedMetricType = IBMHMCMetricDefinition.CalculatedType.SUM,
+                    fromMetrics = listOf("sent_physical_throughput", "received_physical_throughput")
             ).apply {
                 // Computed rather than read from a path: the value is the sum of
                 // sent_physical_throughput and received_physical_throughput, so renaming either of
@@ -127,10 +127,10 @@ object SingleRootIoVirtualizationLogicalPortDefinition {
                 withTags("KPI")
             },
             IBMHMCMetricDefinition(
-                    name = "physical_traffic",
-                    displayLabel = "Physical Traffic",
-                    calculatedType = IBMHMCMetricDefinition.CalculatedType.SUM,
-                    calculatedMetrics = listOf("sent_physical_traffic", "received_physical_traffic")
+                    type = "physical_traffic",
+                    typeLabel = "Physical Traffic",
+                    calculatedMetricType = IBMHMCMetricDefinition.CalculatedType.SUM,
+                    fromMetrics = listOf("sent_physical_traffic", "received_physical_traffic")
             ).apply {
                 // Sum of sent_physical_traffic and received_physical_traffic, both packet
                 // counters, so the sum counts packets even though the unit below is OPS. For
@@ -154,10 +154,10 @@ object SingleRootIoVirtualizationLogicalPortDefinition {
      * joining the metric list and the empty event list defined above.
      */
     val definition = IBMHMCResourceDefinition(
-            objectName = "single_root_io_virtualization_logical_port",
-            displayLabel = "Single Root IO Virtualization Logical Port",
-            metricDefinitions = metricDefinitions,
-            eventDefinitions = eventDefinitions
+            type = "single_root_io_virtualization_logical_port",
+            typeLabel = "Single Root IO Virtualization Logical Port",
+            hmcMetricDefinitions = metricDefinitions,
+            hmcEventDefinitions = eventDefinitions
     )
 
 }

@@ -13,17 +13,17 @@ object StorageAdapterDefinition {
      * at the same location but of different HMC kinds stay separate resources.
      */
     val definition = IBMHMCResourceDefinition(
-        internalId = "storage_adapter",
-        friendlyName = "Storage Adapter",
-        metricDefinitions = listOf(
+        type = "storage_adapter",
+        typeLabel = "Storage Adapter",
+        hmcMetricDefinitions = listOf(
             powerSystemKey,
             IBMHMCMetricDefinition(
-                internalId = "physical_location",
-                friendlyName = "Physical Location",
-                unknownCharacteristic = 2
+                type = "physical_location",
+                typeLabel = "Physical Location",
+                nameIndex = 2
             ).apply {
                 withDescription("Physical location of the adapter")
-                // With unknownCharacteristic 2, this key ranks after hmc_type, which carries 1;
+                // With nameIndex 2, this key ranks after hmc_type, which carries 1;
                 // keep the two values distinct if either key is reordered or added to.
                 asKey()
                 withCategory(ExUnoCategory.DETAILS)
@@ -31,9 +31,9 @@ object StorageAdapterDefinition {
                 asString()
             },
             IBMHMCMetricDefinition(
-                internalId = "hmc_type",
-                friendlyName = "HMC Type",
-                unknownCharacteristic = 1
+                type = "hmc_type",
+                typeLabel = "HMC Type",
+                nameIndex = 1
             ).apply {
                 withDescription("Kind of adapter in hmc: Physcial, Virtual, Fiber Channel")
                 asKey()
@@ -46,8 +46,8 @@ object StorageAdapterDefinition {
                 asExternalIdentifier()
             },
             IBMHMCMetricDefinition(
-                internalId = "type",
-                friendlyName = "Type"
+                type = "type",
+                typeLabel = "Type"
             ).apply {
                 withDescription("Type of the adapter")
                 asProperty()
@@ -56,8 +56,8 @@ object StorageAdapterDefinition {
                 asString()
             },
             IBMHMCMetricDefinition(
-                internalId = "world_wide_port_name",
-                friendlyName = "World Wide Port Name"
+                type = "world_wide_port_name",
+                typeLabel = "World Wide Port Name"
             ).apply {
                 withDescription("World Wide Port Name of the adapter")
                 asProperty()
@@ -67,8 +67,8 @@ object StorageAdapterDefinition {
                 asExternalIdentifier()
             },
             IBMHMCMetricDefinition(
-                internalId = "running_speed",
-                friendlyName = "Running Speed"
+                type = "running_speed",
+                typeLabel = "Running Speed"
             ).apply {
                 withDescription("Running speed of the adapter")
                 asProperty()
@@ -80,8 +80,8 @@ object StorageAdapterDefinition {
                 collectedWhen("HMC Adapter Type is a Fiber Channel Adapter")
             },
             IBMHMCMetricDefinition(
-                internalId = "throughput",
-                friendlyName = "Throughput"
+                type = "throughput",
+                typeLabel = "Throughput"
             ).apply {
                 // Throughput should match the sum of read_throughput and write_throughput; keep
                 // the three in the same units if any of them change.
@@ -97,8 +97,8 @@ object StorageAdapterDefinition {
                 withTags("KPI")
             },
             IBMHMCMetricDefinition(
-                internalId = "operations",
-                friendlyName = "Operations"
+                type = "operations",
+                typeLabel = "Operations"
             ).apply {
                 // Operations should equal reads plus writes, for example 40 reads and 60 writes
                 // give 100.
@@ -109,8 +109,8 @@ object StorageAdapterDefinition {
                 withTags("KPI")
             },
             IBMHMCMetricDefinition(
-                internalId = "read_throughput",
-                friendlyName = "Read Throughput"
+                type = "read_throughput",
+                typeLabel = "Read Throughput"
             ).apply {
                 withDescription("Data read")
                 withCategory(ExUnoCategory.PERFORMANCE)
@@ -118,8 +118,8 @@ object StorageAdapterDefinition {
                 asCounter()
             },
             IBMHMCMetricDefinition(
-                internalId = "write_throughput",
-                friendlyName = "Write Throughput"
+                type = "write_throughput",
+                typeLabel = "Write Throughput"
             ).apply {
                 withDescription("Data written")
                 withCategory(ExUnoCategory.PERFORMANCE)
@@ -127,8 +127,8 @@ object StorageAdapterDefinition {
                 asCounter()
             },
             IBMHMCMetricDefinition(
-                internalId = "reads",
-                friendlyName = "Reads"
+                type = "reads",
+                typeLabel = "Reads"
             ).apply {
                 withDescription("Number of reads")
                 withCategory(ExUnoCategory.PERFORMANCE)
@@ -136,8 +136,8 @@ object StorageAdapterDefinition {
                 asCounter()
             },
             IBMHMCMetricDefinition(
-                internalId = "writes",
-                friendlyName = "Writes"
+                type = "writes",
+                typeLabel = "Writes"
             ).apply {
                 withDescription("Number of writes")
                 withCategory(ExUnoCategory.PERFORMANCE)
@@ -145,8 +145,8 @@ object StorageAdapterDefinition {
                 asCounter()
             }
         ),
-        eventDefinitions = emptyList(),
-        dependentDefinitions = listOf(
+        hmcEventDefinitions = emptyList(),
+        fromOtherTypes = listOf(
             GenericVirtualAdapterDefinition.definition,
             GenericPhysicalAdapterDefinition.definition,
             FiberChannelAdapterDefinition.definition

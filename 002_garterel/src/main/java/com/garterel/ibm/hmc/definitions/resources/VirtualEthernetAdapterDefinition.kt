@@ -14,7 +14,7 @@ object VirtualEthernetAdapterDefinition{
    */
   private val metricDefinitions = listOf(
     powerSystemKey,
-    IBMHMCMetricDefinition("vlan_id", "VLAN ID", propertyPath = listOf("vlanId")).also {
+    IBMHMCMetricDefinition("vlan_id", "VLAN ID", viosMetricResponsePath = listOf("vlanId")).also {
       it.withDescription("VLAN ID of this Adapter")
       it.asKey()
       it.withCategory(ExUnoCategory.DETAILS)
@@ -22,7 +22,7 @@ object VirtualEthernetAdapterDefinition{
       it.asInteger()
       it.asExternalIdentifier()
     },
-    IBMHMCMetricDefinition("vswitch_id", "VSwitch ID", propertyPath = listOf("vswitchId")).also {
+    IBMHMCMetricDefinition("vswitch_id", "VSwitch ID", viosMetricResponsePath = listOf("vswitchId")).also {
       it.withDescription("VSwitch ID of this adapter")
       it.asKey()
       it.withCategory(ExUnoCategory.DETAILS)
@@ -32,15 +32,15 @@ object VirtualEthernetAdapterDefinition{
     },
 
     // Properties
-    IBMHMCMetricDefinition("physical_location", "Physical Location", propertyPath = listOf("physicalLocation"),
-            propertyIndex = 0, usePropertyNameAsId = true).also {
+    IBMHMCMetricDefinition("physical_location", "Physical Location", viosMetricResponsePath = listOf("physicalLocation"),
+            nameIndex = 0, isMergeKey = true).also {
       it.withDescription("Physical location code")
       it.asKey()
       it.withCategory(ExUnoCategory.DETAILS)
       it.withUnits(ExUnoUnit.UNITLESS)
       it.asString()
     },
-    IBMHMCMetricDefinition("is_port_vlan_id", "Is Port VLAN ID", propertyPath = listOf("isPortVLANID")).also{
+    IBMHMCMetricDefinition("is_port_vlan_id", "Is Port VLAN ID", viosMetricResponsePath = listOf("isPortVLANID")).also{
       it.withDescription("True: Port VLAN Id, False: additional VLAN IDs")
       it.asProperty()
       it.withCategory(ExUnoCategory.DETAILS)
@@ -51,7 +51,7 @@ object VirtualEthernetAdapterDefinition{
     // Calculated metrics
     // Throughput
     IBMHMCMetricDefinition("physical_throughput", "Physical Throughput",
-            calcType = IBMHMCMetricDefinition.CalculatedType.SUM, calcStats = listOf("sent_physical_throughput", "received_physical_throughput")).also {
+            calculatedMetricType = IBMHMCMetricDefinition.CalculatedType.SUM, fromMetrics = listOf("sent_physical_throughput", "received_physical_throughput")).also {
       it.withDescription("Data sent and received")
       it.withCategory(ExUnoCategory.PERFORMANCE)
       it.withUnits(ExUnoUnit.BYTES)
@@ -60,7 +60,7 @@ object VirtualEthernetAdapterDefinition{
     },
     // Traffic
     IBMHMCMetricDefinition("physical_traffic", "Physical Traffic",
-            calcType = IBMHMCMetricDefinition.CalculatedType.SUM, calcStats = listOf("sent_physical_traffic", "received_physical_traffic")).also {
+            calculatedMetricType = IBMHMCMetricDefinition.CalculatedType.SUM, fromMetrics = listOf("sent_physical_traffic", "received_physical_traffic")).also {
       it.withDescription("Total reads and writes")
       it.withCategory(ExUnoCategory.PERFORMANCE)
       it.withUnits(ExUnoUnit.OPS)
@@ -69,7 +69,7 @@ object VirtualEthernetAdapterDefinition{
     },
     // Throughput
     IBMHMCMetricDefinition("throughput", "Throughput",
-            calcType = IBMHMCMetricDefinition.CalculatedType.SUM, calcStats = listOf("sent_throughput", "received_throughput")).also {
+            calculatedMetricType = IBMHMCMetricDefinition.CalculatedType.SUM, fromMetrics = listOf("sent_throughput", "received_throughput")).also {
       it.withDescription("Data sent and received")
       it.withCategory(ExUnoCategory.PERFORMANCE)
       it.withUnits(ExUnoUnit.BYTES)
@@ -78,7 +78,7 @@ object VirtualEthernetAdapterDefinition{
     },
     // Traffic
     IBMHMCMetricDefinition("traffic", "Traffic",
-            calcType = IBMHMCMetricDefinition.CalculatedType.SUM, calcStats = listOf("sent_traffic", "received_traffic")).also {
+            calculatedMetricType = IBMHMCMetricDefinition.CalculatedType.SUM, fromMetrics = listOf("sent_traffic", "received_traffic")).also {
       it.withDescription("Total reads and writes")
       it.withCategory(ExUnoCategory.PERFORMANCE)
       it.withUnits(ExUnoUnit.OPS)
@@ -87,56 +87,56 @@ object VirtualEthernetAdapterDefinition{
     },
 
     // Received physical traffic (received physical packets)
-    IBMHMCMetricDefinition("received_physical_traffic", "Received Physical Traffic", propertyPath = listOf("receivedPhysicalPackets")).also {
+    IBMHMCMetricDefinition("received_physical_traffic", "Received Physical Traffic", viosMetricResponsePath = listOf("receivedPhysicalPackets")).also {
       it.withDescription("Number of physical packets received since reboot")
       it.withCategory(ExUnoCategory.PERFORMANCE)
       it.withUnits(ExUnoUnit.PACKETS)
       it.asCounter()
     },
     // Sent physical traffic (sent physical packets)
-    IBMHMCMetricDefinition("sent_physical_traffic", "Sent Physical Traffic", propertyPath = listOf("sentPhysicalPackets")).also {
+    IBMHMCMetricDefinition("sent_physical_traffic", "Sent Physical Traffic", viosMetricResponsePath = listOf("sentPhysicalPackets")).also {
       it.withDescription("Number of physical packets sent since reboot")
       it.withCategory(ExUnoCategory.PERFORMANCE)
       it.withUnits(ExUnoUnit.PACKETS)
       it.asCounter()
     },
     // Dropped physical traffic (dropped physical packets)
-    IBMHMCMetricDefinition("dropped_physical_traffic", "Dropped Physical Traffic", propertyPath = listOf("droppedPhysicalPackets")).also {
+    IBMHMCMetricDefinition("dropped_physical_traffic", "Dropped Physical Traffic", viosMetricResponsePath = listOf("droppedPhysicalPackets")).also {
       it.withDescription("Number of physical packets dropped since reboot")
       it.withCategory(ExUnoCategory.PERFORMANCE)
       it.withUnits(ExUnoUnit.PACKETS)
       it.asCounter()
     },
     // Sent physical throughput (sent physical bytes)
-    IBMHMCMetricDefinition("sent_physical_throughput", "Sent Physical Throughput", propertyPath = listOf("sentPhysicalBytes")).also{
+    IBMHMCMetricDefinition("sent_physical_throughput", "Sent Physical Throughput", viosMetricResponsePath = listOf("sentPhysicalBytes")).also{
       it.withDescription("Number of physical bytes sent since reboot")
       it.withCategory(ExUnoCategory.PERFORMANCE)
       it.withUnits(ExUnoUnit.BYTES)
       it.asCounter()
     },
     // Received physical throughput (received physical bytes)
-    IBMHMCMetricDefinition("received_physical_throughput", "Received Physical Throughput", propertyPath = listOf("receivedPhysicalBytes")).also{
+    IBMHMCMetricDefinition("received_physical_throughput", "Received Physical Throughput", viosMetricResponsePath = listOf("receivedPhysicalBytes")).also{
       it.withDescription("Number of physical bytes received since reboot")
       it.withCategory(ExUnoCategory.PERFORMANCE)
       it.withUnits(ExUnoUnit.BYTES)
       it.asCounter()
     },
     // Received traffic (received packets)
-    IBMHMCMetricDefinition("received_traffic", "Received Traffic", propertyPath = listOf("receivedPackets")).also {
+    IBMHMCMetricDefinition("received_traffic", "Received Traffic", viosMetricResponsePath = listOf("receivedPackets")).also {
       it.withDescription("Number of packets received since reboot")
       it.withCategory(ExUnoCategory.PERFORMANCE)
       it.withUnits(ExUnoUnit.PACKETS)
       it.asCounter()
     },
     // Sent Traffic (sent packets)
-    IBMHMCMetricDefinition("sent_traffic", "Sent Traffic", propertyPath = listOf("sentPackets")).also{
+    IBMHMCMetricDefinition("sent_traffic", "Sent Traffic", viosMetricResponsePath = listOf("sentPackets")).also{
       it.withDescription("Number of packets sent since reboot")
       it.withCategory(ExUnoCategory.PERFORMANCE)
       it.withUnits(ExUnoUnit.PACKETS)
       it.asCounter()
     },
     // Dropped traffic (dropped packets)
-    IBMHMCMetricDefinition("dropped_traffic", "Dropped Traffic", propertyPath = listOf("droppedPackets")).also {
+    IBMHMCMetricDefinition("dropped_traffic", "Dropped Traffic", viosMetricResponsePath = listOf("droppedPackets")).also {
       it.withDescription("Number of packets dropped since reboot")
       it.withCategory(ExUnoCategory.PERFORMANCE)
       it.withUnits(ExUnoUnit.PACKETS)
@@ -144,14 +144,14 @@ object VirtualEthernetAdapterDefinition{
       it.withTags("KPI")
     },
     // Sent Throughput (sent bytes)
-    IBMHMCMetricDefinition("sent_throughput", "Sent Throughput", propertyPath = listOf("sentBytes")).also {
+    IBMHMCMetricDefinition("sent_throughput", "Sent Throughput", viosMetricResponsePath = listOf("sentBytes")).also {
       it.withDescription("Number of bytes sent since reboot")
       it.withCategory(ExUnoCategory.PERFORMANCE)
       it.withUnits(ExUnoUnit.BYTES)
       it.asCounter()
     },
     // Received Throughput (received bytes)
-    IBMHMCMetricDefinition("received_throughput", "Received Throughput", propertyPath = listOf("receivedBytes")).also{
+    IBMHMCMetricDefinition("received_throughput", "Received Throughput", viosMetricResponsePath = listOf("receivedBytes")).also{
       it.withDescription("Number of bytes received since reboot")
       it.withCategory(ExUnoCategory.PERFORMANCE)
       it.withUnits(ExUnoUnit.BYTES)

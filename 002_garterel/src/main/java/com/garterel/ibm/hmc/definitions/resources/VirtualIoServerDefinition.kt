@@ -12,11 +12,11 @@ object VirtualIoServerDefinition {
     private val metricDefinitions = listOf(
         powerSystemKey,
         IBMHMCMetricDefinition(
-            key = "id",
-            displayName = "ID",
-            visitorPathsFromXmlData = listOf("id"),
-            visitorPathsFromParent = listOf("id"),
-            xmlVisitorPathsFromContent = listOf("content", "VirtualIOServer:VirtualIOServer", "PartitionID", XML_TEXT_CONTENT)
+            type = "id",
+            typeLabel = "ID",
+            phypMetricResponsePath = listOf("id"),
+            viosMetricResponsePath = listOf("id"),
+            xmlResponsePath = listOf("content", "VirtualIOServer:VirtualIOServer", "PartitionID", XML_TEXT_CONTENT)
         ).apply {
             withDescription("The integer ID of the partition underlying the virtual I/O server")
             // The partition ID is part of the resource's key and is also used as a reference to
@@ -28,11 +28,11 @@ object VirtualIoServerDefinition {
             asExternalReferenceToChild()
         },
         IBMHMCMetricDefinition(
-            key = "name",
-            displayName = "Name",
-            visitorPathsFromXmlData = listOf("name"),
-            visitorPathsFromParent = listOf("name"),
-            xmlVisitorPathsFromContent = listOf("content", "VirtualIOServer:VirtualIOServer", "PartitionName", XML_TEXT_CONTENT)
+            type = "name",
+            typeLabel = "Name",
+            phypMetricResponsePath = listOf("name"),
+            viosMetricResponsePath = listOf("name"),
+            xmlResponsePath = listOf("content", "VirtualIOServer:VirtualIOServer", "PartitionName", XML_TEXT_CONTENT)
         ).apply {
             withDescription("The name of the virtual I/O server")
             asProperty()
@@ -43,9 +43,9 @@ object VirtualIoServerDefinition {
             asExternalIdentifier()
         },
         IBMHMCMetricDefinition(
-            key = "ip_address",
-            displayName = "IP Address",
-            xmlVisitorPathsFromContent = listOf("content", "VirtualIOServer:VirtualIOServer", "ResourceMonitoringIPAddress", XML_TEXT_CONTENT)
+            type = "ip_address",
+            typeLabel = "IP Address",
+            xmlResponsePath = listOf("content", "VirtualIOServer:VirtualIOServer", "ResourceMonitoringIPAddress", XML_TEXT_CONTENT)
         ).apply {
             withDescription("The ip address of the virtual I/O server")
             asProperty()
@@ -55,9 +55,9 @@ object VirtualIoServerDefinition {
             asExternalIdentifier()
         },
         IBMHMCMetricDefinition(
-            key = "partition_type",
-            displayName = "Partition Type",
-            xmlVisitorPathsFromContent = listOf("content", "VirtualIOServer:VirtualIOServer", "PartitionType", XML_TEXT_CONTENT)
+            type = "partition_type",
+            typeLabel = "Partition Type",
+            xmlResponsePath = listOf("content", "VirtualIOServer:VirtualIOServer", "PartitionType", XML_TEXT_CONTENT)
         ).apply {
             withDescription("The partition environment, as an enumeration key (AIX_LINUX, OS_400, VIRTUAL_IO_SERVER, etc.)")
             asProperty()
@@ -66,9 +66,9 @@ object VirtualIoServerDefinition {
             asString()
         },
         IBMHMCMetricDefinition(
-            key = "partition_name",
-            displayName = "Partition Name",
-            xmlVisitorPathsFromContent = listOf("content", "VirtualIOServer:VirtualIOServer", "PartitionName", XML_TEXT_CONTENT)
+            type = "partition_name",
+            typeLabel = "Partition Name",
+            xmlResponsePath = listOf("content", "VirtualIOServer:VirtualIOServer", "PartitionName", XML_TEXT_CONTENT)
         ).apply {
             withDescription("The name of the partition")
             asProperty()
@@ -78,9 +78,9 @@ object VirtualIoServerDefinition {
             asExternalReferenceToChild()
         },
         IBMHMCMetricDefinition(
-            key = "api_capable",
-            displayName = "API Capable",
-            xmlVisitorPathsFromContent = listOf("content", "VirtualIOServer:VirtualIOServer", "APICapable", XML_TEXT_CONTENT)
+            type = "api_capable",
+            typeLabel = "API Capable",
+            xmlResponsePath = listOf("content", "VirtualIOServer:VirtualIOServer", "APICapable", XML_TEXT_CONTENT)
         ).apply {
             withDescription("The Virtual IO Server is or is not API Capable")
             asProperty()
@@ -90,9 +90,9 @@ object VirtualIoServerDefinition {
             asBoolean()
         },
         IBMHMCMetricDefinition(
-            key = "maximum_virtual_processors",
-            displayName = "Maximum Virtual Processors",
-            visitorPathsFromXmlData = listOf("processor", "maxVirtualProcessors")
+            type = "maximum_virtual_processors",
+            typeLabel = "Maximum Virtual Processors",
+            phypMetricResponsePath = listOf("processor", "maxVirtualProcessors")
         ).apply {
             withDescription("Maximum virtual processors assigned to the partition")
             asProperty()
@@ -103,9 +103,9 @@ object VirtualIoServerDefinition {
             asInteger()
         },
         IBMHMCMetricDefinition(
-            key = "maximum_processing_units",
-            displayName = "Maximum Processing Units",
-            visitorPathsFromXmlData = listOf("processor", "maxProcUnits")
+            type = "maximum_processing_units",
+            typeLabel = "Maximum Processing Units",
+            phypMetricResponsePath = listOf("processor", "maxProcUnits")
         ).apply {
             withDescription("Maximum processing units assigned to the partition")
             // Processing units are typed as integers here, while the current processing units
@@ -116,9 +116,9 @@ object VirtualIoServerDefinition {
             asInteger()
         },
         IBMHMCMetricDefinition(
-            key = "processor_weight",
-            displayName = "Processor Weight",
-            visitorPathsFromXmlData = listOf("processor", "weight")
+            type = "processor_weight",
+            typeLabel = "Processor Weight",
+            phypMetricResponsePath = listOf("processor", "weight")
         ).apply {
             withDescription("Processor weight of the partition")
             asProperty()
@@ -127,9 +127,9 @@ object VirtualIoServerDefinition {
             asInteger()
         },
         IBMHMCMetricDefinition(
-            key = "state",
-            displayName = "State",
-            xmlVisitorPathsFromContent = listOf("content", "VirtualIOServer:VirtualIOServer", "PartitionState", XML_TEXT_CONTENT),
+            type = "state",
+            typeLabel = "State",
+            xmlResponsePath = listOf("content", "VirtualIOServer:VirtualIOServer", "PartitionState", XML_TEXT_CONTENT),
             transformations = linkedSetOf(
                 IBMHMCMetricDefinition.Transformation.SURROUND_HYPHEN_WITH_SPACE,
                 IBMHMCMetricDefinition.Transformation.SPLIT_CAMEL_CASE,
@@ -146,9 +146,9 @@ object VirtualIoServerDefinition {
             withTags("KPI")
         },
         IBMHMCMetricDefinition(
-            key = "affinity_score",
-            displayName = "Affinity Score",
-            visitorPathsFromXmlData = listOf("affinityScore")
+            type = "affinity_score",
+            typeLabel = "Affinity Score",
+            phypMetricResponsePath = listOf("affinityScore")
         ).apply {
             withDescription("Value from 0-100 where 100 is perfect affinity placement")
             withCategory(ExUnoCategory.STATUS)
@@ -157,9 +157,9 @@ object VirtualIoServerDefinition {
             withTags("KPI")
         },
         IBMHMCMetricDefinition(
-            key = "virtual_service_attention_led_is_on",
-            displayName = "Virtual Service Attention LED Is On",
-            xmlVisitorPathsFromContent = listOf("content", "VirtualIOServer:VirtualIOServer", "IsVirtualServiceAttentionLEDOn", XML_TEXT_CONTENT)
+            type = "virtual_service_attention_led_is_on",
+            typeLabel = "Virtual Service Attention LED Is On",
+            xmlResponsePath = listOf("content", "VirtualIOServer:VirtualIOServer", "IsVirtualServiceAttentionLEDOn", XML_TEXT_CONTENT)
         ).apply {
             withDescription("The virtual service attention LED state")
             withCategory(ExUnoCategory.STATUS)
@@ -167,9 +167,9 @@ object VirtualIoServerDefinition {
             asBoolean()
         },
         IBMHMCMetricDefinition(
-            key = "resource_monitoring_control_state",
-            displayName = "Resource Monitoring Control State",
-            xmlVisitorPathsFromContent = listOf("content", "VirtualIOServer:VirtualIOServer", "ResourceMonitoringControlState", XML_TEXT_CONTENT)
+            type = "resource_monitoring_control_state",
+            typeLabel = "Resource Monitoring Control State",
+            xmlResponsePath = listOf("content", "VirtualIOServer:VirtualIOServer", "ResourceMonitoringControlState", XML_TEXT_CONTENT)
         ).apply {
             withDescription("The state of the partition's Resource Monitoring Control (RMC) connection")
             withCategory(ExUnoCategory.STATUS)
@@ -177,9 +177,9 @@ object VirtualIoServerDefinition {
             asString()
         },
         IBMHMCMetricDefinition(
-            key = "entitled_processor_cycles",
-            displayName = "Entitled Processor Cycles",
-            visitorPathsFromXmlData = listOf("processor", "entitledProcCycles")
+            type = "entitled_processor_cycles",
+            typeLabel = "Entitled Processor Cycles",
+            phypMetricResponsePath = listOf("processor", "entitledProcCycles")
         ).apply {
             withDescription("Cycles entitled to this partition since hypervisor reboot")
             withCategory(ExUnoCategory.CPU)
@@ -189,9 +189,9 @@ object VirtualIoServerDefinition {
             asCounter()
         },
         IBMHMCMetricDefinition(
-            key = "utilized_uncapped_processor_cycles",
-            displayName = "Utilized Uncapped Processor Cycles",
-            visitorPathsFromXmlData = listOf("processor", "utilizedUnCappedProcCycles")
+            type = "utilized_uncapped_processor_cycles",
+            typeLabel = "Utilized Uncapped Processor Cycles",
+            phypMetricResponsePath = listOf("processor", "utilizedUnCappedProcCycles")
         ).apply {
             withDescription("Uncapped cycles utilized by this partition since hypervisor reboot")
             withCategory(ExUnoCategory.CPU)
@@ -199,9 +199,9 @@ object VirtualIoServerDefinition {
             asCounter()
         },
         IBMHMCMetricDefinition(
-            key = "utilized_capped_processor_cycles",
-            displayName = "Utilized Capped Processor Cycles",
-            visitorPathsFromXmlData = listOf("processor", "utilizedCappedProcCycles")
+            type = "utilized_capped_processor_cycles",
+            typeLabel = "Utilized Capped Processor Cycles",
+            phypMetricResponsePath = listOf("processor", "utilizedCappedProcCycles")
         ).apply {
             withDescription("Capped cycles utilized by this partition since hypervisor reboot")
             withCategory(ExUnoCategory.CPU)
@@ -209,9 +209,9 @@ object VirtualIoServerDefinition {
             asCounter()
         },
         IBMHMCMetricDefinition(
-            key = "idle_processor_cycles",
-            displayName = "Idle Processor Cycles",
-            visitorPathsFromXmlData = listOf("processor", "idleProcCycles")
+            type = "idle_processor_cycles",
+            typeLabel = "Idle Processor Cycles",
+            phypMetricResponsePath = listOf("processor", "idleProcCycles")
         ).apply {
             withDescription("Partition collected cycles that the partition considers as idle cycles since hypervisor reboot")
             withCategory(ExUnoCategory.CPU)
@@ -219,9 +219,9 @@ object VirtualIoServerDefinition {
             asCounter()
         },
         IBMHMCMetricDefinition(
-            key = "donated_processor_cycles",
-            displayName = "Donated Processor Cycles",
-            visitorPathsFromXmlData = listOf("processor", "donatedProcCycles")
+            type = "donated_processor_cycles",
+            typeLabel = "Donated Processor Cycles",
+            phypMetricResponsePath = listOf("processor", "donatedProcCycles")
         ).apply {
             withDescription("Dedicated cycles donated by this partition since hypervisor reboot")
             withCategory(ExUnoCategory.CPU)
@@ -229,9 +229,9 @@ object VirtualIoServerDefinition {
             asCounter()
         },
         IBMHMCMetricDefinition(
-            key = "time_spent_waiting_for_dispatcher",
-            displayName = "Time Spent Waiting For Dispatcher",
-            visitorPathsFromXmlData = listOf("processor", "timeSpentWaitingForDispatch")
+            type = "time_spent_waiting_for_dispatcher",
+            typeLabel = "Time Spent Waiting For Dispatcher",
+            phypMetricResponsePath = listOf("processor", "timeSpentWaitingForDispatch")
         ).apply {
             // This counter resets on partition reboot, not on hypervisor reboot like the cycle
             // counters above.
@@ -241,9 +241,9 @@ object VirtualIoServerDefinition {
             asCounter()
         },
         IBMHMCMetricDefinition(
-            key = "instructions_performed",
-            displayName = "Instructions Performed",
-            visitorPathsFromXmlData = listOf("processor", "totalInstructions")
+            type = "instructions_performed",
+            typeLabel = "Instructions Performed",
+            phypMetricResponsePath = listOf("processor", "totalInstructions")
         ).apply {
             // On systems that do not report this attribute, the value is simply missing.
             withDescription("The number of instructions performed by the partition since the managed system was started. This attribute will be reported only in Power 8 systems")
@@ -252,9 +252,9 @@ object VirtualIoServerDefinition {
             asCounter()
         },
         IBMHMCMetricDefinition(
-            key = "instruction_execution_time",
-            displayName = "Instruction Execution Time",
-            visitorPathsFromXmlData = listOf("processor", "totalInstructionsExecutionTime")
+            type = "instruction_execution_time",
+            typeLabel = "Instruction Execution Time",
+            phypMetricResponsePath = listOf("processor", "totalInstructionsExecutionTime")
         ).apply {
             withDescription("The amount of time instruction counts were collected since the managed system was started. This attribute will be reported only in Power 8 systems")
             withCategory(ExUnoCategory.PERFORMANCE)
@@ -262,9 +262,9 @@ object VirtualIoServerDefinition {
             asCounter()
         },
         IBMHMCMetricDefinition(
-            key = "utilized_memory",
-            displayName = "Utilized Memory",
-            visitorPathsFromParent = listOf("memory", "utilizedMem")
+            type = "utilized_memory",
+            typeLabel = "Utilized Memory",
+            viosMetricResponsePath = listOf("memory", "utilizedMem")
         ).apply {
             withDescription("Memory utilized by the partition")
             withCategory(ExUnoCategory.MEMORY)
@@ -272,9 +272,9 @@ object VirtualIoServerDefinition {
             asFloat()
         },
         IBMHMCMetricDefinition(
-            key = "assigned_memory",
-            displayName = "Assigned Memory",
-            visitorPathsFromXmlData = listOf("memory", "assignedMem")
+            type = "assigned_memory",
+            typeLabel = "Assigned Memory",
+            phypMetricResponsePath = listOf("memory", "assignedMem")
         ).apply {
             withDescription("Memory assigned to the partition")
             withCategory(ExUnoCategory.MEMORY)
@@ -282,11 +282,11 @@ object VirtualIoServerDefinition {
             asFloat()
         },
         IBMHMCMetricDefinition(
-            key = "used_memory_ratio",
-            displayName = "Used Memory Ratio",
-            calculatedType = IBMHMCMetricDefinition.CalculatedType.PERCENT,
-            numeratorKey = "utilized_memory",
-            denominatorKey = "assigned_memory"
+            type = "used_memory_ratio",
+            typeLabel = "Used Memory Ratio",
+            calculatedMetricType = IBMHMCMetricDefinition.CalculatedType.PERCENT,
+            numerator = "utilized_memory",
+            denominator = "assigned_memory"
         ).apply {
             withDescription("Percentage of memory which is utilized")
             withCategory(ExUnoCategory.MEMORY)
@@ -297,9 +297,9 @@ object VirtualIoServerDefinition {
             withTags("KPI")
         },
         IBMHMCMetricDefinition(
-                key = "current_dedicated_processing_units",
-                displayName = "Current Dedicated Processing Units",
-                xmlVisitorPathsFromContent = listOf("content", "VirtualIOServer:VirtualIOServer", "PartitionProcessorConfiguration",
+                type = "current_dedicated_processing_units",
+                typeLabel = "Current Dedicated Processing Units",
+                xmlResponsePath = listOf("content", "VirtualIOServer:VirtualIOServer", "PartitionProcessorConfiguration",
                         "CurrentDedicatedProcessorConfiguration", "CurrentProcessors", "#content")
         ).apply {
             withDescription("Current dedicated processing units allocated to this VIOS.")
@@ -307,9 +307,9 @@ object VirtualIoServerDefinition {
             asFloat()
         },
         IBMHMCMetricDefinition(
-                key = "current_shared_processing_units",
-                displayName = "Current Shared Processing Units",
-                xmlVisitorPathsFromContent = listOf("content", "VirtualIOServer:VirtualIOServer", "PartitionProcessorConfiguration",
+                type = "current_shared_processing_units",
+                typeLabel = "Current Shared Processing Units",
+                xmlResponsePath = listOf("content", "VirtualIOServer:VirtualIOServer", "PartitionProcessorConfiguration",
                         "CurrentSharedProcessorConfiguration", "CurrentProcessingUnits", "#content")
         ).apply {
             withDescription("Current shared processing units allocated to this VIOS.")
@@ -325,10 +325,10 @@ object VirtualIoServerDefinition {
      */
     private val eventDefinitions = PartitionStates.values().map { state ->
         IBMHMCEventDefinition(
-            key = state.name.toLowerCase(),
-            displayName = state.toString(),
-            monitoredMetricKey = "state",
-            severity = state.severity
+            type = state.name.toLowerCase(),
+            typeLabel = state.toString(),
+            fromMetric = "state",
+            ibmSeverity = state.severity
         ).apply { withRecommendation(state.recommendation) }
     }
 
@@ -339,16 +339,16 @@ object VirtualIoServerDefinition {
      */
     init {
         definition = IBMHMCResourceDefinition(
-            key = "virtual_io_server",
-            displayName = "Virtual IO Server",
-            metricDefinitions = metricDefinitions,
-            eventDefinitions = eventDefinitions,
-            relevantXmlPathsForPreProcessing = listOf(
+            type = "virtual_io_server",
+            typeLabel = "Virtual IO Server",
+            hmcMetricDefinitions = metricDefinitions,
+            hmcEventDefinitions = eventDefinitions,
+            resourcePath = listOf(
                 "entry"
             ),
             metricEndpoint = IBMHMCResourceDefinition.MetricEndpoint(
-                metricPath = listOf("systemUtil", "utilSample", "viosUtil"),
-                nestedResourceTypeDefinitions = listOf(
+                resourcePathRelativeToParent = listOf("systemUtil", "utilSample", "viosUtil"),
+                childDefinitions = listOf(
                         FiberChannelAdapterDefinition.definition,
                         GenericAdapterDefinition.definition,
                         GenericPhysicalAdapterDefinition.definition,
