@@ -78,9 +78,9 @@ class IBMHMCConnectionInfoDefinition {
             connectInfo.with(GroupDefinition("resources", "Resources")
                 .asAdvanced()
                 .apply {
-                    val hmcResourcesToCollect = IBMHMCCollectionResultDefinition.getCollectionResultDefinition().resourceDefinitions
+                    val hmcResourcesToCollect = IBMHMCCollectionResultDefinition.collectionResultDefinition.resourceDefinitions
                     for (hmcResourceToCollect in hmcResourcesToCollect) {
-                        if (hmcResourceToCollect == PowerSystemDefinition.getDefinition()) continue //power system is the top level to be collected - always
+                        if (hmcResourceToCollect == PowerSystemDefinition.definition) continue //power system is the top level to be collected - always
 
                         this.with(EnumParameterDefinition("collect_${hmcResourceToCollect.type}", "Collect ${hmcResourceToCollect.typeLabel}")
                             .withValidValue(CollectionOptions.TRUE.toString(), CollectionOptions.TRUE.toString())

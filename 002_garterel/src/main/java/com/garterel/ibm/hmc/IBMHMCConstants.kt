@@ -39,3 +39,5 @@ fun getHrefPathOnly(href: String): String {
     val path = href.split('/')
     return "/" + path.subList(3, path.size).joinToString("/")
 }
+
+fun String.getHrefPathOnly(): String = getHrefPathOnly(this)

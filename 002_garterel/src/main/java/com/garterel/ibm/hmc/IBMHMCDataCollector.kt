@@ -28,11 +28,11 @@ class IBMHMCDataCollector : ISelfDescribingDataCollector {
         get() = "IBM HMC is an appliance that manages one or more IBM Power systems."
 
     override fun describeTestConnectionResult(): ITestConnectionResultDefinition {
-        return IBMHMCTestConnectionResultDefinition.getDefinition()
+        return IBMHMCTestConnectionResultDefinition.definition
     }
 
     override fun describeCollectionResult(): ICollectionResultDefinition {
-        return IBMHMCCollectionResultDefinition.getCollectionResultDefinition()
+        return IBMHMCCollectionResultDefinition.collectionResultDefinition
     }
 
     override fun describeConnectionInfo(): IConnectionInfoDefinition {

@@ -3,7 +3,7 @@ package com.garterel.ibm.hmc.client
 import com.garterel.exuno.common.ExUnoException
 import com.garterel.exuno.request.ConnectionInfo
 import com.garterel.ibm.hmc.REQUEST_TIMEOUT
-import com.garterel.ibm.hmc.org.apache.commons.text.StringEscapeUtils
+import org.apache.commons.text.StringEscapeUtils
 import com.garterel.vertxuno.Header
 import java.time.Duration
 import kotlin.Result
@@ -57,3 +57,5 @@ fun <T> returnAllSuccesses(results: List<Result<T>>): List<Result<T>> {
         throw results.first().exceptionOrNull() ?: ExUnoException("Unknown exception")
     } else throw ExUnoException("Results are empty!")
 }
+
+fun <T> List<Result<T>>.returnAllSuccesses(): List<Result<T>> = returnAllSuccesses(this)

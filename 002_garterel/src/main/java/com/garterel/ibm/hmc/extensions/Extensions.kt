@@ -2,8 +2,8 @@ package com.garterel.ibm.hmc.extensions
 
 import com.garterel.excavator.MissingKeyException
 import com.garterel.excavator.digElement
-import com.garterel.ibm.hmc.io.vertx.core.buffer.Buffer
-import com.garterel.ibm.hmc.io.vertx.ext.web.client.HttpResponse
+import io.vertx.core.buffer.Buffer
+import io.vertx.ext.web.client.HttpResponse
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import mu.KotlinLogging
@@ -52,6 +52,9 @@ fun JsonObject.digArrayFromObjectOrArray(path: List<String>): List<JsonObject>{
         }
     }
 }
+
+fun digArrayFromObjectOrArray(jsonObject: JsonObject, path: List<String>): List<JsonObject> =
+    jsonObject.digArrayFromObjectOrArray(path)
 
 /**
  * Utility method to turn a Vertx [HttpResponse] into a [JsonObject]

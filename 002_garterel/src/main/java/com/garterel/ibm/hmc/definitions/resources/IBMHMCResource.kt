@@ -1,6 +1,8 @@
 package com.garterel.ibm.hmc.definitions.resources
 
+import com.garterel.exuno.common.ExUnoCategory
 import com.garterel.exuno.common.ExUnoException
+import com.garterel.exuno.common.ExUnoUnit
 import com.garterel.exuno.result.ExUnoResource
 import com.garterel.exuno.result.IMetric
 import com.garterel.ibm.hmc.definitions.IBMHMCCollectionResultDefinition
@@ -38,4 +40,20 @@ class IBMHMCResource(
         val name = metrics.firstOrNull { it.type == "name" }?.stringValue ?: "$typeLabel - $backupName"
         this.name = name
     }
+}
+
+/**
+ * Shared key definition for the power system MTMS string, also marked as an external identifier.
+ */
+val powerSystemKey = IBMHMCMetricDefinition(
+    "power_system_mtms",
+    "Power System MTMS",
+    isKey = true
+).apply {
+    withDescription("The Machine Type, Model, and SerialNumber of the power system this is on")
+    asKey()
+    withCategory(ExUnoCategory.DETAILS)
+    withUnits(ExUnoUnit.UNITLESS)
+    asString()
+    asExternalIdentifier()
 }
