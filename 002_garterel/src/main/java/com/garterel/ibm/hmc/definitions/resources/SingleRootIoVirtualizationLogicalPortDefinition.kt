@@ -12,14 +12,14 @@ object SingleRootIoVirtualizationLogicalPortDefinition {
 
     /**
      * powerSystemKey comes first so each logical port is also tied to its managed system. Every
-     * path below descends into the sriovLogicalPorts list of a VIOS network sample.
+     * path below is read in one entry of the sriovLogicalPorts list of a VIOS network sample.
      */
     private val metricDefinitions = listOf(
             powerSystemKey,
             IBMHMCMetricDefinition(
                     type = "drc_index",
                     typeLabel = "DRC Index",
-                    viosMetricResponsePath = listOf("systemUtil", "utilSample", "viosUtil", "network", "sriovLogicalPorts", "drcIndex")
+                    viosMetricResponsePath = listOf("drcIndex")
             ).apply {
                 // The three identifier properties (drc_index, physical_drc_index,
                 // physical_port_id) are each marked as external identifiers and stored as strings,
@@ -34,7 +34,7 @@ object SingleRootIoVirtualizationLogicalPortDefinition {
             IBMHMCMetricDefinition(
                     type = "physical_drc_index",
                     typeLabel = "Physical DRC Index",
-                    viosMetricResponsePath = listOf("systemUtil", "utilSample", "viosUtil", "network", "sriovLogicalPorts", "physicalDrcIndex")
+                    viosMetricResponsePath = listOf("physicalDrcIndex")
             ).apply {
                 withDescription("DRC index of associated physical adapter")
                 asProperty()
@@ -46,7 +46,7 @@ object SingleRootIoVirtualizationLogicalPortDefinition {
             IBMHMCMetricDefinition(
                     type = "physical_port_id",
                     typeLabel = "Physical Port ID",
-                    viosMetricResponsePath = listOf("systemUtil", "utilSample", "viosUtil", "network", "sriovLogicalPorts", "physicalPortId")
+                    viosMetricResponsePath = listOf("physicalPortId")
             ).apply {
                 withDescription("Physical port ID of associated physical adapter")
                 asProperty()
@@ -58,7 +58,7 @@ object SingleRootIoVirtualizationLogicalPortDefinition {
             IBMHMCMetricDefinition(
                     type = "received_physical_traffic",
                     typeLabel = "Received Physical Traffic",
-                    viosMetricResponsePath = listOf("systemUtil", "utilSample", "viosUtil", "network", "sriovLogicalPorts", "receivedPhysicalPackets")
+                    viosMetricResponsePath = listOf("receivedPhysicalPackets")
             ).apply {
                 // Marked as a counter because the value is cumulative since reboot, not a
                 // per-sample figure. The same holds for the other traffic and throughput metrics.
@@ -70,7 +70,7 @@ object SingleRootIoVirtualizationLogicalPortDefinition {
             IBMHMCMetricDefinition(
                     type = "sent_physical_traffic",
                     typeLabel = "Sent Physical Traffic",
-                    viosMetricResponsePath = listOf("systemUtil", "utilSample", "viosUtil", "network", "sriovLogicalPorts", "sentPhysicalPackets")
+                    viosMetricResponsePath = listOf("sentPhysicalPackets")
             ).apply {
                 withDescription("Number of packets sent since reboot")
                 withCategory(ExUnoCategory.PERFORMANCE)
@@ -80,7 +80,7 @@ object SingleRootIoVirtualizationLogicalPortDefinition {
             IBMHMCMetricDefinition(
                     type = "dropped_physical_traffic",
                     typeLabel = "Dropped Physical Traffic",
-                    viosMetricResponsePath = listOf("systemUtil", "utilSample", "viosUtil", "network", "sriovLogicalPorts", "droppedPhysicalPackets")
+                    viosMetricResponsePath = listOf("droppedPhysicalPackets")
             ).apply {
                 withDescription("Number of packets dropped since reboot")
                 withCategory(ExUnoCategory.PERFORMANCE)
@@ -93,7 +93,7 @@ object SingleRootIoVirtualizationLogicalPortDefinition {
             IBMHMCMetricDefinition(
                     type = "sent_physical_throughput",
                     typeLabel = "Sent Physical Throughput",
-                    viosMetricResponsePath = listOf("systemUtil", "utilSample", "viosUtil", "network", "sriovLogicalPorts", "sentPhysicalBytes")
+                    viosMetricResponsePath = listOf("sentPhysicalBytes")
             ).apply {
                 withDescription("Number of bytes sent since reboot")
                 withCategory(ExUnoCategory.PERFORMANCE)
@@ -103,7 +103,7 @@ object SingleRootIoVirtualizationLogicalPortDefinition {
             IBMHMCMetricDefinition(
                     type = "received_physical_throughput",
                     typeLabel = "Received Physical Throughput",
-                    viosMetricResponsePath = listOf("systemUtil", "utilSample", "viosUtil", "network", "sriovLogicalPorts", "receivedPhysicalBytes")
+                    viosMetricResponsePath = listOf("receivedPhysicalBytes")
             ).apply {
                 withDescription("Number of bytes received since reboot")
                 withCategory(ExUnoCategory.PERFORMANCE)
@@ -157,7 +157,8 @@ object SingleRootIoVirtualizationLogicalPortDefinition {
             type = "single_root_io_virtualization_logical_port",
             typeLabel = "Single Root IO Virtualization Logical Port",
             hmcMetricDefinitions = metricDefinitions,
-            hmcEventDefinitions = eventDefinitions
+            hmcEventDefinitions = eventDefinitions,
+            metricEndpoint = IBMHMCResourceDefinition.MetricEndpoint(listOf("network", "sriovLogicalPorts"))
     )
 
 }
