@@ -79,8 +79,8 @@ class Client(vertx: Vertx, private val connectionInfo: ConnectionInfo) {
             requestHeaders.add(Header("OpenStack-API-Version", "compute 2.52"))
         }
 
-        // Unlike login and logout, no expected status set is passed here, so the body is stored
-        // whatever the status.
+        // Unlike login and logout, no expected status set is passed here, so the default
+        // successful statuses apply and any other status fails the request.
         return httpClient.request(HttpMethod.GET, url, requestHeaders)
                 .map {
                     rawDataCollector.setResponse(it.bodyAsString(), type)
