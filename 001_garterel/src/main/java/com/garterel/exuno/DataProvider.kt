@@ -65,31 +65,31 @@ class DataProvider @JvmOverloads constructor(val targetName: String, private val
      * The type of this collector
      */
     val collectorType: String
-        get() = withThreadLocal(logDurations = false) { dataCollector.getCollectorType() }
+        get() = withThreadLocal(logDurations = false) { dataCollector.collectorType }
 
     /**
      * The name of this collector (ex. SQL Lite)
      */
     val collectorLabel: String
-        get() = withThreadLocal(logDurations = false) { dataCollector.getCollectorLabel() }
+        get() = withThreadLocal(logDurations = false) { dataCollector.collectorLabel }
 
     /**
      * A description of this collector
      */
     val collectorDescription: String
-        get() = withThreadLocal(logDurations = false) { dataCollector.getCollectorDescription() }
+        get() = withThreadLocal(logDurations = false) { dataCollector.collectorDescription }
 
     /**
      * A description of the endpoint to this collector (ex. <host>:<port>)
      */
     val endpointDescription: String
-        get() = withThreadLocal(logDurations = false) { dataCollector.getEndpointDescription() }
+        get() = withThreadLocal(logDurations = false) { dataCollector.endpointDescription }
 
     /**
      * The version of the underlying collector, if it exists. (ex. 2.6.19)
      */
     val collectorVersion: String
-        get() = withThreadLocal(logDurations = false) { dataCollector.getCollectorVersion() }
+        get() = withThreadLocal(logDurations = false) { dataCollector.collectorVersion }
 
     /**
      * The name of the publisher
@@ -405,7 +405,7 @@ class DataProvider @JvmOverloads constructor(val targetName: String, private val
         }
 
         // Add logged errors but not metrics
-        val errorResult = ExUnoCollectionResult().apply { addErrorsInternal(ExUnoErrorCollection.getErrors()) }
+        val errorResult = ExUnoCollectionResult().apply { addErrorsInternal(ExUnoErrorCollection.errors) }
         // Diagnosis only runs when the "unknown" error type was recorded, which comes from the
         // ExUnoException and Throwable branches above. If the connection test reports no errors,
         // the collected errors are returned unchanged.
@@ -443,7 +443,7 @@ class DataProvider @JvmOverloads constructor(val targetName: String, private val
         var result = collectionResult
         // Errors the collector wrote to the thread's error collection during collect are merged
         // into the result. With no such errors, the collector's own result is returned as is.
-        val errors = ExUnoErrorCollection.getErrors()
+        val errors = ExUnoErrorCollection.errors
         if (errors.isNotEmpty()) {
             result = ExUnoCollectionResult(collectionResult).apply { withErrors(errors) }
         }

@@ -83,7 +83,7 @@ object ExUnoLogger {
     }
 
     @JvmStatic
-    fun fatal(vararg objects: Any) {
+    fun fatal(vararg objects: Any?) {
         whenFatalEnabled {
             // Varargs are combined by join before the caller prefix is added.
             it.fatal(prependCallerClass(objects.join()))
@@ -136,7 +136,7 @@ object ExUnoLogger {
     }
 
     @JvmStatic
-    fun error(vararg objects: Any) {
+    fun error(vararg objects: Any?) {
         whenErrorEnabled {
             it.error(prependCallerClass(objects.join()))
         }
@@ -180,7 +180,7 @@ object ExUnoLogger {
     }
 
     @JvmStatic
-    fun warn(vararg objects: Any) {
+    fun warn(vararg objects: Any?) {
         whenWarnEnabled {
             it.warn(prependCallerClass(objects.join()))
         }
@@ -224,7 +224,7 @@ object ExUnoLogger {
     }
 
     @JvmStatic
-    fun info(vararg objects: Any) {
+    fun info(vararg objects: Any?) {
         whenInfoEnabled {
             it.info(prependCallerClass(objects.join()))
         }
@@ -268,7 +268,7 @@ object ExUnoLogger {
     }
 
     @JvmStatic
-    fun debug(vararg objects: Any) {
+    fun debug(vararg objects: Any?) {
         whenDebugEnabled {
             it.debug(prependCallerClass(objects.join()))
         }
@@ -312,7 +312,7 @@ object ExUnoLogger {
     }
 
     @JvmStatic
-    fun trace(vararg objects: Any) {
+    fun trace(vararg objects: Any?) {
         whenTraceEnabled {
             it.trace(prependCallerClass(objects.join()))
         }

@@ -1,0 +1,6 @@
+package com.garterel.exuno.supportedversion
+
+/**
+ * The target versions a version aware collector reports.
+ */
+interface ITargets

@@ -1,0 +1,5 @@
+package com.garterel.utilities.kaping.types
+
+enum class PingResultState {
+    SUCCESS, FAILURE, TIMEOUT
+}
