@@ -135,7 +135,7 @@ sealed class SVCMetricDefinition(protected val metricDefinition: MetricDefinitio
 
             val values = children.mapNotNull { resource ->
                 val metricType = resourceTypeToMetricType[resource.type]
-                val metric = metricType?.let { resource.getMetric(it) }
+                val metric = metricType?.takeIf { resource.hasMetric(it) }?.let { resource.getMetric(it) }
                 // Children whose type has no mapped metric key, lack the metric, or hold a value
                 // that does not parse as an integer are dropped silently, so the aggregate
                 // reflects only the readable descendants.
