@@ -143,6 +143,9 @@ class SVCResourceDefinition private constructor(private val resourceType: Resour
      */
     constructor(resourceType: ResourceType) : this(resourceType, ResourceDefinition(resourceType.type, resourceType.labelSingular))
 
+    // Delegation by interface leaves toString to Any, so the wrapped definition's text is handed on.
+    override fun toString() = resourceDefinition.toString()
+
     sealed class NameCalculationFunction {
         // The order of metricTypes sets the order of the parts in the built name.
         class MetricValueBased(vararg val metricTypes: String): NameCalculationFunction()
