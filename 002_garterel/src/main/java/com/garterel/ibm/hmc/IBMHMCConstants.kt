@@ -40,4 +40,5 @@ fun getHrefPathOnly(href: String): String {
     return "/" + path.subList(3, path.size).joinToString("/")
 }
 
+@JvmName("hrefPathOnly")
 fun String.getHrefPathOnly(): String = getHrefPathOnly(this)

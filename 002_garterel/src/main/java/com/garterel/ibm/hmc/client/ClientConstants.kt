@@ -58,4 +58,5 @@ fun <T> returnAllSuccesses(results: List<Result<T>>): List<Result<T>> {
     } else throw ExUnoException("Results are empty!")
 }
 
+@JvmName("allSuccesses")
 fun <T> List<Result<T>>.returnAllSuccesses(): List<Result<T>> = returnAllSuccesses(this)

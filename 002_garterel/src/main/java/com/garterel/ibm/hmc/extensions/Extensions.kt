@@ -53,6 +53,7 @@ fun JsonObject.digArrayFromObjectOrArray(path: List<String>): List<JsonObject>{
     }
 }
 
+@JvmName("digArrayFromObjectOrArrayOf")
 fun digArrayFromObjectOrArray(jsonObject: JsonObject, path: List<String>): List<JsonObject> =
     jsonObject.digArrayFromObjectOrArray(path)
 

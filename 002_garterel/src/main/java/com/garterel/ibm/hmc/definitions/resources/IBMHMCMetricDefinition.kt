@@ -1,5 +1,7 @@
 package com.garterel.ibm.hmc.definitions.resources
 
+import com.garterel.exuno.common.ExUnoCategory
+import com.garterel.exuno.common.ExUnoUnit
 import com.garterel.exuno.definition.MetricDefinition
 import com.garterel.exuno.result.ExUnoMetric
 
@@ -33,6 +35,18 @@ class IBMHMCMetricDefinition(
     init {
         if (isKey) asKey()
     }
+
+    // The builder calls return this definition, so a chain of them still types as an IBMHMCMetricDefinition.
+    override fun asKey(): IBMHMCMetricDefinition { super.asKey(); return this }
+    override fun asInteger(): IBMHMCMetricDefinition { super.asInteger(); return this }
+    override fun asFloat(): IBMHMCMetricDefinition { super.asFloat(); return this }
+    override fun asCounter(): IBMHMCMetricDefinition { super.asCounter(); return this }
+    override fun asExternalIdentifier(): IBMHMCMetricDefinition { super.asExternalIdentifier(); return this }
+    override fun withDescription(description: String?): IBMHMCMetricDefinition { super.withDescription(description); return this }
+    override fun withCategory(category: ExUnoCategory?): IBMHMCMetricDefinition { super.withCategory(category); return this }
+    override fun withUnits(units: ExUnoUnit?): IBMHMCMetricDefinition { super.withUnits(units); return this }
+    override fun withMetadata(key: String?, value: String): IBMHMCMetricDefinition { super.withMetadata(key, value); return this }
+    override fun withTags(vararg tags: String): IBMHMCMetricDefinition { super.withTags(*tags); return this }
 
     fun createCustomValue(resource: TempResource): String? = customValue?.invoke(resource)
 
