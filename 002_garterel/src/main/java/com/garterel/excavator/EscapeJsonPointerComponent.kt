@@ -14,3 +14,9 @@ private object EscapeJsonPointerComponent : (String) -> String {
      */
     override fun invoke(component: String) = component.replace("~", "~0").replace("/", "~1")
 }
+
+/**
+ * JSON Pointer of this path, e.g. ["a", "b/c"] gives "/a/b~1c"; an empty path gives "" (the whole
+ * document).
+ */
+fun List<String>.toJsonPointer(): String = joinToString("") { "/" + EscapeJsonPointerComponent(it) }

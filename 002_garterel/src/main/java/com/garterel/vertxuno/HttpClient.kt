@@ -1,16 +1,16 @@
 package com.garterel.vertxuno
 
 import com.garterel.exuno.common.ExUnoException
-import com.garterel.ibm.hmc.io.vertx.core.Future
-import com.garterel.ibm.hmc.io.vertx.core.Promise
-import com.garterel.ibm.hmc.io.vertx.core.Vertx
-import com.garterel.ibm.hmc.io.vertx.core.buffer.Buffer
-import com.garterel.ibm.hmc.io.vertx.core.http.HttpMethod
-import com.garterel.ibm.hmc.io.vertx.core.http.RequestOptions
-import com.garterel.ibm.hmc.io.vertx.core.json.JsonObject
-import com.garterel.ibm.hmc.io.vertx.ext.web.client.HttpRequest
-import com.garterel.ibm.hmc.io.vertx.ext.web.client.HttpResponse
-import com.garterel.ibm.hmc.io.vertx.ext.web.client.WebClient
+import io.vertx.core.Future
+import io.vertx.core.Promise
+import io.vertx.core.Vertx
+import io.vertx.core.buffer.Buffer
+import io.vertx.core.http.HttpMethod
+import io.vertx.core.http.RequestOptions
+import io.vertx.core.json.JsonObject
+import io.vertx.ext.web.client.HttpRequest
+import io.vertx.ext.web.client.HttpResponse
+import io.vertx.ext.web.client.WebClient
 import com.vmware.reprlib.Repr
 
 import java.net.ConnectException

@@ -1,8 +1,8 @@
 package com.garterel.vertxuno
 
-import com.garterel.ibm.hmc.io.vertx.core.Future
-import com.garterel.ibm.hmc.io.vertx.core.buffer.Buffer
-import com.garterel.ibm.hmc.io.vertx.ext.web.client.HttpResponse
+import io.vertx.core.Future
+import io.vertx.core.buffer.Buffer
+import io.vertx.ext.web.client.HttpResponse
 
 import java.util.function.Function
 

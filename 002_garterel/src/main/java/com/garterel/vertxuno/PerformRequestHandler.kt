@@ -1,10 +1,10 @@
 package com.garterel.vertxuno
 
-import com.garterel.ibm.hmc.io.vertx.core.AsyncResult
-import com.garterel.ibm.hmc.io.vertx.core.Handler
-import com.garterel.ibm.hmc.io.vertx.core.Promise
-import com.garterel.ibm.hmc.io.vertx.core.buffer.Buffer
-import com.garterel.ibm.hmc.io.vertx.ext.web.client.HttpResponse
+import io.vertx.core.AsyncResult
+import io.vertx.core.Handler
+import io.vertx.core.Promise
+import io.vertx.core.buffer.Buffer
+import io.vertx.ext.web.client.HttpResponse
 import com.vmware.kotluno.logSuppressedException
 
 /**

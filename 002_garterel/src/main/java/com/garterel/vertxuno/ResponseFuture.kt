@@ -1,11 +1,11 @@
 package com.garterel.vertxuno
 
-import com.garterel.ibm.hmc.io.vertx.core.Future
-import com.garterel.ibm.hmc.io.vertx.core.Handler
-import com.garterel.ibm.hmc.io.vertx.core.Promise
-import com.garterel.ibm.hmc.io.vertx.core.buffer.Buffer
-import com.garterel.ibm.hmc.io.vertx.ext.web.client.HttpRequest
-import com.garterel.ibm.hmc.io.vertx.ext.web.client.HttpResponse
+import io.vertx.core.Future
+import io.vertx.core.Handler
+import io.vertx.core.Promise
+import io.vertx.core.buffer.Buffer
+import io.vertx.ext.web.client.HttpRequest
+import io.vertx.ext.web.client.HttpResponse
 
 /**
  * Sends the request and pairs its result with the id of the request timeout timer
