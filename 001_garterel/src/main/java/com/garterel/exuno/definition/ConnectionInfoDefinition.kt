@@ -17,7 +17,7 @@ interface IConnectionInfoDefinition {
     val parameterDefinitions: Collection<IParameterDefinition>
 
     /**
-     * One critical result per parameter: failed, with the reason, when its value is invalid.
+     * One failed critical result, with the reason, per parameter whose value is invalid.
      */
     fun validate(connectionInfo: ConnectionInfo): ITestConnectionResult
 }
@@ -34,7 +34,7 @@ class ConnectionInfoDefinition : IConnectionInfoDefinition {
     }
 
     override fun validate(connectionInfo: ConnectionInfo): ITestConnectionResult = ExUnoTestConnectionResult().apply {
-        parameterDefinitions.forEach { addCriticalResult(it.validate(connectionInfo[it.id])) }
+        parameterDefinitions.map { it.validate(connectionInfo[it.id]) }.filter { it.failed() }.forEach { addCriticalResult(it) }
     }
 
     override fun toString(): String = elements.joinToString("\n")
