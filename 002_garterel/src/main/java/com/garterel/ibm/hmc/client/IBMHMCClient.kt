@@ -26,6 +26,7 @@ import com.garterel.vertxuno.TlsConfig
 import com.garterel.vertxuno.TlsVerificationPolicy
 import com.garterel.vertxuno.WebServiceClient
 import com.garterel.vertxuno.collectFutures
+import java.net.ConnectException
 import java.net.InetSocketAddress
 import java.net.UnknownHostException
 import java.util.concurrent.TimeoutException
@@ -234,7 +235,11 @@ class IBMHMCClient(val connectionInfo: ConnectionInfo) : AutoCloseable {
 
     /** Handles promise for login requests */
     fun loginHandler(future: Future<HttpResponse<Buffer>>, result: AsyncResult<HttpResponse<Buffer>>){
-        if(result.failed()) {
+        val noResponse = result.cause()?.cause
+        if(noResponse is ConnectException || noResponse is UnknownHostException || noResponse is TimeoutException) {
+            // The host was not reached at all, which the tester reports against the host rather than the login
+            future.fail(noResponse)
+        } else if(result.failed()) {
             future.fail(
                 LoginException(getHttpExceptionMessage(result, Endpoint("/rest/api/web/Logon",
                         definition = PowerSystemDefinition.definition))))

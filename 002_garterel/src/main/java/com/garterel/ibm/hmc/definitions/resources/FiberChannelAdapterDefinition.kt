@@ -46,7 +46,7 @@ object FiberChannelAdapterDefinition {
             IBMHMCMetricDefinition(
                     type = "running_speed",
                     typeLabel = "Running Speed",
-                    viosMetricResponsePath = listOf("physicalLocation")
+                    viosMetricResponsePath = listOf("runningSpeed")
             ).apply {
                 withDescription("Running speed of the fiber channel adapter")
                 asProperty()

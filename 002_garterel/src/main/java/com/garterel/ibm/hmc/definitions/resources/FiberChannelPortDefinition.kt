@@ -44,7 +44,7 @@ object FiberChannelPortDefinition {
             IBMHMCMetricDefinition(
                     type = "running_speed",
                     typeLabel = "Running Speed",
-                    viosMetricResponsePath = listOf("physicalLocation")
+                    viosMetricResponsePath = listOf("runningSpeed")
             ).apply {
                 withDescription("Running speed of the fiber channel adapter")
                 asProperty()
