@@ -24,6 +24,7 @@ import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.TestInstance
+import org.junit.jupiter.api.Timeout
 import org.junit.jupiter.api.assertThrows
 import java.io.ByteArrayOutputStream
 import java.io.PrintStream
@@ -42,6 +43,7 @@ import javax.net.ssl.SSLException
  * 100 ms and counts requests in flight, anything else answers 200 with the X-Token it got.
  */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
+@Timeout(60)
 class HttpClientTest {
     private val serverVertx = Vertx.vertx()
     private lateinit var server: HttpServer

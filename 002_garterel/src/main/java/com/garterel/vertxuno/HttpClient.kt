@@ -196,6 +196,11 @@ class HttpClient(
                 // Cancelling here stops a timer that would otherwise fire later. tryFail would
                 // ignore it, but the timer would still log a spurious timeout warning.
                 vertx.cancelTimer(timerId)
+                logger.debug { "$requestInfo responded ${prettify(response)}" }
+                if (LogDetail.RESPONSE_HEADERS in logDetail)
+                    logger.debug { "$requestInfo responded with ${headersRepr(response.headers().map { (key, value) -> Header(key, value) })}" }
+                if (LogDetail.RESPONSE_BODY in logDetail)
+                    logger.debug { "$requestInfo responded with ${bodyRepr(response.bodyAsString())}" }
                 // A response with a status code outside successfulStatusCodes still counts as a
                 // failed request for the caller.
                 if (response.statusCode() in successfulStatusCodes)
