@@ -147,7 +147,7 @@ class HttpClientTest {
         val results = session.run { vertx ->
             val late = Promise.promise<Int>()
             vertx.setTimer(50) { late.complete(3) }
-            listOf(late.future(), Future.failedFuture(failure), Future.succeededFuture(1)).collectFutures()
+            collectFutures(listOf(late.future(), Future.failedFuture(failure), Future.succeededFuture(1)))
         }
         assertEquals(listOf(Result.success(3), Result.failure<Int>(failure), Result.success(1)), results)
         assertEquals(emptyList<Result<Int>>(), session.run { collectFutures(emptyList<Future<Int>>()) })

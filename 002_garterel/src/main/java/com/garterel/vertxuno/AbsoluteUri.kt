@@ -11,6 +11,4 @@ class AbsoluteUri(val address: InetSocketAddress, val requestUri: RequestUri, va
      */
     fun toString(redactPassword: Boolean): String =
         "${if (ssl) "https" else "http"}://${address.hostString}:${address.port}$requestUri"
-
-    override fun toString(): String = toString(redactPassword = true)
 }

@@ -16,9 +16,6 @@ fun <T> collectFutures(futures: List<Future<T>>): Future<List<Result<T>>> {
     return promise.future()
 }
 
-@JvmName("collectFuturesOf")
-fun <T> List<Future<T>>.collectFutures(): Future<List<Result<T>>> = collectFutures(this)
-
 /**
  * Logs at debug how long [name] took, from now until this future completes.
  */
@@ -26,6 +23,3 @@ internal fun <T> Future<T>.measureTime(name: String): Future<T> {
     val start = System.nanoTime()
     return onComplete { logger.debug { "$name took ${(System.nanoTime() - start) / 1_000_000} ms" } }
 }
-
-@JvmName("measureTimeOf")
-internal fun <T> measureTime(future: Future<T>, name: String): Future<T> = future.measureTime(name)

@@ -44,6 +44,6 @@ internal class InlinedPerformRequest(private val client: HttpClient,
                 { cause: Throwable -> Future.failedFuture(HttpClient.RequestException(cause, timerId)) })
 
         // The measured future is labelled with the request description.
-        return measureTime(future, requestInfo.toString())
+        return future.measureTime(requestInfo.toString())
     }
 }

@@ -56,7 +56,7 @@ internal fun prettify(response: HttpResponse<Buffer>): String = "${response.stat
  */
 internal fun getRootCause(t: Throwable): Throwable? {
     var cause = t.cause ?: return null
-    while (cause.cause != null && cause.cause !== cause)
+    while (cause.cause != null)
         cause = cause.cause!!
     return cause
 }

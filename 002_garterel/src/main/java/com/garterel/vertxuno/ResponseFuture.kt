@@ -50,6 +50,6 @@ internal class ResponseFuture(private val client: HttpClient,
                 { Future.succeededFuture(it to timerId) },
                 { Future.failedFuture(HttpClient.RequestException(it, timerId)) })
 
-        return measureTime(future, requestInfo.toString())
+        return future.measureTime(requestInfo.toString())
     }
 }
