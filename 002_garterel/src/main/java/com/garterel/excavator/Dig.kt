@@ -1,6 +1,5 @@
 package com.garterel.excavator
 
-import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
@@ -9,15 +8,7 @@ import kotlin.reflect.KClass
 /**
  * JSON type name of each Kotlin type [dig] can return, as used in error messages.
  */
-val JSON_TYPES: Map<KClass<*>, String> = mapOf(
-    String::class to "string",
-    Boolean::class to "boolean",
-    Int::class to "number",
-    Long::class to "number",
-    Double::class to "number",
-    JsonObject::class to "object",
-    JsonArray::class to "array"
-)
+val JSON_TYPES: Map<KClass<*>, String> = mapOf(String::class to "string")
 
 /**
  * The element at [path] below this object, following object keys.
@@ -40,8 +31,7 @@ fun JsonObject.digElement(path: List<String>, parentPath: List<String> = emptyLi
 fun digElement(obj: JsonObject, path: List<String>, parentPath: List<String>): JsonElement = obj.digElement(path, parentPath)
 
 /**
- * The value at [path] as a [T] (one of [JSON_TYPES]'s keys); a string is only a JSON string, a
- * number only a JSON number.
+ * The value at [path] as a [T] (one of [JSON_TYPES]'s keys, String); only a JSON string is one.
  *
  * @throws UnexpectedTypeException when the value has another JSON type
  * @throws UnsupportedTypeException when [T] has no JSON type
@@ -50,14 +40,7 @@ inline fun <reified T> JsonObject.dig(path: List<String>): T {
     val expectedJsonType = JSON_TYPES[T::class] ?: throw UnsupportedTypeException(T::class.toString())
     val element = digElement(path)
     if (jsonType(element) != expectedJsonType) throw UnexpectedTypeException(element, expectedJsonType, path)
-    return when (T::class) {
-        String::class -> element.asString
-        Boolean::class -> element.asBoolean
-        Int::class -> element.asInt
-        Long::class -> element.asLong
-        Double::class -> element.asDouble
-        else -> element
-    } as T
+    return element.asString as T
 }
 
 /**
