@@ -14,14 +14,14 @@ import com.garterel.ibm.powervc.utils.ResourceProcessor
 import com.garterel.vertxuno.Session
 
 @Throws(DefinitionNotFoundException::class, InvalidValueException::class, KeyNotSpecifiedException::class)
-fun ConnectionInfo.runCollect(): ICollectionResult {
+fun runCollect(connectionInfo: ConnectionInfo): ICollectionResult {
     return Session().use { session ->
-        val rawData: RawDataCollector = session.run { vertx -> RequestExecutor(vertx, this@runCollect).fetchResources() }
+        val rawData: RawDataCollector = session.run { vertx -> RequestExecutor(vertx, connectionInfo).fetchResources() }
         // Process resources and add to collection result
         var collectionResult = ExUnoCollectionResult()
         collectionResult.addResources(ResourceProcessor.process(rawData))
         // Process metric events and add them to their respective resources
-        collectionResult = MetricEventProcessor(this@runCollect).addEventsToResources(collectionResult)
+        collectionResult = MetricEventProcessor(connectionInfo).addEventsToResources(collectionResult)
         // Establish relationships between resources
         RelationshipUtils().createRelationships(collectionResult, rawData)
 

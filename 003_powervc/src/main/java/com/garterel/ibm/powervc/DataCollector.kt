@@ -50,6 +50,6 @@ class DataCollector : ISelfDescribingDataCollector {
     }
 
     override fun collect(connectionInfo: ConnectionInfo): ICollectionResult {
-        return connectionInfo.runCollect()
+        return runCollect(connectionInfo)
     }
 }

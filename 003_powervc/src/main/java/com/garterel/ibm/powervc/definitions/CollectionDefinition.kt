@@ -29,11 +29,11 @@ val COLLECTION_DEFINITION: ICollectionResultDefinition = CollectionResultDefinit
 }
 
 // A resource is collected unless its "collect_<type>" option is explicitly set to false
-fun ConnectionInfo.resourcesToCollect(): List<IResourceDefinition>
+fun resourcesToCollect(connectionInfo: ConnectionInfo): List<IResourceDefinition>
 {
     return COLLECTION_DEFINITION.resourceDefinitions.filter {
         // Case is ignored, so "false" and "FALSE" both disable the type; an absent option or any
         // other value leaves it collected.
-        !this["collect_${it.type}"].equals(Constants.CollectionOptions.FALSE.toString(), ignoreCase = true)
+        !connectionInfo["collect_${it.type}"].equals(Constants.CollectionOptions.FALSE.toString(), ignoreCase = true)
     }
 }

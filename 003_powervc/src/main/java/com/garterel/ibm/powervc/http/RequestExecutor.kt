@@ -17,7 +17,7 @@ import io.vertx.core.Vertx
 class RequestExecutor(vertx: Vertx, connectionInfo: ConnectionInfo) {
     private val client = Client(vertx, connectionInfo)
 
-    private val resourceToCollect: List<IResourceDefinition> = connectionInfo.resourcesToCollect()
+    private val resourceToCollect: List<IResourceDefinition> = resourcesToCollect(connectionInfo)
 
     fun fetchResources(): Future<RawDataCollector> {
         val rawDataCollector = RawDataCollector()
