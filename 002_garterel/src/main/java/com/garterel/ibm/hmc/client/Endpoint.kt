@@ -9,6 +9,9 @@ import io.vertx.ext.web.client.HttpResponse
 import com.google.gson.JsonObject
 import mu.KotlinLogging
 
+/**
+ * Logger named after this file, so messages from here are tagged separately.
+ */
 private val logger = KotlinLogging.logger {}
 
 /*

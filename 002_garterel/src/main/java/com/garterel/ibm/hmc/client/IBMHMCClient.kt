@@ -34,6 +34,9 @@ import javax.net.ssl.SSLException
 import mu.KotlinLogging
 import org.xml.sax.SAXParseException
 
+/**
+ * Logger is private to this file, so it does not clash with the Endpoint logger.
+ */
 private val logger = KotlinLogging.logger {}
 
 /** Provides functionality to query endpoints on the IBM HMC*/
