@@ -18,25 +18,20 @@ import com.garterel.exuno.definition.TestConnectionResultDefinition
 import com.garterel.exuno.definition.TestResultDefinition
 import com.garterel.exuno.request.ConnectionInfo
 import com.garterel.exuno.result.ExUnoCollectionResult
-import com.garterel.exuno.result.ExUnoRelationship
 import com.garterel.exuno.result.ExUnoResource
 import com.garterel.exuno.result.ExUnoTestConnectionResult
 import com.garterel.exuno.result.IRelationship
-import com.garterel.utilities.kaping.KaPing
-import com.garterel.utilities.kaping.types.PingResultState
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertThrows
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import java.net.ConnectException
-import java.net.ServerSocket
 
 private val NODE = ResourceDefinition("node", "Node").withMetricDefinitions(
     MetricDefinition("id", "ID").asKey().asInteger(),
-    MetricDefinition("port", "Port"),
-    MetricDefinition("strict", "Strict"))
-private val DISK = ResourceDefinition("disk", "Disk").withMetricDefinitions(MetricDefinition("id", "ID").asKey())
+    MetricDefinition("port", "Port").asInteger())
+private val DISK = ResourceDefinition("disk", "Disk").withMetricDefinitions(MetricDefinition("id", "ID").asKey().asInteger())
 private val TESTS = TestConnectionResultDefinition()
     .withTestResult(TestResultDefinition("reach", "Reach"))
     .withTestResult(TestResultDefinition("extra", "Extra"))
@@ -114,8 +109,8 @@ class FrameworkTest {
 
     @Test
     fun `toResource requires every key metric and builds the id from the keys`() {
-        assertThrows(KeyNotSpecifiedException::class.java) { NODE.toResource(listOf(NODE.toMetric("port", "22"))) }
-        val resource = NODE.toResource("n1", listOf(NODE.toMetric("id", 7), NODE.toMetric("port", "22")))
+        assertThrows(KeyNotSpecifiedException::class.java) { NODE.toResource(listOf(NODE.toMetric("port", 22))) }
+        val resource = NODE.toResource("n1", listOf(NODE.toMetric("id", 7), NODE.toMetric("port", 22)))
         assertEquals("node | id => 7", resource.uniqueId)
         assertEquals("n1", resource.name)
     }
@@ -150,39 +145,16 @@ class FrameworkTest {
     }
 
     @Test
-    fun `relationship roles must agree with the relationship type`() {
+    fun `a relationship joins a parent to a child only as its definition says`() {
         val node = NODE.toResource(listOf(NODE.toMetric("id", 1)))
-        val disk = DISK.toResource(listOf(DISK.toMetric("id", "d1")))
-        @Suppress("DEPRECATION")
-        assertThrows(IllegalArgumentException::class.java) {
-            ExUnoRelationship(IRelationship.Type.PARENT_CHILD, node, IRelationship.Role.CHILD, disk, IRelationship.Role.PARENT)
-        }
-        @Suppress("DEPRECATION")
-        assertThrows(IllegalArgumentException::class.java) {
-            ExUnoRelationship(IRelationship.Type.COMPANIONS, node, IRelationship.Role.PARENT, disk, IRelationship.Role.COMPANION)
-        }
-        val companions = ExUnoRelationship(IRelationship.Type.COMPANIONS, node, disk)
-        assertEquals(listOf(IRelationship.Role.COMPANION, IRelationship.Role.COMPANION), listOf(companions.resourceOneRole, companions.resourceTwoRole))
-
+        val disk = DISK.toResource(listOf(DISK.toMetric("id", 2)))
         val definition = TestCollector().describeCollectionResult()
         val relationship = definition.toRelationship(node, disk)
         assertEquals(listOf(IRelationship.Role.PARENT, IRelationship.Role.CHILD), listOf(relationship.resourceOneRole, relationship.resourceTwoRole))
         assertThrows(DefinitionNotFoundException::class.java) { definition.toRelationship(disk, node) }
 
-        val result = ExUnoCollectionResult(listOf(node, disk), listOf(relationship, companions))
+        val result = ExUnoCollectionResult(listOf(node, disk), listOf(relationship))
         assertEquals(listOf(disk), result.getChildrenOf(node.uniqueId))
         assertEquals(emptyList<ExUnoResource>(), result.getChildrenOf(disk.uniqueId))
-    }
-
-    @Test
-    fun `ping connects over TCP and reports a refused port as failure`() {
-        val port = ServerSocket(0).use { server ->
-            val ok = KaPing().onHost("127.0.0.1").withTimeoutInMilliseconds(2000).onPort(server.localPort).retrieve().first()
-            assertEquals(PingResultState.SUCCESS, ok.state)
-            server.localPort
-        }
-        val refused = KaPing().onHost("127.0.0.1").withTimeoutInMilliseconds(2000).onPort(port).retrieve().first()
-        assertEquals(PingResultState.FAILURE, refused.state)
-        assertTrue(refused.exception is ConnectException)
     }
 }

@@ -25,9 +25,7 @@ interface IResourceDefinition {
     fun toResource(metrics: Collection<IMetric>): ExUnoResource
     fun toResource(name: String, metrics: Collection<IMetric>): ExUnoResource
 
-    fun toMetric(type: String, value: String): ExUnoMetric
     fun toMetric(type: String, value: Number): ExUnoMetric
-    fun toMetric(type: String, value: Boolean): ExUnoMetric
     fun toEvent(type: String, message: String): ExUnoEvent
 }
 
@@ -70,9 +68,7 @@ open class ResourceDefinition(override val type: String, override val typeLabel:
 
     override fun toResource(name: String, metrics: Collection<IMetric>): ExUnoResource = toResource(metrics).also { it.name = name }
 
-    override fun toMetric(type: String, value: String): ExUnoMetric = getMetricDefinition(type).toMetric(value)
     override fun toMetric(type: String, value: Number): ExUnoMetric = getMetricDefinition(type).toMetric(value)
-    override fun toMetric(type: String, value: Boolean): ExUnoMetric = getMetricDefinition(type).toMetric(value)
     override fun toEvent(type: String, message: String): ExUnoEvent = getEventDefinition(type).toEvent(message)
 
     override fun toString(): String = (listOf("$typeLabel ($type)")
