@@ -3,8 +3,7 @@ package com.garterel.exuno.common
 /**
  * Marks a value that may be null, for readers of the Java signatures.
  */
-@Target(AnnotationTarget.FUNCTION, AnnotationTarget.PROPERTY_GETTER, AnnotationTarget.VALUE_PARAMETER)
-@Retention(AnnotationRetention.RUNTIME)
+@Target(AnnotationTarget.FUNCTION)
 annotation class Nullable
 
 /**
