@@ -16,7 +16,7 @@ import com.garterel.ibm.svc.conversion.OutputParser.Table
  * parser and the fields its output can contain.
  */
 sealed class Command(
-        fieldList : Collection<IParseableField> = emptyList()
+        fieldList : Collection<IParseableField>
 ) {
 
     companion object {
@@ -33,9 +33,16 @@ sealed class Command(
      */
     val fields: Map<String, IParseableField> = fieldList.map { it.header to it }.toMap()
 
+    /**
+     * Type that defines parameters accepted by an executable.
+     *
+     * This differs from the [IField] interface in that Parameter does no
+     * validation or parsing of the data set to it.
+     */
     sealed class Parameter {
         abstract val text: String
 
+        /** Delimiter for the output columns */
         object Delimiter : Parameter() {
             /**
              * The delimiter is wrapped in single quotes so a shell passes the control character
@@ -60,6 +67,7 @@ sealed class Command(
             override val text = "-prefix /dumps/iostats"
         }
 
+        /** Sets all units returned to bytes */
         object Bytes : Parameter() {
             override val text = "-bytes"
         }
@@ -82,7 +90,14 @@ sealed class Command(
         data class Object(private val objectParameter: String): Parameter() { override val text = "-object $objectParameter" }
     }
 
+    /**
+     * A field returned from the SVC commands along with associated metadata
+     * to convert the string value from the source
+     */
     interface IParseableField : IField {
+        /**
+         * Expected field type to parse
+         */
         val fieldParser: FieldParser
     }
 
@@ -1684,9 +1699,18 @@ sealed class Command(
         override val outputParser: OutputParser = OutputParser.Table
     }
 
+    /**
+     * The executable in SVC.
+     */
     abstract val executable : String
+    /**
+     * All parameters recognized by an executable command.
+     */
     abstract val parameters : List<Parameter>
 
+    /**
+     * The output parser expected back from the command
+     */
     abstract val outputParser : OutputParser
 
     /**
