@@ -46,10 +46,8 @@ class ConnectionInfoDefinition : IConnectionInfoDefinition {
  */
 class GroupDefinition(val id: String, val label: String) : IConnectionInfoElement {
     private val parameters = mutableListOf<IParameterDefinition>()
-    var isCredentialSet = false
-        private set
-    var isAdvanced = false
-        private set
+    private var isCredentialSet = false
+    private var isAdvanced = false
 
     val parameterDefinitions: List<IParameterDefinition> get() = parameters
 

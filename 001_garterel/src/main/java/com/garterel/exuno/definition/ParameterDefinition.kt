@@ -10,9 +10,6 @@ import java.net.InetAddress
  */
 interface IParameterDefinition : IConnectionInfoElement {
     val id: String
-    val label: String
-    val description: String?
-    val isSensitive: Boolean
     /** Null when the parameter is required. */
     val defaultValue: String?
     val validationErrorDefinition: IErrorDefinition
@@ -23,11 +20,9 @@ interface IParameterDefinition : IConnectionInfoElement {
 /**
  * A plain string parameter; required unless it has a default.
  */
-open class ParameterDefinition(override val id: String, override val label: String) : IParameterDefinition {
-    final override var description: String? = null
-        private set
-    final override var isSensitive = false
-        private set
+open class ParameterDefinition(override val id: String, val label: String) : IParameterDefinition {
+    private var description: String? = null
+    private var isSensitive = false
     final override var defaultValue: String? = null
         protected set
 
