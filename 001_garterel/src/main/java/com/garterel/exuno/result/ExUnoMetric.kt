@@ -24,9 +24,6 @@ open class ExUnoMetric private constructor(private val type: String, private val
     private var metricClass = ExUnoMetricClass.METRIC
     private var units = ExUnoUnit.UNITLESS
     private var tags: Set<String> = emptySet()
-    private var category = ExUnoCategory.UNCATEGORIZED
-    private var externalRelationshipType = ExUnoRelationshipReferenceType.NONE
-    private var hidden = false
     private var timestamp: Date? = null
 
     internal fun setPropertiesFromDefinition(metricClass: ExUnoMetricClass, units: ExUnoUnit, tags: Set<String>, category: ExUnoCategory,
@@ -34,9 +31,6 @@ open class ExUnoMetric private constructor(private val type: String, private val
         this.metricClass = metricClass
         this.units = units
         this.tags = tags.toSet()
-        this.category = category
-        this.externalRelationshipType = externalRelationshipType
-        this.hidden = hidden
     }
 
     fun asEnum(definition: ExUnoEnumDefinition) {
