@@ -8,7 +8,7 @@ import java.util.Map;
 
 /**
  * The values a user entered to connect to a target, by parameter id. Values are kept as text; the
- * typed getters parse them. Every getter returns null for a key that has no value.
+ * typed getters parse them. A getter without a default returns null for a key that has no value.
  */
 public class ConnectionInfo {
     private final Map<String, String> values = new HashMap<>();
