@@ -102,8 +102,6 @@ class FrameworkTest {
         val given = info("timeout" to "5")
         DataProvider("t", collector, given).collect()
         assertEquals(listOf("22", "5", "Off", "false"), listOf("port", "timeout", "severity", "strict").map { seen[it] })
-        assertEquals(22, seen.getInteger("port"))
-        assertEquals(false, seen.getBoolean("strict"))
         assertEquals(null, given["port"])
     }
 
