@@ -4,6 +4,7 @@ import com.garterel.exuno.DataProvider
 import com.garterel.exuno.request.ConnectionInfo
 import com.garterel.exuno.result.ICollectionResult
 import com.garterel.ibm.svc.IBMSVCDataCollector
+import org.apache.sshd.common.config.keys.PublicKeyEntry
 import org.apache.sshd.server.SshServer
 import org.junit.jupiter.api.AfterAll
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -12,13 +13,21 @@ import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.Test
 import stubs.svc.startSvcStandIn
+import java.nio.file.Files
 
 /** Each job of the SVC collector as the host drives it: IBMSVCDataCollector in a DataProvider, against the SSH stand-in. */
 class SvcJobsTest {
     companion object {
         private lateinit var standIn: SshServer
 
-        @BeforeAll @JvmStatic fun start() { standIn = startSvcStandIn(0, "superuser", "passw0rd") }
+        /** Host keys are checked by default: the stand-in's key is known as 127.0.0.1's, as a user's known_hosts would have it. */
+        @BeforeAll @JvmStatic fun start() {
+            standIn = startSvcStandIn(0, "superuser", "passw0rd")
+            val hostKey = PublicKeyEntry.toString(standIn.keyPairProvider.loadKeys(null).first().public)
+            val knownHosts = Files.createTempFile("known_hosts", "").apply { toFile().deleteOnExit() }
+            Files.writeString(knownHosts, "[127.0.0.1]:${standIn.port} $hostKey\n")
+            System.setProperty("jsch.knownHosts.file", knownHosts.toString())
+        }
         @AfterAll @JvmStatic fun stop() = standIn.stop()
 
         fun provider(vararg settings: Pair<String, String>): DataProvider {
@@ -59,6 +68,8 @@ class SvcJobsTest {
         val wrongPassword = provider("password" to "wrong").testConnection()
         assertTrue(wrongPassword.failed())
         assertEquals("Please verify the Username and Password are correct.", wrongPassword.criticalResults.single { it.failed() }.message)
+        val unknownHost = provider("host" to "localhost").testConnection()
+        assertEquals("Please verify the host and key algorithm are added to the system's known_hosts SSH file.", unknownHost.criticalResults.single { it.failed() }.message)
     }
 
     @Test

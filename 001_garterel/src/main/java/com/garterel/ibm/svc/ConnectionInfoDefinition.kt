@@ -95,11 +95,11 @@ val CONNECTION_INFO_DEFINITION: IConnectionInfoDefinition by lazy {
                                             DataProviderCentricConnectionInfoKeys.StrictHostKeyChecking.toString(),
                                             "Strict Host Key Checking"
                                     ).apply {
-                                        // Off by default, so unknown hosts are accepted unless the
-                                        // user opts in.
+                                        // On by default, so a host not in the known hosts database
+                                        // is refused unless the user turns the check off.
                                         withDescription("Toggles the check for the current host against those " +
                                                 "in the known hosts database.")
-                                        asOptionalWithDefault(false)
+                                        asOptionalWithDefault(true)
                                     }
                             )
                             .with(

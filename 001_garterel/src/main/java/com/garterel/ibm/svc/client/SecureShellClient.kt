@@ -42,7 +42,7 @@ internal class SecureShellClient(private val connectionInfo: ConnectionInfo,
     factory.setPassword(connectionInfo["password"])
     factory.setConfig("StrictHostKeyChecking",
                       connectionInfo.getBoolean(DataProviderCentricConnectionInfoKeys.StrictHostKeyChecking.toString(),
-                                                false).let {
+                                                true).let {
                         when (it) {
                           true -> "yes"
                           else -> "no"
