@@ -1,6 +1,7 @@
 package com.garterel.exuno
 
 import com.garterel.exuno.common.DefinitionNotFoundException
+import com.garterel.exuno.common.ExUnoErrorCollection
 import com.garterel.exuno.common.KeyNotSpecifiedException
 import com.garterel.exuno.definition.BooleanParameterDefinition
 import com.garterel.exuno.definition.BoundedIntegerParameterDefinition
@@ -140,6 +141,19 @@ class FrameworkTest {
 
         val invalid = DataProvider("t", TestCollector(), info("strict" to "yes")).collect()
         assertEquals(listOf("invalid_strict"), invalid.errors.map { it.type })
+    }
+
+    @Test
+    fun `a call removes only the thread state it installed`() {
+        val provider = DataProvider("t", TestCollector(), info())
+        provider.describeConnectionInfo()
+        ExUnoErrorCollection.set()
+        try {
+            provider.describeConnectionInfo()
+            assertTrue(ExUnoErrorCollection.isSet(), "the host's error collection stays after a later call")
+        } finally {
+            ExUnoErrorCollection.unset()
+        }
     }
 
     @Test

@@ -57,6 +57,11 @@ class DataProvider @JvmOverloads constructor(val targetName: String, private val
     private var shouldUnsetDefinitions = false
 
     /**
+     * How many calls of this DataProvider are running on the current thread; only the outermost one sets up and tears down
+     */
+    private val callDepth = ThreadLocal.withInitial { 0 }
+
+    /**
      * Determines if the library will diagnose the connection in the event of a failure
      */
     private var diagnoseFailure = true
@@ -462,7 +467,7 @@ class DataProvider @JvmOverloads constructor(val targetName: String, private val
 
     /**
      * Executes the block within a try-finally block.
-     * * Calls [setupThreadLocal] before entering the try block.
+     * * Calls [setupThreadLocal] first within the try block, so what it installed is removed even if it throws.
      * * Calls [unsetThreadLocal] within the finally block.
      *
      * If [logDurations] is true, calls [ExUnoTimer.logDurations] when finishing measurement
@@ -470,8 +475,8 @@ class DataProvider @JvmOverloads constructor(val targetName: String, private val
      * Returns the value of the block
      */
     private fun <T> withThreadLocal(logDurations: Boolean, block: () -> T): T {
-        setupThreadLocal()
         try {
+            setupThreadLocal()
             return block()
         } finally {
             // Durations are logged before unsetThreadLocal, because afterwards the timer may no
@@ -487,9 +492,11 @@ class DataProvider @JvmOverloads constructor(val targetName: String, private val
      * Sets the error collection, timer, definitions and custom logger from the DataProvider to the current thread for measurements
      */
     private fun setupThreadLocal() {
-        // Each item is installed only if it is not already set, and its flag records that this
-        // provider installed it. A nested call, such as the collectorLabel getter used inside
-        // getTargetVersions, therefore reuses the outer call's state instead of replacing it.
+        // A nested call, such as the collectorLabel getter used inside getTargetVersions, reuses the
+        // outer call's state and installs nothing. Otherwise each item is installed only if it is
+        // not already set, and its flag records that this provider installed it.
+        callDepth.set(callDepth.get() + 1)
+        if (callDepth.get() > 1) return
         logger?.let { ExUnoLogger.set(it); shouldUnsetLogger = true }
         if (!ExUnoTimer.isSet()) { ExUnoTimer.set(); shouldUnsetTimer = true }
         if (!ExUnoErrorCollection.isSet()) { ExUnoErrorCollection.set(); shouldUnsetErrorCollection = true }
@@ -512,11 +519,14 @@ class DataProvider @JvmOverloads constructor(val targetName: String, private val
      * Unsets the error collection, timer, logger and definitions from the current thread
      */
     private fun unsetThreadLocal() {
-        // The teardown only removes what setupThreadLocal recorded as installed by this provider.
-        // State owned by an outer caller stays on the thread.
-        if (shouldUnsetErrorCollection) { ExUnoErrorCollection.unset() }
-        if (shouldUnsetTimer) { ExUnoTimer.unset() }
-        if (shouldUnsetLogger) { ExUnoLogger.unset() }
-        if (shouldUnsetDefinitions) { ExUnoDefinition.unset() }
+        // Only the outermost call tears down, and only what setupThreadLocal recorded as installed
+        // by this provider; each flag is cleared for the next call. State owned by an outer caller
+        // stays on the thread.
+        callDepth.set(callDepth.get() - 1)
+        if (callDepth.get() > 0) return
+        if (shouldUnsetErrorCollection) { ExUnoErrorCollection.unset(); shouldUnsetErrorCollection = false }
+        if (shouldUnsetTimer) { ExUnoTimer.unset(); shouldUnsetTimer = false }
+        if (shouldUnsetLogger) { ExUnoLogger.unset(); shouldUnsetLogger = false }
+        if (shouldUnsetDefinitions) { ExUnoDefinition.unset(); shouldUnsetDefinitions = false }
     }
 }
