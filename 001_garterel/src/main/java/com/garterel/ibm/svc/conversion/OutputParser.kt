@@ -214,8 +214,8 @@ sealed class OutputParser {
             return groupedTable.map { it.value }
         }
 
-        private fun parseTableResults(tableResults: List<Map<String, RowValue>>, command: Command, commandString: String): Map<Set<RowValue>, Map<String, RowValue>> {
-            val groupedTable: MutableMap<Set<RowValue>, MutableMap<String, RowValue>> = mutableMapOf()
+        private fun parseTableResults(tableResults: List<Map<String, RowValue>>, command: Command, commandString: String): Map<List<RowValue>, Map<String, RowValue>> {
+            val groupedTable: MutableMap<List<RowValue>, MutableMap<String, RowValue>> = mutableMapOf()
 
             tableResults.forEach { row ->
                 val groupedRow = getGroupedRow(groupedTable, row)
@@ -233,10 +233,10 @@ sealed class OutputParser {
             return groupedTable
         }
 
-        private fun getGroupedRow(groupedTable: MutableMap<Set<RowValue>, MutableMap<String, RowValue>>, row: Map<String, RowValue>): MutableMap<String, RowValue> {
-            // The key is a set of values only, so two groups whose values match regardless of
-            // column are merged.
-            val groupKeys = row.filterKeys { groupByHeaders.contains(it) }.values.toSet()
+        private fun getGroupedRow(groupedTable: MutableMap<List<RowValue>, MutableMap<String, RowValue>>, row: Map<String, RowValue>): MutableMap<String, RowValue> {
+            // The key lists the values in column order, so only rows with the same value in each
+            // group-by column are merged.
+            val groupKeys = row.filterKeys { groupByHeaders.contains(it) }.values.toList()
             return groupedTable.getOrPut(groupKeys) {
                 row.toMutableMap()
             }
