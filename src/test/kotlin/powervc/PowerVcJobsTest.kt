@@ -10,7 +10,11 @@ import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.Test
+import java.io.File
 import java.net.ServerSocket
+import java.nio.file.Files
+import java.security.KeyStore
+import java.security.cert.CertificateFactory
 
 /** Each job of the PowerVC collector as the host drives it: DataCollector wrapped in DataProvider, against the stand-in. */
 class PowerVcJobsTest {
@@ -18,7 +22,17 @@ class PowerVcJobsTest {
         private val port = ServerSocket(0).use { it.localPort }
         private lateinit var standIn: PowerVcStandIn
 
-        @BeforeAll @JvmStatic fun start() { standIn = PowerVcStandIn(port).start() }
+        /** Certificates are verified by default: the stand-in's is trusted through the JVM's trust store, as a user would trust the appliance's. */
+        @BeforeAll @JvmStatic fun start() {
+            standIn = PowerVcStandIn(port).start()
+            val pem = File("stubs/powervc/data/stand-in.pem").readText().substringAfter("-----END PRIVATE KEY-----")
+            val trustStore = KeyStore.getInstance("PKCS12").apply { load(null, null) }
+            trustStore.setCertificateEntry("stand-in", CertificateFactory.getInstance("X.509").generateCertificate(pem.trim().byteInputStream()))
+            val file = Files.createTempFile("trust", ".p12").toFile().apply { deleteOnExit() }
+            file.outputStream().use { trustStore.store(it, "changeit".toCharArray()) }
+            System.setProperty("javax.net.ssl.trustStore", file.path)
+            System.setProperty("javax.net.ssl.trustStorePassword", "changeit")
+        }
         @AfterAll @JvmStatic fun stop() = standIn.close()
     }
 
@@ -55,6 +69,13 @@ class PowerVcJobsTest {
         val wrongPassword = provider("password" to "wrong").testConnection()
         assertTrue(wrongPassword.failed())
         assertEquals("Please verify the Username and Password are correct.", wrongPassword.criticalResults.single { it.failed() }.message)
+        val trustStore = System.clearProperty("javax.net.ssl.trustStore")
+        try {
+            assertTrue(provider().testConnection().failed(), "a certificate that is not trusted fails")
+            assertFalse(provider("ssl_config" to "No Verify").testConnection().failed())
+        } finally {
+            System.setProperty("javax.net.ssl.trustStore", trustStore)
+        }
     }
 
     @Test

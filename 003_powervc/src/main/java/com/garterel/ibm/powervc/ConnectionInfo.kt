@@ -37,7 +37,7 @@ val CONNECTION_INFO_DEFINITION: IConnectionInfoDefinition by lazy {
         with(EnumParameterDefinition("ssl_config", "SSL Configuration").apply {
             withValidValue("No Verify", "No Verify", "Uses SSL to connect to the given target system but will not verify the server certificate against the root certificates in the active Truststore.")
             withValidValue("Verify", "Verify", "Uses SSL to connect to the given target system and will verify the server certificate against the root certificates in the active Truststore.")
-            asOptionalWithDefault("No Verify")
+            asOptionalWithDefault("Verify")
             withDescription("The SSL mode to use when connecting to the target. Can be configured to use SSL but do not verify the target's certificate (No Verify) or use SSL and verify the target's certificate (Verify).")
         })
         with(Fips140.CONNECTION_INFO_GROUP_DEFINITION)
