@@ -52,7 +52,7 @@ class PowerVcRulesTest {
         val metrics = MetricUtils.getMetricsFromNode(node, VolumeDefinition.DEFINITION.metricDefinitions).associate { it.type to it.stringValue }
         assertEquals(mapOf("id" to "v1", "name" to "n", "status" to "Error Restoring", "bootable" to "true", "size" to "20", "encrypted" to "false"), metrics)
 
-        val server = mapper.readTree("""{"addresses":{"a":[{"addr":"10.0.0.1"},{"addr":"10.0.0.2"}],"b":[{"addr":"fd00::1"}]}}""")
+        val server = mapper.readTree("""{"addresses":{"a":[{"addr":"10.0.0.1"},{"version":4},{"addr":"10.0.0.2"}],"b":[{"addr":"fd00::1"}]}}""")
         val ips = MetricUtils.getListMetricFromObjectsWithArray(server, VirtualMachineDefinition.DEFINITION.getMetricDefinition("ip_addresses"))
         assertEquals("10.0.0.1,10.0.0.2,fd00::1", ips?.stringValue)
     }

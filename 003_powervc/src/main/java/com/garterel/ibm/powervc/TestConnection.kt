@@ -11,6 +11,7 @@ import com.garterel.exuno.result.ITestResult
 import com.garterel.ibm.powervc.http.Client
 import com.garterel.ibm.powervc.http.RawDataCollector
 import com.garterel.vertxuno.Session
+import io.vertx.core.Future
 
 /**
  * Type key of the single test; results are looked up by it in TEST_CONNECTION_DEFINITION.
@@ -24,7 +25,8 @@ val TEST_CONNECTION_DEFINITION: ITestConnectionResultDefinition = TestConnection
 
 /**
  * Runs version, login, storage listing and logout in order; any failure in the chain lands in the
- * catch and is recorded as one failed critical result.
+ * catch and is recorded as one failed critical result. A failed storage listing is still followed
+ * by logout, so the token is revoked.
  */
 fun ConnectionInfo.runTestConnection(): ITestConnectionResult {
     val results: ExUnoTestConnectionResult = ExUnoTestConnectionResult()
@@ -37,10 +39,12 @@ fun ConnectionInfo.runTestConnection(): ITestConnectionResult {
 
                 Client(vertx, this@runTestConnection).let { client ->
                     RawDataCollector().let { rawDataCollector ->
-                        client.getVersion()
+                        val login = client.getVersion()
                                 .compose { client.login(rawDataCollector) }
-                                .compose { serviceCatalog -> client.getStorageControllers(serviceCatalog.storageUrl, serviceCatalog, rawDataCollector) }
-                                .compose { client.logout(rawDataCollector) }
+                        login.compose { serviceCatalog -> client.getStorageControllers(serviceCatalog.storageUrl, serviceCatalog, rawDataCollector) }
+                                .compose({ client.logout(rawDataCollector) }, { failure ->
+                                    if (login.succeeded()) client.logout(rawDataCollector).otherwiseEmpty().compose { Future.failedFuture<RawDataCollector>(failure) } else Future.failedFuture(failure)
+                                })
                     }
                 }
             }

@@ -23,8 +23,9 @@ class RequestExecutor(vertx: Vertx, connectionInfo: ConnectionInfo) {
         val rawDataCollector = RawDataCollector()
 
         // Steps run in sequence, each starting only after the previous one succeeds; any failure
-        // skips the remaining steps, including logout.
-        return client.login(rawDataCollector)
+        // skips the remaining steps, but a token that login issued is still revoked by logout.
+        val login = client.login(rawDataCollector)
+        return login
                 .compose {
                     ExUnoLogger.debug("Collecting storage controllers")
                     client.getStorageControllers(it.storageUrl, it, rawDataCollector)
@@ -52,7 +53,9 @@ class RequestExecutor(vertx: Vertx, connectionInfo: ConnectionInfo) {
                     // pair is passed in reverse order.
                     it.hostRuntimeMetricsUrls.map { metricUrls -> client.getMeasurementData(metricUrls.second, metricUrls.first, rawDataCollector) }.collectAny().map { rawDataCollector }
                 }
-                .compose { client.logout(rawDataCollector) }
+                .compose({ client.logout(rawDataCollector) }, { failure ->
+                    if (login.succeeded()) client.logout(rawDataCollector).otherwiseEmpty().compose { Future.failedFuture<RawDataCollector>(failure) } else Future.failedFuture(failure)
+                })
     }
 
     private fun ServiceCatalog.requestFuturesList(rawDataCollector: RawDataCollector): List<Future<Unit>> {

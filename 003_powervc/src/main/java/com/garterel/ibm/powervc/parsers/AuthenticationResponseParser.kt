@@ -37,8 +37,9 @@ class AuthenticationResponseParser {
         // If any step of token.project.id is absent, tenantId keeps its default value.
         val tenantIdNode = json["token"]?.get("project")?.get("id") ?: return
 
-        // textValue() returns null when the id node is not a JSON string, such as a number.
-        serviceCatalog.tenantId = tenantIdNode.textValue()
+        // textValue() returns null when the id node is not a JSON string, such as a number; tenantId
+        // is then left unset.
+        serviceCatalog.tenantId = tenantIdNode.textValue() ?: return
     }
 
     /**
@@ -61,16 +62,17 @@ class AuthenticationResponseParser {
      * Finds the URL node associated with the resource type from the provided [node] and populates the [serviceCatalog].
      */
     private fun processResourceType(node: JsonNode, serviceCatalog: ServiceCatalog) {
-        // Entries without a textual name are skipped.
+        // Entries without a textual name or an endpoint URL are skipped.
         val name = node["name"]?.textValue() ?: return
+        val baseUrl = getBaseUrl(node) ?: return
 
         // Service names not listed here are ignored. If the catalog repeats a name, the later
         // entry overwrites the URLs set by the earlier one.
         when (name) {
-            "gnocchi" -> serviceCatalog.hostMetricsUrl = "${getBaseUrl(node)}/v1/resource/nova_compute"
-            "nova" -> createComputeUrls(getBaseUrl(node), serviceCatalog)
-            "neutron" -> serviceCatalog.networksUrl = "${getBaseUrl(node)}/v2.0/networks"
-            "cinderv3" -> createStorageUrls(getBaseUrl(node), serviceCatalog)
+            "gnocchi" -> serviceCatalog.hostMetricsUrl = "$baseUrl/v1/resource/nova_compute"
+            "nova" -> createComputeUrls(baseUrl, serviceCatalog)
+            "neutron" -> serviceCatalog.networksUrl = "$baseUrl/v2.0/networks"
+            "cinderv3" -> createStorageUrls(baseUrl, serviceCatalog)
         }
     }
 
@@ -93,5 +95,5 @@ class AuthenticationResponseParser {
     /**
      * Pulls the base API URL from the provided [node].
      */
-    private fun getBaseUrl(node: JsonNode) = node["endpoints"][0]["url"].textValue()
+    private fun getBaseUrl(node: JsonNode): String? = node["endpoints"]?.get(0)?.get("url")?.textValue()
 }

@@ -49,7 +49,7 @@ object MetricUtils {
         // temperatures in the example give "68.29,67.01,68.00".
         val metricValue = objects.fields().asSequence().flatMap { (_, jsonArrayNode) ->
             (jsonArrayNode as ArrayNode).asSequence().mapNotNull { jsonObject ->
-                jsonObject.get(fieldName).asText()
+                jsonObject.get(fieldName)?.asText()
             }
         }.joinToString(",")
 
