@@ -8,7 +8,7 @@ import com.garterel.exuno.request.ConnectionInfo
 class TlsConfig(val tlsRequested: Boolean, val verificationPolicy: TlsVerificationPolicy) {
     companion object {
         /**
-         * Reads "ssl_config": "Verify" checks the certificate; "No Verify" (the default) and any
+         * Reads "ssl_config": "Verify" checks the certificate; "No Verify" and any
          * other value use TLS without checking it.
          */
         fun fromConnectionInfo(connectionInfo: ConnectionInfo): TlsConfig = TlsConfig(
