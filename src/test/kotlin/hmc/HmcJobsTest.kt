@@ -83,8 +83,11 @@ class HmcJobsTest {
         assertEquals(75.0, result.getResourcesOfType("virtual_io_server").single().getMetricNumberValue("used_memory_ratio")?.toDouble())
         assertEquals(mapOf("lpar1" to emptyList(), "lpar2" to listOf("not_activated")),
             result.getResourcesOfType("logical_partition").associate { it.name to it.events.map { e -> e.type } })
+        assertEquals(1.5, result.getResourcesOfType("logical_partition").single { it.name == "lpar1" }.getMetricNumberValue("maximum_processing_units")?.toDouble())
         assertEquals(setOf("Fiber Channel", "Generic Physical", "Generic Virtual"),
             result.getResourcesOfType("storage_adapter").map { it.getMetricStringValue("hmc_type") }.toSet())
+        assertEquals(listOf("8", "8"), (result.getResourcesOfType("storage_adapter") + result.getResourcesOfType("fiber_channel_port"))
+            .mapNotNull { it.getMetricStringValue("running_speed") })
 
         val vios = "virtual_io_server:vios1"
         val pool = "shared_processor_pool:DefaultPool"

@@ -134,7 +134,7 @@ object LogicalPartitionDefinition {
                 asProperty()
                 withCategory(ExUnoCategory.DETAILS)
                 withUnits(ExUnoUnit.UNITLESS)
-                asInteger()
+                asFloat()
             },
             IBMHMCMetricDefinition("processor_weight", "Processor Weight", phypMetricResponsePath = listOf("processor", "weight")).apply {
                 withDescription("Processor weight of the partition")

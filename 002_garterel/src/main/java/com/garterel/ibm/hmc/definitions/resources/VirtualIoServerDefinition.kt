@@ -108,12 +108,11 @@ object VirtualIoServerDefinition {
             phypMetricResponsePath = listOf("processor", "maxProcUnits")
         ).apply {
             withDescription("Maximum processing units assigned to the partition")
-            // Processing units are typed as integers here, while the current processing units
-            // further down are floats.
+            // Processing units may be fractional, as the current processing units further down.
             asProperty()
             withCategory(ExUnoCategory.DETAILS)
             withUnits(ExUnoUnit.UNITLESS)
-            asInteger()
+            asFloat()
         },
         IBMHMCMetricDefinition(
             type = "processor_weight",
