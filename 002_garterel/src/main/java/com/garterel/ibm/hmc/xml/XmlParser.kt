@@ -5,10 +5,10 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
-import java.io.ByteArrayInputStream
-import java.nio.charset.StandardCharsets
+import java.io.StringReader
 import javax.xml.parsers.SAXParserFactory
 import org.xml.sax.Attributes
+import org.xml.sax.InputSource
 import org.xml.sax.helpers.AttributesImpl
 import org.xml.sax.helpers.DefaultHandler
 
@@ -30,9 +30,9 @@ class XmlParser {
             factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false)
             factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false)
             val parser  = factory.newSAXParser()
-            // The text is encoded as UTF-8 bytes; an encoding declaration in the XML naming
-            // another charset would misread non-ASCII text.
-            val xmlInputStream = ByteArrayInputStream(xml.toByteArray(StandardCharsets.UTF_8))
+            // The text is read as characters, so an encoding declaration in the XML is not applied
+            // to it.
+            val xmlInputStream = InputSource(StringReader(xml))
 
             // An empty object is returned if parsing throws before endDocument runs the callback.
             var jsonRoot = JsonObject()
@@ -171,11 +171,11 @@ class XmlParser {
 
         override fun characters(ch: CharArray?, start: Int, length: Int) {
            if (length > 0) {
-               // SAX may split one text node across several characters() calls; each non-blank
-               // trimmed chunk replaces content, so only the last chunk is kept.
-               val target = ch?.sliceArray(IntRange(start, start + length-1))?.joinToString("")?.trim()
+               // SAX may split one text node across several characters() calls; the chunks are
+               // joined, and the text is trimmed when its element ends.
+               val target = ch?.sliceArray(IntRange(start, start + length-1))?.joinToString("")
                if (!target.isNullOrEmpty()) {
-                   currNode.content = target
+                   currNode.content = (currNode.content ?: "") + target
                }
            }
         }
@@ -195,6 +195,8 @@ class XmlParser {
         }
 
         override fun endElement(uri: String?, localName: String?, qName: String?) {
+            // Blank text, such as the whitespace between child elements, leaves no content.
+            this.currNode.content = this.currNode.content?.trim()?.takeIf { it.isNotEmpty() }
             // The root node has no parent, so an unmatched end tag falls back to the root instead
             // of leaving currNode null.
             this.currNode = this.currNode.parent() ?: rootNode
