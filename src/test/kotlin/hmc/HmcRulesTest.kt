@@ -1,14 +1,19 @@
 package hmc
 
 import com.garterel.exuno.request.ConnectionInfo
+import com.garterel.exuno.result.ExUnoRelationship
 import com.garterel.ibm.hmc.client.Endpoint
 import com.garterel.ibm.hmc.definitions.IBMHMCCollectionResultDefinition
+import com.garterel.ibm.hmc.definitions.resources.FiberChannelAdapterDefinition
+import com.garterel.ibm.hmc.definitions.resources.FiberChannelPortDefinition
 import com.garterel.ibm.hmc.definitions.resources.GenericAdapterDefinition
 import com.garterel.ibm.hmc.definitions.resources.GenericVirtualAdapterDefinition
 import com.garterel.ibm.hmc.definitions.resources.LogicalPartitionDefinition
 import com.garterel.ibm.hmc.definitions.resources.PowerSystemDefinition
+import com.garterel.ibm.hmc.definitions.resources.StorageAdapterDefinition
 import com.garterel.ibm.hmc.definitions.resources.TempResource.MergeKey
 import com.garterel.ibm.hmc.definitions.resources.powerSystemKey
+import com.garterel.ibm.hmc.processors.RelationshipProcessor
 import com.garterel.ibm.hmc.processors.ResourceProcessor
 import com.garterel.ibm.hmc.xml.XmlParser
 import hmc.HmcJobsTest.Companion.freePort
@@ -30,9 +35,9 @@ class HmcRulesTest {
 
     @Test
     fun `Atom entries become resources with typed metrics, path-only hrefs and the MTMS of the managed system`() {
-        val text = XmlParser.parse("<a n=\"007\"><b>1.5</b><b>1E5</b><c>true</c><d>12</d></a>").getAsJsonObject("a")
-        assertEquals(listOf("\"007\"", "[{\"#content\":1.5},{\"#content\":\"1E5\"}]", "true", "12"),
-            listOf(text["n"], text["b"], text.getAsJsonObject("c")["#content"], text.getAsJsonObject("d")["#content"]).map { it.toString() })
+        val text = XmlParser.parse("<a n=\"007\"><b>1.5</b><b>1E5</b><c>true</c><d>12</d><e> R&amp;D </e></a>").getAsJsonObject("a")
+        assertEquals(listOf("\"007\"", "[{\"#content\":1.5},{\"#content\":\"1E5\"}]", "true", "12", "\"R&D\""),
+            listOf(text["n"], text["b"], text.getAsJsonObject("c")["#content"], text.getAsJsonObject("d")["#content"], text.getAsJsonObject("e")["#content"]).map { it.toString() })
 
         val system = Endpoint(ms, PowerSystemDefinition.definition).apply { jsonResult = parsed("managed-system.xml") }
         val partition = Endpoint(lpar1, LogicalPartitionDefinition.definition, parentEndpoint = system).apply { jsonResult = parsed("lpar-1.xml") }
@@ -99,6 +104,20 @@ class HmcRulesTest {
                 assertEquals(if (retries == "0") 1 else 2, standIn.requests.count { it == "GET $lpar1" })
             }
         }
+    }
+
+    @Test
+    fun `a parent href of an adapter's own type finds the merged adapter, and relationships with the same type and resources are one`() {
+        val system = powerSystemKey.toMetric("8286-42A*1")
+        val adapter = StorageAdapterDefinition.definition.let { d ->
+            d.toResource(listOf(system, d.getMyMetricDefinition("physical_location").toMetric("P1-C2"), d.getMyMetricDefinition("hmc_type").toMetric("Fiber Channel")), hrefs = listOf("/fc/1"))
+        }
+        val port = FiberChannelPortDefinition.definition.let { d ->
+            d.toResource(listOf(system, d.getMyMetricDefinition("physical_location").toMetric("P1-C2-T1")), parentHrefsByType = mapOf(FiberChannelAdapterDefinition.definition to listOf("/fc/1")))
+        }
+        val relationships = RelationshipProcessor.processRelationships(listOf(adapter, port), ResourceProcessor(emptyList()))
+        assertEquals(listOf(adapter.uniqueId to port.uniqueId), relationships.map { it.resourceOneId to it.resourceTwoId })
+        assertEquals(1, (relationships + ExUnoRelationship(adapter, port)).toSet().size)
     }
 
     @Test

@@ -4,7 +4,7 @@ open class ExUnoRelationship: IRelationship {
 
     /**
      * Equality compares the internal form, so any IRelationship implementation with the same type
-     * and resources compares equal.
+     * and resources compares equal; the hash code comes from the same form.
      */
     override fun equals(other: IRelationship): Boolean = internalRelationship == other.toInternalRelationship()
     override fun equals(other: Any?): Boolean = when {
@@ -14,6 +14,7 @@ open class ExUnoRelationship: IRelationship {
             else -> false
         }
     }
+    override fun hashCode(): Int = internalRelationship.hashCode()
     /**
      * Output starts with a type line, then one line per resource indented four spaces; every line
      * gets the extra indent too.

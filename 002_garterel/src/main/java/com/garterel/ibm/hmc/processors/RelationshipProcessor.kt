@@ -53,10 +53,9 @@ object RelationshipProcessor {
                 }
             }
 
-            // Unlike the child and key paths, the parent type here is used as given, without the
-            // merge-type translation.
+            // As in the child and key paths, an adapter's other type is mapped to the merged type.
             val parentRelationships = currentResource.parentHrefsByType.entries.flatMap { (definition, parentHrefs) ->
-                resourcesByType.getOrDefault(definition.type, emptyList()).filter { parentResource ->
+                resourcesByType.getOrDefault(mergeTypesMap.getOrDefault(definition.type, definition.type), emptyList()).filter { parentResource ->
                     parentHrefs.any { parentHref ->
                         parentResource.hrefs.any { it == parentHref }
                     }
