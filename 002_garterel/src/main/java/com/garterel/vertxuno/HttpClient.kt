@@ -153,7 +153,7 @@ class HttpClient(
                 RequestOptions().apply {
                     host = absoluteUri.address.hostString
                     port = absoluteUri.address.port
-                    uri = absoluteUri.requestUri.toString(forRequest = false)
+                    uri = absoluteUri.requestUri.toString(forRequest = true)
                     isSsl = absoluteUri.ssl
                 }
             )

@@ -67,9 +67,9 @@ class IBMHMCTester {
 								}
 							}
 						if (future.failed()) {
-							// A failed future is rethrown here so the catch blocks below can
-							// classify it; without this the failure would be returned as a value
-							// and reported as success.
+							// A chain that has already failed is rethrown here; one that fails
+							// later is rethrown by Session.run. Either way the catch blocks below
+							// classify it.
 							throw future.cause()
 						}
 						future

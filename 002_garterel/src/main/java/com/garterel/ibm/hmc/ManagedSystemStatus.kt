@@ -15,12 +15,9 @@ enum class ManagedSystemStatus(val severity: IResourceEvent.Severity, val recomm
 	ERROR(IResourceEvent.Severity.WARNING, "The managed system's operating system or hardware is experiencing errors.") {
 		override fun toString(): String = "Error"
 	},
-	/**
-	 * The recommendation text here matches the POWER_OFF one rather than describing a dump.
-	 */
 	ERROR_DUMP_IN_PROGRESS(
 			IResourceEvent.Severity.WARNING,
-			"The managed system is powered off.") {
+			"The managed system is experiencing errors and a system dump is in progress. Wait for the dump to complete.") {
 		override fun toString(): String = "Error - Dump In Progress"
 	},
 	ERROR_TERMINATED(
