@@ -11,7 +11,6 @@ import com.garterel.exuno.result.ITestResult
 import com.garterel.ibm.powervc.http.Client
 import com.garterel.ibm.powervc.http.RawDataCollector
 import com.garterel.vertxuno.Session
-import io.vertx.core.Future
 
 /**
  * Type key of the single test; results are looked up by it in TEST_CONNECTION_DEFINITION.
@@ -42,9 +41,7 @@ fun ConnectionInfo.runTestConnection(): ITestConnectionResult {
                         val login = client.getVersion()
                                 .compose { client.login(rawDataCollector) }
                         login.compose { serviceCatalog -> client.getStorageControllers(serviceCatalog.storageUrl, serviceCatalog, rawDataCollector) }
-                                .compose({ client.logout(rawDataCollector) }, { failure ->
-                                    if (login.succeeded()) client.logout(rawDataCollector).otherwiseEmpty().compose { Future.failedFuture<RawDataCollector>(failure) } else Future.failedFuture(failure)
-                                })
+                                .compose({ client.logout(rawDataCollector) }, { client.logoutAfterFailure(login, it, rawDataCollector) })
                     }
                 }
             }

@@ -70,6 +70,14 @@ class Client(vertx: Vertx, private val connectionInfo: ConnectionInfo) {
                 .map(rawDataCollector)
     }
 
+    /**
+     * For a step that failed with [failure]: logs out first when [login] succeeded, so its token is
+     * revoked, whatever the logout's own outcome, then fails with [failure].
+     */
+    fun logoutAfterFailure(login: Future<*>, failure: Throwable, rawDataCollector: RawDataCollector): Future<RawDataCollector> =
+            (if (login.succeeded()) logout(rawDataCollector).otherwiseEmpty() else Future.succeededFuture())
+                    .compose { Future.failedFuture(failure) }
+
     fun getResourceData(url: String, type: RawDataCollector.ResourceType, rawDataCollector: RawDataCollector): Future<Unit> {
 
         val requestHeaders = mutableSetOf(Header("X-Auth-Token", rawDataCollector.authToken, true), ACCEPT_HEADER)

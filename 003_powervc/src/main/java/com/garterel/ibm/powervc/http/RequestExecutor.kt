@@ -53,9 +53,7 @@ class RequestExecutor(vertx: Vertx, connectionInfo: ConnectionInfo) {
                     // pair is passed in reverse order.
                     it.hostRuntimeMetricsUrls.map { metricUrls -> client.getMeasurementData(metricUrls.second, metricUrls.first, rawDataCollector) }.collectAny().map { rawDataCollector }
                 }
-                .compose({ client.logout(rawDataCollector) }, { failure ->
-                    if (login.succeeded()) client.logout(rawDataCollector).otherwiseEmpty().compose { Future.failedFuture<RawDataCollector>(failure) } else Future.failedFuture(failure)
-                })
+                .compose({ client.logout(rawDataCollector) }, { client.logoutAfterFailure(login, it, rawDataCollector) })
     }
 
     private fun ServiceCatalog.requestFuturesList(rawDataCollector: RawDataCollector): List<Future<Unit>> {
