@@ -184,8 +184,8 @@ class DataProvider @JvmOverloads constructor(val targetName: String, private val
     fun describeSupportedVersions(): ITargets = if (dataCollector is IVersionAwareDataCollector) {
         withThreadLocal(logDurations = false) { dataCollector.describeSupportedVersions() }
     } else {
-        // This collectorLabel getter goes through withThreadLocal, unlike the one at 194, which
-        // reads the collector directly.
+        // This collectorLabel getter goes through withThreadLocal, unlike the one in
+        // describeCollectionResult, which reads the collector directly.
         throw ExUnoException(collectorLabel + " is not a version aware data collector and does not support the 'describeSupportedVersions' method.")
     }
 
@@ -316,8 +316,8 @@ class DataProvider @JvmOverloads constructor(val targetName: String, private val
         ExUnoLogger.trace("Ensuring default values are set, if necessary")
         connectionInfoCopy.applyDefaults(dataCollector.describeConnectionInfo())
 
-        // Unlike the call at 161, this call sits outside the try. A null result or an exception
-        // from validation leaves testConnection uncaught.
+        // Unlike the call in validateConnectionInfo, this call sits outside the try. A null result
+        // or an exception from validation leaves testConnection uncaught.
         val parameterValidationResult = dataCollector.validateConnectionInfo(connectionInfoCopy)!!
         if (parameterValidationResult.failed()) {
             ExUnoLogger.get()?.takeIf { it.isErrorEnabled }?.run {
