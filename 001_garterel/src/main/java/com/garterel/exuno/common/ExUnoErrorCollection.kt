@@ -152,7 +152,7 @@ open class ExUnoErrorCollection {
         @JvmStatic
         val errors: List<IError>
             get() {
-                val result = THREAD_LOCAL_ERRORS.get()?.let { data ->
+                return THREAD_LOCAL_ERRORS.get()?.let { data ->
                     data.entries.map { entry ->
                         val errorData = entry.value
                         // Locks the synchronized list itself, the same monitor its add uses, so
@@ -168,7 +168,6 @@ open class ExUnoErrorCollection {
                     ExUnoLogger.error("Could not retrieve errors: the error collector is not initialized.")
                     emptyList<IError>()
                 }
-                return result
             }
     }
 }

@@ -394,7 +394,7 @@ open class MetricDefinition internal constructor(private val type: String, priva
 
         // Each field name plus colon is padded to 15 characters so values line up, and every line,
         // including the label, gets the same indentation prefix.
-        val lines = listOf(typeLabel.toString()).plus(map { e -> "  ${"${e.first}:".padEnd(15)}${e.second}" })
+        val lines = listOf(typeLabel).plus(map { e -> "  ${"${e.first}:".padEnd(15)}${e.second}" })
         val indentation = indent(spaces)
         lines.joinToString("\n") { "$indentation$it" }
     }

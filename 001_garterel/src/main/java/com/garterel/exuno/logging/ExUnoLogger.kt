@@ -23,11 +23,10 @@ object ExUnoLogger {
      */
     fun get(): ILogger? {
         return try {
-            val logger = threadLocalLogger.get().peek()
-            logger
+            threadLocalLogger.get().peek()
         } catch (e: EmptyStackException) {
             null
-        } catch (e2: NullPointerException) {
+        } catch (e: NullPointerException) {
             null
         }
     }
