@@ -87,13 +87,13 @@ class FrameworkTest {
             "port" to "0", "port" to "65536", "port" to "x", "timeout" to "0", "timeout" to "1.5",
             "severity" to "Critical", "strict" to "yes", "username" to " ")
         invalid.forEach { (key, value) ->
-            val result = DataProvider("t", TestCollector(), info(key to value)).validateConnectionInfo() as ExUnoTestConnectionResult
+            val result = DataProvider("t", TestCollector(), info(key to value)).validateConnectionInfo()
             assertTrue(result.failed(), "$key=$value")
             assertEquals(listOf("invalid_$key"), result.criticalResults.filter { it.failed() }.map { it.type }, "$key=$value")
         }
         val missing = DataProvider("t", TestCollector(), ConnectionInfo().apply { set("host", "h"); set("fqdn", "a.b") }).validateConnectionInfo()
         assertEquals(listOf("invalid_username", "invalid_password"),
-            (missing as ExUnoTestConnectionResult).criticalResults.filter { it.failed() }.map { it.type })
+            missing.criticalResults.filter { it.failed() }.map { it.type })
     }
 
     @Test
