@@ -24,9 +24,9 @@ object SnapshotCollection {
         // The second table is fetched only when at least one snapshot row has SpaceEfficientCopy
         // set to true. Otherwise the join runs against an empty list and no extra command is sent.
         val thinProvisionedClones = if (snapshots.isNotEmpty()) {
-            val nonThinProvisioned = snapshots.where(Pred(Command.VirtualDiskCopies.Fields.SpaceEfficientCopy, RowValue.Boolean(true)))
+            val thinProvisioned = snapshots.where(Pred(Command.VirtualDiskCopies.Fields.SpaceEfficientCopy, RowValue.Boolean(true)))
 
-            if (nonThinProvisioned.isNotEmpty()) {
+            if (thinProvisioned.isNotEmpty()) {
                 secureShellClient.getTable(Command.ThinProvisionedVirtualDiskCopies)
             } else {
                 listOf()
