@@ -37,13 +37,13 @@ object VirtualDiskCollection {
             vdisksWithCapacities
         }
 
-        val pools = joinTableResults(secureShellClient,
+        val vdisksWithAnalysis = joinTableResults(secureShellClient,
             TableJoinParameters(
                 Command.VirtualDiskAnalysis,
                 vdisksWithMdiskId,
                 Pair(Command.VirtualDisk.Fields.Id, Command.VirtualDiskAnalysis.Fields.Id)))
 
-        val vdisksWithHosts = pools.join(groupTableBy(secureShellClient,
+        val vdisksWithHosts = vdisksWithAnalysis.join(groupTableBy(secureShellClient,
             GroupByParameters(
                 Command.VirtualDiskHostMap,
                 Command.VirtualDiskHostMap.Fields.VirtualDiskId,
@@ -133,8 +133,8 @@ object VirtualDiskCollection {
 
     private fun groupTableBy(secureShellClient: ISecureShellClient, groupByParameters: GroupByParameters): List<Map<String, RowValue>> {
         val table = secureShellClient.getTable(groupByParameters.command)
-        // With no host mappings an empty list is returned, and joining it leaves the pool rows
-        // without a hosts field.
+        // With no host mappings an empty list is returned, and joining it leaves the virtual disk
+        // rows without a hosts field.
         if (table.isEmpty()) {
             return emptyList()
         }
@@ -157,7 +157,7 @@ object VirtualDiskCollection {
     private fun groupRowBy(groupByFieldValue: RowValue,
                            rows: List<Map<String, RowValue>>,
                            groupByParameters: GroupByParameters): Map<String, RowValue> {
-        val groupedField = rows
+        val groupedValues = rows
             .filter {
                 it.containsKey(groupByParameters.groupedField.mapFrom)
             }.mapNotNull {
@@ -177,7 +177,7 @@ object VirtualDiskCollection {
         // commas, e.g. hosts "b" and "a" for disk 3 give {id: 3, host: "a,b"}.
         return mapOf(
             groupByParameters.groupByField.mapFrom to groupByFieldValue,
-            groupByParameters.groupedField.mapFrom to RowValue.String(groupedField.joinToString(","))
+            groupByParameters.groupedField.mapFrom to RowValue.String(groupedValues.joinToString(","))
         )
     }
 
