@@ -45,12 +45,12 @@ object IOStatisticsRetrieval {
             }
         }
 
-        val selectedStatsFileType = allStatsFiles.filter { it.type == statsFileType }
+        val selectedStatsFiles = allStatsFiles.filter { it.type == statsFileType }
 
         // Files are grouped by node first, so every node that produced a file of this type keeps
         // its own newest file. Because of the filter above, the inner grouping by type always has
         // a single group.
-        val newestStatsFiles = selectedStatsFileType
+        val newestStatsFiles = selectedStatsFiles
             .groupBy { it.node }
             .flatMap { nodeStatsFiles ->
                 // Group the files and collect the file with the most recent date from each group
@@ -59,11 +59,11 @@ object IOStatisticsRetrieval {
 
         // One file is copied over secure shell for each node, so this step's time grows with the
         // number of nodes.
-        val statsFileTable = time("Retrieving IO Statistic files for Virtual Disks") {
+        val statsFileContents = time("Retrieving IO Statistic files for Virtual Disks") {
             newestStatsFiles.map { secureShellClient.scpIOStatsDumpFile(it.filename) }
         }
 
         // If no file matches the type, the conversion receives an empty list.
-        return statsFileType.fileToTableConversion(statsFileTable)
+        return statsFileType.fileToTableConversion(statsFileContents)
     }
 }

@@ -64,9 +64,9 @@ object RelationshipProcessor {
     }
 
     private fun virtualDiskToSnapshot(resources: ExUnoCollectionResult) {
-        val virtualDisk = resources.getResourcesOfType(ResourceType.VirtualDisk.type)
+        val virtualDisks = resources.getResourcesOfType(ResourceType.VirtualDisk.type)
         val snapshots = resources.getResourcesOfType(ResourceType.Snapshot.type)
-        addParentChildById(resources, ResourcesWithParentMetricType(virtualDisk, VirtualDiskMetricTypes.id.name),
+        addParentChildById(resources, ResourcesWithParentMetricType(virtualDisks, VirtualDiskMetricTypes.id.name),
                 ResourcesWithParentMetricType(snapshots, "virtual_disk_id"))
     }
 
