@@ -120,9 +120,9 @@ fun specifyTimestampOfStatFileMetrics(row: Map<String, RowValue>, metrics: List<
 
     // The row holds whole seconds since the epoch; rows without a Long sample time keep their
     // metrics' existing timestamps.
-    val sampleEpochMillis = (row[StatsFile.StatsFileType.VirtualDisk.SampleTimeInSecondsSinceEpoch.header] as? RowValue.Long) ?: return
+    val sampleEpochSeconds = (row[StatsFile.StatsFileType.VirtualDisk.SampleTimeInSecondsSinceEpoch.header] as? RowValue.Long) ?: return
     // Seconds become milliseconds for Date, e.g. 1,500,000,000 s becomes 1,500,000,000,000 ms.
-    val sampleMillisecondsSinceEpoch = sampleEpochMillis.value * 1000
+    val sampleMillisecondsSinceEpoch = sampleEpochSeconds.value * 1000
     val date = Date(sampleMillisecondsSinceEpoch)
     metrics.forEach {
         it.setTimestampProperty(date)
