@@ -377,11 +377,11 @@ class StatsFile(val filename: String) {
              * reach these converters from [addToOrUpdateOutputTable].
              */
             private fun safelyRetrieveNullableBigInteger(
-                kProperty1: KProperty1<VirtualDiskStatsPOJO.VirtualDisk, BigInteger?>
+                property: KProperty1<VirtualDiskStatsPOJO.VirtualDisk, BigInteger?>
             ): (VirtualDiskStatsPOJO) -> RowValue? = { virtualDiskStatsPOJO ->
 
                 val virtualDisk = virtualDiskStatsPOJO as VirtualDiskStatsPOJO.VirtualDisk
-                kProperty1.get(virtualDisk)?.let { RowValue.BigInteger(it) }
+                property.get(virtualDisk)?.let { RowValue.BigInteger(it) }
             }
 
             internal fun calculateSampleTime(timestamp: String?, timezone: String?): RowValue.Long? {

@@ -7,7 +7,7 @@ import kotlin.reflect.KProperty1
 /**
  * One instance per numeric column, each reading its own nullable property.
  */
-internal class VirtualDiskBigIntegerRetriever(private val kProperty1: KProperty1<VirtualDiskStatsPOJO.VirtualDisk, BigInteger?>) :
+internal class VirtualDiskBigIntegerRetriever(private val property: KProperty1<VirtualDiskStatsPOJO.VirtualDisk, BigInteger?>) :
     (VirtualDiskStatsPOJO) -> RowValue? {
     override fun invoke(pojo: VirtualDiskStatsPOJO): RowValue? {
         return when (pojo) {
@@ -15,7 +15,7 @@ internal class VirtualDiskBigIntegerRetriever(private val kProperty1: KProperty1
             is VirtualDiskStatsPOJO.VirtualDisk -> {
                 // A missing value stays null rather than becoming zero, so absent stats stay
                 // distinguishable.
-                kProperty1.get(pojo)?.let { RowValue.BigInteger(it) }
+                property.get(pojo)?.let { RowValue.BigInteger(it) }
             }
         }
     }
