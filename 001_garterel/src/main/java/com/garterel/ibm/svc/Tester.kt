@@ -51,7 +51,7 @@ internal class Tester(
 
         // The raw ExecutionResult is returned alongside the test result so the parse step can
         // reuse stdout without running the command a second time.
-        val (apiTestResult, apiStdOut) = runAPICommandOnRemoteSystem(secureShellClient)
+        val (apiTestResult, apiExecutionResult) = runAPICommandOnRemoteSystem(secureShellClient)
         testConnectionResult.addCriticalResult(apiTestResult)
 
         if (apiTestResult.failed()) {
@@ -60,8 +60,8 @@ internal class Tester(
         }
 
         // A passing API test still returns here for any non-Result outcome; this when also
-        // smart-casts apiStdOut to ExecutionResult.Result for the parse call below.
-        when(apiStdOut) {
+        // smart-casts apiExecutionResult to ExecutionResult.Result for the parse call below.
+        when(apiExecutionResult) {
             is ExecutionResult.NonZeroExitCode,
             is ExecutionResult.StandardError,
             is ExecutionResult.ThrownException -> {
@@ -71,7 +71,7 @@ internal class Tester(
             is ExecutionResult.Result -> {}
         }
 
-        parseSuccessfulAPIExecutableResult(apiStdOut).also {
+        parseSuccessfulAPIExecutableResult(apiExecutionResult).also {
             testConnectionResult.addCriticalResult(it)
 
             if (it.failed()) {
