@@ -105,9 +105,9 @@ sealed class SVCMetricDefinition(protected val metricDefinition: MetricDefinitio
 
                     // Integer division truncates toward zero: values 3 and 4 give a total of 7 and
                     // an average of 3, not 3.5.
-                    val summation = total / BigInteger(values.size.toString())
-                    ExUnoLogger.trace("$total / ${values.size} = $summation")
-                    return summation
+                    val average = total / BigInteger(values.size.toString())
+                    ExUnoLogger.trace("$total / ${values.size} = $average")
+                    return average
                 }
             }
 
