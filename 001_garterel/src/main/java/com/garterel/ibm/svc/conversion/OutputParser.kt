@@ -27,7 +27,7 @@ sealed class OutputParser {
      * that map to the IField headers associated with the given Command. Every additional line is considered a row.
      */
     object Table : OutputParser() {
-        private const val svcDataDelimiter = '\u001f'
+        private const val svcDataDelimiter = Command.DELIMITER
 
         override fun parse(command: Command, commandString: String, standardOut: String): List<Map<String, RowValue>> {
             // Splitting on a line feed only; a trailing newline yields a final empty line, which
@@ -52,8 +52,8 @@ sealed class OutputParser {
                     }
                     return@mapIndexedNotNull null
                 }
-                splitRow.mapIndexedNotNull { displayIndex, cellValue ->
-                    val field: Command.IParseableField = orderedFields[displayIndex] ?: return@mapIndexedNotNull null
+                splitRow.mapIndexedNotNull { columnIndex, cellValue ->
+                    val field: Command.IParseableField = orderedFields[columnIndex] ?: return@mapIndexedNotNull null
                     val rowValue = try {
                         // A cell that fails to parse drops only that cell; the rest of the row is
                         // kept.
@@ -95,7 +95,7 @@ sealed class OutputParser {
      * This parser transposes these tables and combines them into a single row.
      */
     object InvertedTable : OutputParser() {
-        private const val svcDataDelimiter = '\u001f'
+        private const val svcDataDelimiter = Command.DELIMITER
 
         override fun parse(command: Command, commandString: String, standardOut: String): List<Map<String, RowValue>> {
             // Every key-value line is folded into one map, so the result holds at most one row.
@@ -139,7 +139,7 @@ sealed class OutputParser {
             var descriptionHeaderValue = ""
             return standardOut.split(SVC_LINE_SEPARATOR).mapNotNull { row ->
                 if (row.isEmpty()) return@mapNotNull null
-                val entries = row.split('\u001f')
+                val entries = row.split(Command.DELIMITER)
                 if (entries.count() != 2) {
                     ExUnoLogger.warn("The following row in the standard output from the execution of [$commandString] did not contain exactly two entries: $row")
                     return@mapNotNull null
