@@ -207,45 +207,45 @@ val POOL_DEFINITION = SVCResourceDefinition(
         SVCMetricDefinition.AggregatedRelatives(
                 metricName = "average_read_operations",
                 label = "Average Read Operations",
-                relativeAndMetricName = mapOf(ResourceType.VirtualDisk to VirtualDiskLitMetricTypes.read_operations.name),
+                relativeAndMetricName = mapOf(ResourceType.VirtualDisk to VirtualDiskStatsMetricTypes.read_operations.name),
                 operation = SVCMetricDefinition.AggregatedRelatives.Operation.Average
         ).asCounter().withUnits(ExUnoUnit.OPS).asKpi(),
         SVCMetricDefinition.AggregatedRelatives(
                 metricName = "average_write_operations",
                 label = "Average Write Operations",
-                relativeAndMetricName = mapOf(ResourceType.VirtualDisk to VirtualDiskLitMetricTypes.write_operations.name),
+                relativeAndMetricName = mapOf(ResourceType.VirtualDisk to VirtualDiskStatsMetricTypes.write_operations.name),
                 operation = SVCMetricDefinition.AggregatedRelatives.Operation.Average
         ).asCounter().withUnits(ExUnoUnit.OPS).asKpi(),
         SVCMetricDefinition.AggregatedRelatives(
                 metricName = "average_cumulative_read_latency",
                 label = "Average Cumulative Read Latency",
-                relativeAndMetricName = mapOf(ResourceType.VirtualDisk to VirtualDiskLitMetricTypes.cumulative_read_latency.name),
+                relativeAndMetricName = mapOf(ResourceType.VirtualDisk to VirtualDiskStatsMetricTypes.cumulative_read_latency.name),
                 operation = SVCMetricDefinition.AggregatedRelatives.Operation.Average
         ).asCounter().withUnits(ExUnoUnit.MILLISECONDS),
         SVCMetricDefinition.AggregatedRelatives(
                 metricName = "average_cumulative_write_latency",
                 label = "Average Cumulative Write Latency",
-                relativeAndMetricName = mapOf(ResourceType.VirtualDisk to VirtualDiskLitMetricTypes.cumulative_write_latency.name),
+                relativeAndMetricName = mapOf(ResourceType.VirtualDisk to VirtualDiskStatsMetricTypes.cumulative_write_latency.name),
                 operation = SVCMetricDefinition.AggregatedRelatives.Operation.Average
         ).asCounter().withUnits(ExUnoUnit.MILLISECONDS),
 
         SVCMetricDefinition.AggregatedRelatives(
                 metricName = "worst_read_response_time",
                 label = "Worst Read Response Time",
-                relativeAndMetricName = mapOf(ResourceType.VirtualDisk to VirtualDiskLitMetricTypes.worst_read_response_time.name),
+                relativeAndMetricName = mapOf(ResourceType.VirtualDisk to VirtualDiskStatsMetricTypes.worst_read_response_time.name),
                 operation = SVCMetricDefinition.AggregatedRelatives.Operation.Maximum
         ).asCounter().withUnits(ExUnoUnit.MICROSECONDS),
         SVCMetricDefinition.AggregatedRelatives(
                 metricName = "worst_write_response_time",
                 label = "Worst Write Response Time",
-                relativeAndMetricName = mapOf(ResourceType.VirtualDisk to VirtualDiskLitMetricTypes.worst_write_response_time.name),
+                relativeAndMetricName = mapOf(ResourceType.VirtualDisk to VirtualDiskStatsMetricTypes.worst_write_response_time.name),
                 operation = SVCMetricDefinition.AggregatedRelatives.Operation.Maximum
         ).asCounter().withUnits(ExUnoUnit.MICROSECONDS),
 
         SVCMetricDefinition.AggregatedRelatives(
                 metricName = "average_secondary_write_latency",
                 label = "Average Secondary Write Latency",
-                relativeAndMetricName = mapOf(ResourceType.VirtualDisk to VirtualDiskLitMetricTypes.secondary_write_latency.name),
+                relativeAndMetricName = mapOf(ResourceType.VirtualDisk to VirtualDiskStatsMetricTypes.secondary_write_latency.name),
                 operation = SVCMetricDefinition.AggregatedRelatives.Operation.Average
         ).asCounter().withUnits(ExUnoUnit.MILLISECONDS)
 )).withEventDefinitions(*arrayOf<IEventDefinition>(

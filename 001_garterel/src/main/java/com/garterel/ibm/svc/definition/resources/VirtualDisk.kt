@@ -378,7 +378,7 @@ val VIRTUAL_DISK_DEFINITION = SVCResourceDefinition(ResourceType.VirtualDisk)
     .withMetricsFromStatsFiles(
         StatsFileType.VirtualDisk,
         SVCMetricDefinition.FieldBased(
-            VirtualDiskLitMetricTypes.read_operations.name,
+            VirtualDiskStatsMetricTypes.read_operations.name,
             "Read Operations",
             StatsFileType.VirtualDisk.FieldsFromVirtualDisk.VDiskReadOperations
         )
@@ -387,7 +387,7 @@ val VIRTUAL_DISK_DEFINITION = SVCResourceDefinition(ResourceType.VirtualDisk)
             .withCategory(ExUnoCategory.PERFORMANCE)
             .withDescription("The number of read operations."),
         SVCMetricDefinition.FieldBased(
-            VirtualDiskLitMetricTypes.write_operations.name,
+            VirtualDiskStatsMetricTypes.write_operations.name,
             "Write Operations",
             StatsFileType.VirtualDisk.FieldsFromVirtualDisk.VDiskWriteOperations
         )
@@ -395,7 +395,7 @@ val VIRTUAL_DISK_DEFINITION = SVCResourceDefinition(ResourceType.VirtualDisk)
             .withCategory(ExUnoCategory.PERFORMANCE)
             .withDescription("The number of write operations."),
         SVCMetricDefinition.FieldBased(
-            VirtualDiskLitMetricTypes.cumulative_read_latency.name,
+            VirtualDiskStatsMetricTypes.cumulative_read_latency.name,
             "Cumulative Read Latency",
             StatsFileType.VirtualDisk.FieldsFromVirtualDisk.VDiskCumulativeReadResponseTime
         )
@@ -403,7 +403,7 @@ val VIRTUAL_DISK_DEFINITION = SVCResourceDefinition(ResourceType.VirtualDisk)
             .withCategory(ExUnoCategory.PERFORMANCE)
             .withDescription("The cumulative latency of read operations."),
         SVCMetricDefinition.FieldBased(
-            VirtualDiskLitMetricTypes.cumulative_write_latency.name,
+            VirtualDiskStatsMetricTypes.cumulative_write_latency.name,
             "Cumulative Write Latency",
             StatsFileType.VirtualDisk.FieldsFromVirtualDisk.VDiskCumulativeWriteResponseTimeInMilliseconds
         )
@@ -411,7 +411,7 @@ val VIRTUAL_DISK_DEFINITION = SVCResourceDefinition(ResourceType.VirtualDisk)
             .withCategory(ExUnoCategory.PERFORMANCE)
             .withDescription("The cumulative latency of write operations."),
         SVCMetricDefinition.FieldBased(
-            VirtualDiskLitMetricTypes.worst_read_response_time.name,
+            VirtualDiskStatsMetricTypes.worst_read_response_time.name,
             "Worst Read Response Time",
             StatsFileType.VirtualDisk.FieldsFromVirtualDisk.VDiskWorstReadResponseTimeInMicrosecond
         )
@@ -419,7 +419,7 @@ val VIRTUAL_DISK_DEFINITION = SVCResourceDefinition(ResourceType.VirtualDisk)
             .withCategory(ExUnoCategory.PERFORMANCE)
             .withDescription("The worst response time of read operations."),
         SVCMetricDefinition.FieldBased(
-            VirtualDiskLitMetricTypes.worst_write_response_time.name,
+            VirtualDiskStatsMetricTypes.worst_write_response_time.name,
             "Worst Write Response Time",
             StatsFileType.VirtualDisk.FieldsFromVirtualDisk.VDiskWorstWriteResponseTimeInMicrosecond
         )
@@ -427,7 +427,7 @@ val VIRTUAL_DISK_DEFINITION = SVCResourceDefinition(ResourceType.VirtualDisk)
             .withCategory(ExUnoCategory.PERFORMANCE)
             .withDescription("The worst response time of write operations."),
         SVCMetricDefinition.FieldBased(
-            VirtualDiskLitMetricTypes.overlapping_writes.name,
+            VirtualDiskStatsMetricTypes.overlapping_writes.name,
             "Overlapping Writes",
             StatsFileType.VirtualDisk.FieldsFromVirtualDisk.VDiskCumulativeTotalNumberOfOverlappingWrites
         )
@@ -435,7 +435,7 @@ val VIRTUAL_DISK_DEFINITION = SVCResourceDefinition(ResourceType.VirtualDisk)
             .withCategory(ExUnoCategory.PERFORMANCE)
             .withDescription("The number of overlapping writes."),
         SVCMetricDefinition.FieldBased(
-            VirtualDiskLitMetricTypes.secondary_writes.name,
+            VirtualDiskStatsMetricTypes.secondary_writes.name,
             "Secondary Writes",
             StatsFileType.VirtualDisk.FieldsFromVirtualDisk.VDiskRelationshipTotalSecondaryWrite
         )
@@ -443,7 +443,7 @@ val VIRTUAL_DISK_DEFINITION = SVCResourceDefinition(ResourceType.VirtualDisk)
             .withCategory(ExUnoCategory.PERFORMANCE)
             .withDescription("The number of secondary writes."),
         SVCMetricDefinition.FieldBased(
-            VirtualDiskLitMetricTypes.secondary_write_latency.name,
+            VirtualDiskStatsMetricTypes.secondary_write_latency.name,
             "Secondary Write Latency",
             StatsFileType.VirtualDisk.FieldsFromVirtualDisk.VDiskRelationshipCumulativeSecondaryWriteLatencyInMilliseconds
         )
@@ -697,7 +697,7 @@ enum class VirtualDiskMetricTypes {
 /**
  *  These are all of the STAT based metrics only.
  */
-enum class VirtualDiskLitMetricTypes {
+enum class VirtualDiskStatsMetricTypes {
 
     /**
      * Like the entries below it, this is read from the stats file as a counter and flagged as a
