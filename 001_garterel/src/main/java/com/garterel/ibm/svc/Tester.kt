@@ -162,7 +162,7 @@ internal class Tester(
             // branch, such as a success, returns without throwing.
             when {
                 pingResult.exception is ConnectException -> {
-                    throw ConnectException(pingResult.exception?.message)
+                    throw ConnectException(pingResult.exception.message)
                 }
                 // The original exception message is replaced with the host and port hint.
                 pingResult.exception is UnknownHostException -> {
