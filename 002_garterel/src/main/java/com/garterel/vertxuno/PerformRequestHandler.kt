@@ -10,7 +10,7 @@ import com.vmware.kotluno.logSuppressedException
 /**
  * Cancels the request timeout timer, logs the response and completes or fails the mapped promise
  */
-internal class PerformRequestHandler<E>(private val client: HttpClient,
+internal class PerformRequestHandler(private val client: HttpClient,
                                         private val logDetail: Set<LogDetail>,
                                         private val successfulStatusCodes: Set<Int>,
                                         private val mappedPromise: Promise<HttpResponse<Buffer>>,

@@ -8,7 +8,7 @@ import io.vertx.ext.web.client.HttpResponse
 /**
  * Fails the mapped promise when the request timeout timer fires
  */
-internal class InlinedPerformRequest2Timeout<E>(private val mappedPromise: Promise<HttpResponse<Buffer>>,
+internal class EmptyRequestTimeoutHandler(private val mappedPromise: Promise<HttpResponse<Buffer>>,
                                                 private val client: HttpClient,
                                                 private val requestInfo: HttpClient.RequestInfo) : Handler<Long> {
     /**

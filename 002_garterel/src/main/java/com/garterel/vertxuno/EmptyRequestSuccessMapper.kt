@@ -8,7 +8,7 @@ import java.util.function.Function
 /**
  * Pairs a successful response with the id of the request timeout timer
  */
-internal class InlinedPerformRequest2Success<T, R>(private val timerId: Long) : Function<HttpResponse<Buffer>, Future<Pair<HttpResponse<Buffer>, Long>>> {
+internal class EmptyRequestSuccessMapper(private val timerId: Long) : Function<HttpResponse<Buffer>, Future<Pair<HttpResponse<Buffer>, Long>>> {
     /**
      * The timer id is fixed at construction so the response handler can cancel that timer.
      */

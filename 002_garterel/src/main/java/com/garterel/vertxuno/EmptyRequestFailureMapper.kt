@@ -8,7 +8,7 @@ import java.util.function.Function
 /**
  * Wraps a request failure together with the id of the request timeout timer
  */
-internal class InlinedPerformRequest2Failure<T, R>(private val timerId: Long) : Function<Throwable, Future<Pair<HttpResponse<Buffer>, Long>>> {
+internal class EmptyRequestFailureMapper(private val timerId: Long) : Function<Throwable, Future<Pair<HttpResponse<Buffer>, Long>>> {
     /**
      * Wrapping in RequestException is what lets the handler recover timerId and cancel the timer.
      */

@@ -10,7 +10,7 @@ import io.vertx.ext.web.client.HttpResponse
 /**
  * Sends the request without a body and pairs its result with the id of the request timeout timer
  */
-internal class InlinedPerformRequest(private val client: HttpClient,
+internal class EmptyRequest(private val client: HttpClient,
                                      private val request: HttpRequest<Buffer>,
                                      private val requestInfo: HttpClient.RequestInfo,
                                      private val logDetail: Set<LogDetail>,
