@@ -53,7 +53,7 @@ class MetricEventProcessor(connectionInfo: ConnectionInfo) {
                                 logger.debug("Creating event ${eventDef.type} for ${resource.uniqueId}")
 
                                 //Add Event
-                                (resource as ExUnoResource).addEvent(eventDef.toEvent(eventDef.typeLabel) as IResourceEvent)
+                                (resource as ExUnoResource).addEvent(eventDef.toEvent(eventDef.typeLabel))
                                 // The return below leaves the whole function, so with max_events 5
                                 // the fifth event stops all further scanning.
                                 totalEvents++

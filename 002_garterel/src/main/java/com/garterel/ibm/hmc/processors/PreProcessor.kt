@@ -52,7 +52,7 @@ class PreProcessor(val resourceDefinitions:Collection<IBMHMCResourceDefinition>)
         if(endpoint.definition?.type != PowerSystemDefinition.definition.type) return listOf()
         if(endpoint.responseType != Endpoint.ResponseType.XML) return listOf()
         logger.debug("Gathering pre-metrics endpoints from endpoint ${endpoint.path}")
-        val basePath = endpoint.definition?.resourcePath ?: return listOf()
+        val basePath = endpoint.definition.resourcePath ?: return listOf()
         try {
             return endpoint.jsonResult
                     ?.let { digArrayFromObjectOrArray(it,basePath) }

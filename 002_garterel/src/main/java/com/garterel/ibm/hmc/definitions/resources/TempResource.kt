@@ -46,8 +46,8 @@ class TempResource(val definition: IBMHMCResourceDefinition,
      */
     val hrefs: List<String> = xmlResult?.let {
         digArrayFromObjectOrArray(it, resourcePath + "link")
-                ?.filter { it.dig<String>(listOf("rel")).equals("self", ignoreCase = true) } // Only add self links
-                ?.map { it.dig<String>(listOf("href")).getHrefPathOnly() } // Add just the path of the link
+                .filter { it.dig<String>(listOf("rel")).equals("self", ignoreCase = true) } // Only add self links
+                .map { it.dig<String>(listOf("href")).getHrefPathOnly() } // Add just the path of the link
     }.orEmpty()
     /**
      * Child endpoints can only be found in an XML result.
@@ -68,8 +68,8 @@ class TempResource(val definition: IBMHMCResourceDefinition,
                     // Parent links are collected from every element at the resource path and
                     // flattened; a parent type with no hrefs is dropped from the map.
                     digArrayFromObjectOrArray(it, resourcePath)
-                            ?.map { digArrayFromObjectOrArray(it, parentXmlPathInFile).map { it.dig<String>(listOf("href")).getHrefPathOnly() } }
-                            ?.flatten()
+                            .map { digArrayFromObjectOrArray(it, parentXmlPathInFile).map { it.dig<String>(listOf("href")).getHrefPathOnly() } }
+                            .flatten()
                 }
             }
         }.flatten().takeIf { it.isNotEmpty() }?.let { entry.key to it }
