@@ -79,7 +79,7 @@ class ResourceProcessor(val resourcesToCollect: Collection<IBMHMCResourceDefinit
 
         // Every resource built from this endpoint, including its children, shares this one mtms
         // value and the timestamp below.
-        val managedSystemUuid = jsonResult.dig<String>(listOf("systemUtil", "utilInfo", "mtms"))
+        val managedSystemMtms = jsonResult.dig<String>(listOf("systemUtil", "utilInfo", "mtms"))
 
 
         logger.debug("Creating resources from phyp endpoint for resource " + rootDefinition.type)
@@ -122,9 +122,9 @@ class ResourceProcessor(val resourcesToCollect: Collection<IBMHMCResourceDefinit
 
             // The power system gets its mtms metric from the top-level utilInfo and not from each
             // sub-result, so every sub-result receives the same value.
-            val uuidMetrics = if (rootDefinition.type == PowerSystemDefinition.definition.type) {
+            val mtmsMetrics = if (rootDefinition.type == PowerSystemDefinition.definition.type) {
                 val mtmsDefinition = rootDefinition.myMetricDefinitions.first{it.type == "mtms"}
-                listOf(mtmsDefinition.toMetric(managedSystemUuid))
+                listOf(mtmsDefinition.toMetric(managedSystemMtms))
             } else {
                 listOf()
             }
@@ -132,18 +132,18 @@ class ResourceProcessor(val resourcesToCollect: Collection<IBMHMCResourceDefinit
             // Power systems already carry mtms as shown above, and shared storage pools are linked
             // through the parent ids instead, so only the other root types get the power system
             // key metric.
-            val managedSystemUUIDMetric = if(rootDefinition != PowerSystemDefinition.definition &&
+            val managedSystemMtmsMetric = if(rootDefinition != PowerSystemDefinition.definition &&
                     rootDefinition != SharedStoragePoolDefinition.definition) {
-                listOf(powerSystemKey.toMetric(managedSystemUuid))
+                listOf(powerSystemKey.toMetric(managedSystemMtms))
             } else {
                 listOf()
             }
 
-            val resourceMetrics = metrics + uuidMetrics + managedSystemUUIDMetric
+            val resourceMetrics = metrics + mtmsMetrics + managedSystemMtmsMetric
 
             val resource = rootDefinition.toTempResource(metrics = resourceMetrics.toMutableList(), parentIdsByType = parentIds)
 
-            val childResources = getChildResourcesFromJson(rootDefinition, resource, result, timestamp, endpointType, managedSystemUuid)
+            val childResources = getChildResourcesFromJson(rootDefinition, resource, result, timestamp, endpointType, managedSystemMtms)
 
             listOf(resource) + childResources
         }
@@ -154,7 +154,7 @@ class ResourceProcessor(val resourcesToCollect: Collection<IBMHMCResourceDefinit
             parentResult: JsonObject,
             timestamp: Date,
             endpointType: Endpoint.ResponseType,
-            managedSystemUUID: String): Collection<TempResource> {
+            managedSystemMtms: String): Collection<TempResource> {
 
         val childDefinitions = parentDefinition.metricEndpoint?.childDefinitions ?: return emptyList()
         // Children point back to their parent through the parent's merge metrics, which are taken
@@ -188,12 +188,12 @@ class ResourceProcessor(val resourcesToCollect: Collection<IBMHMCResourceDefinit
 
                 // The managed system key is added to every child at every depth, no matter what
                 // the child type is, so all children can be tied back to their power system.
-                val managedSystemUUIDMetric = powerSystemKey.toMetric(managedSystemUUID)
-                val resource = it.toTempResource(metrics = (metrics + managedSystemUUIDMetric).toMutableList(), parentIdsByType = parentIdsByType)
+                val managedSystemMtmsMetric = powerSystemKey.toMetric(managedSystemMtms)
+                val resource = it.toTempResource(metrics = (metrics + managedSystemMtmsMetric).toMutableList(), parentIdsByType = parentIdsByType)
 
                 // This recursion ends when a definition has no metricEndpoint or no
                 // childDefinitions.
-                val childResources = getChildResourcesFromJson(it, resource, result, timestamp, endpointType, managedSystemUUID)
+                val childResources = getChildResourcesFromJson(it, resource, result, timestamp, endpointType, managedSystemMtms)
 
                 listOf(resource) + childResources
             }
@@ -283,7 +283,7 @@ class ResourceProcessor(val resourcesToCollect: Collection<IBMHMCResourceDefinit
 
     private fun getResourcesFromXml(endpoint: Endpoint): Collection<TempResource> {
         val resourceDefinition = endpoint.definition ?: return listOf()
-        val managedSystemUUID = endpoint.mtms
+        val managedSystemMtms = endpoint.mtms
 
         logger.debug("Processing endpoint with resource type " + resourceDefinition.type)
 
@@ -292,8 +292,8 @@ class ResourceProcessor(val resourcesToCollect: Collection<IBMHMCResourceDefinit
         val xmlResult = endpoint.jsonResult ?: return listOf()
 
         // Power systems are themselves the managed system, so they do not carry a reference to it.
-        val managedSystemUUIDMetric = if(managedSystemUUID != null && resourceDefinition != PowerSystemDefinition.definition) {
-            listOf(powerSystemKey.toMetric(managedSystemUUID))
+        val managedSystemMtmsMetric = if(managedSystemMtms != null && resourceDefinition != PowerSystemDefinition.definition) {
+            listOf(powerSystemKey.toMetric(managedSystemMtms))
         } else {
             listOf()
         }
@@ -309,7 +309,7 @@ class ResourceProcessor(val resourcesToCollect: Collection<IBMHMCResourceDefinit
                         it.xmlResponsePath?.let { xmlPath -> createMetric(it, result, xmlPath) }
                     }
 
-            resourceDefinition.toTempResource((metrics + managedSystemUUIDMetric).toMutableList(), endpoint = endpoint)
+            resourceDefinition.toTempResource((metrics + managedSystemMtmsMetric).toMutableList(), endpoint = endpoint)
         }
     }
 

@@ -18,13 +18,13 @@ object PowerSystemDefinition {
     private val metricDefinitions: List<IBMHMCMetricDefinition> = listOf(
             IBMHMCMetricDefinition("mtms", "MTMS", phypMetricResponsePath = listOf("systemUtil", "utilInfo", "mtms")) { resource ->
                 // Combines machine type, model and serial number as "<type>-<model>*<serial>"
-                val machineType = resource.metrics.filter { metric -> (metric.type == "machine_type" || metric.type == "model" || metric.type == "serial_number") }
+                val mtmsParts = resource.metrics.filter { metric -> (metric.type == "machine_type" || metric.type == "model" || metric.type == "serial_number") }
                 // Reads the values of the machine_type, model and serial_number metrics on the
                 // same resource, so those three definitions must stay in this list for the key to
                 // resolve.
-                val mt = machineType.firstOrNull { it.type == "machine_type" }?.stringValue
-                val model = machineType.firstOrNull { it.type == "model" }?.stringValue
-                val serial = machineType.firstOrNull { it.type == "serial_number" }?.stringValue
+                val mt = mtmsParts.firstOrNull { it.type == "machine_type" }?.stringValue
+                val model = mtmsParts.firstOrNull { it.type == "model" }?.stringValue
+                val serial = mtmsParts.firstOrNull { it.type == "serial_number" }?.stringValue
                 // If any of the three parts is absent the key is null rather than a partial
                 // string, so a system never gets a key like "null-ABC*123". Example: type 8286,
                 // model 42A, serial 1234567 gives "8286-42A*1234567".
