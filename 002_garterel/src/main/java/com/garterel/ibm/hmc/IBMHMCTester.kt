@@ -26,7 +26,7 @@ import mu.KotlinLogging
  */
 class IBMHMCTester {
 	companion object {
-		private val DEFINITON = IBMHMCTestConnectionResultDefinition.definition
+		private val DEFINITION = IBMHMCTestConnectionResultDefinition.definition
 
 		/**
 		 * Test the [connectionInfo]'s ability to connect to the IBM HMC.
@@ -79,31 +79,31 @@ class IBMHMCTester {
 				// The collected endpoints are not used further; reaching this line at all means
 				// login and collection both succeeded, so all three tests pass.
 				val endpoints = res.getOrElse { emptyList() }.returnAllSuccesses().mapNotNull { it.getOrNull() }
-				result.addCriticalResult(DEFINITON.toTestResult(CAN_CONNECT_TO_HOST_TEST, true))
-				result.addCriticalResult(DEFINITON.toTestResult(LOGIN_TEST_TYPE, true))
-				result.addCriticalResult(DEFINITON.toTestResult(COLLECTION_TEST_TYPE, true))
+				result.addCriticalResult(DEFINITION.toTestResult(CAN_CONNECT_TO_HOST_TEST, true))
+				result.addCriticalResult(DEFINITION.toTestResult(LOGIN_TEST_TYPE, true))
+				result.addCriticalResult(DEFINITION.toTestResult(COLLECTION_TEST_TYPE, true))
 			} catch (e: ConnectException) {
 				// Plain connection, lookup and timeout failures mark only the host test; login and
 				// collection get no result.
-				result.addCriticalResult(DEFINITON.toTestResult(CAN_CONNECT_TO_HOST_TEST, e))
+				result.addCriticalResult(DEFINITION.toTestResult(CAN_CONNECT_TO_HOST_TEST, e))
 			} catch (e: UnknownHostException) {
-				result.addCriticalResult(DEFINITON.toTestResult(CAN_CONNECT_TO_HOST_TEST, e))
+				result.addCriticalResult(DEFINITION.toTestResult(CAN_CONNECT_TO_HOST_TEST, e))
 			} catch (e: TimeoutException) {
-				result.addCriticalResult(DEFINITON.toTestResult(CAN_CONNECT_TO_HOST_TEST, e))
+				result.addCriticalResult(DEFINITION.toTestResult(CAN_CONNECT_TO_HOST_TEST, e))
 			} catch (e: SSLException) {
 				// SSL failures are reported against login rather than host connectivity, since the
 				// socket was reached but the handshake failed.
-				result.addCriticalResult(DEFINITON.toTestResult(LOGIN_TEST_TYPE, getExceptionMessage(e), e))
+				result.addCriticalResult(DEFINITION.toTestResult(LOGIN_TEST_TYPE, getExceptionMessage(e), e))
 			} catch (e: IBMHMCClient.LoginException) {
-				result.addCriticalResult(DEFINITON.toTestResult(LOGIN_TEST_TYPE, getExceptionMessage(e), e))
+				result.addCriticalResult(DEFINITION.toTestResult(LOGIN_TEST_TYPE, getExceptionMessage(e), e))
 			} catch (e: IBMHMCClient.ClientException) {
 				// A client or status code error means login already worked, so login is marked
 				// passed and only collection fails.
-				result.addCriticalResult(DEFINITON.toTestResult(LOGIN_TEST_TYPE, true))
-				result.addCriticalResult(DEFINITON.toTestResult(COLLECTION_TEST_TYPE, getExceptionMessage(e), e))
+				result.addCriticalResult(DEFINITION.toTestResult(LOGIN_TEST_TYPE, true))
+				result.addCriticalResult(DEFINITION.toTestResult(COLLECTION_TEST_TYPE, getExceptionMessage(e), e))
 			} catch (e: HttpClient.UnexpectedStatusCodeException) {
-				result.addCriticalResult(DEFINITON.toTestResult(LOGIN_TEST_TYPE, true))
-				result.addCriticalResult(DEFINITON.toTestResult(COLLECTION_TEST_TYPE, getExceptionMessage(e), e))
+				result.addCriticalResult(DEFINITION.toTestResult(LOGIN_TEST_TYPE, true))
+				result.addCriticalResult(DEFINITION.toTestResult(COLLECTION_TEST_TYPE, getExceptionMessage(e), e))
 			}
 
 			return result

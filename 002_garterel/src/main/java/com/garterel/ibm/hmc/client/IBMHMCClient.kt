@@ -209,7 +209,7 @@ class IBMHMCClient(val connectionInfo: ConnectionInfo) : AutoCloseable {
     /** Returns a string with a message for why the http request failed */
     fun getHttpExceptionMessage(result: AsyncResult<HttpResponse<Buffer>>, endpoint: Endpoint): String{
         val cause = result.cause()
-        val x: String = when {
+        val message: String = when {
             cause is HttpClient.UnexpectedStatusCodeException -> {
                 when {
                     cause.response.statusCode() == 400 -> "Missing or invalid information."
@@ -232,8 +232,8 @@ class IBMHMCClient(val connectionInfo: ConnectionInfo) : AutoCloseable {
             cause is HttpClient.Exception -> cause.message ?: "HttpClient.Exception: Unknown Error Occurred."
             else -> cause?.message ?: "Unknown Error Occurred."
         }
-        logger.error { "Result for [ ${endpoint.path} ] produced error $x" }
-        return x
+        logger.error { "Result for [ ${endpoint.path} ] produced error $message" }
+        return message
     }
 
     /** Handles promise for login requests */

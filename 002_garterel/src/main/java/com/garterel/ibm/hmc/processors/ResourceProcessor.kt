@@ -502,16 +502,16 @@ class ResourceProcessor(val resourcesToCollect: Collection<IBMHMCResourceDefinit
                 }
                 else -> throw UnsupportedTypeException("Metric data type ${metricDefinition.dataType} is unsupported")
             }
-        } catch (missingKeyException: com.garterel.excavator.Exception) {
+        } catch (excavatorException: com.garterel.excavator.Exception) {
             // Only MissingKeyException, UnsupportedTypeException and UnexpectedTypeException
             // become a null metric, so one absent or mistyped field drops just that metric and not
             // the whole resource; any other excavator exception is rethrown.
-            when (missingKeyException) {
+            when (excavatorException) {
                 is MissingKeyException, is UnsupportedTypeException, is UnexpectedTypeException -> {
-                    logger.debug(missingKeyException) { missingKeyException.message }
+                    logger.debug(excavatorException) { excavatorException.message }
                     null
                 }
-                else -> throw missingKeyException
+                else -> throw excavatorException
             }
         }
     }
