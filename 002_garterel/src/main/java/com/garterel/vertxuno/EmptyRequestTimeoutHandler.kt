@@ -15,7 +15,7 @@ internal class EmptyRequestTimeoutHandler(private val mappedPromise: Promise<Htt
      * The argument is the fired timer's id and is not needed. A false result from tryFail means
      * the response was already handled.
      */
-    override fun handle(it: Long) {
+    override fun handle(timerId: Long) {
         logger.debug { "$requestInfo timed out" }
         if (mappedPromise.tryFail(HttpClient.Exception("Request timed out after ${client.timeoutMs} ms"))) {
             logger.trace("Set promise to failed due to timeout")
