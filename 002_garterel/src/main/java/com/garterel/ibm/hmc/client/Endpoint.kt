@@ -71,9 +71,9 @@ data class Endpoint(
                     return null
                 }
 
-                val serial = PowerSystemDefinition.definition.getMyMetricDefinition("serial_number").xmlResponsePath
-                if (serial != null) {
-                    val serialValue = responseJson.digElement(listOf("entry").plus(serial), listOf()).asJsonPrimitive
+                val serialPath = PowerSystemDefinition.definition.getMyMetricDefinition("serial_number").xmlResponsePath
+                if (serialPath != null) {
+                    val serialValue = responseJson.digElement(listOf("entry").plus(serialPath), listOf()).asJsonPrimitive
                     check(serialValue.isString)
                     mtmsBuilder.append("*", serialValue.asString)
                 } else {
