@@ -14,7 +14,7 @@ class RelationshipUtils {
     private val objectMapper = ObjectMapper()
     private val hostServerMap = mutableMapOf<String, MutableList<String>>()
     private val serverVolumeMap = mutableMapOf<String, List<String>>()
-    private val networkIdsMap = mutableMapOf<String, IResource>()
+    private val networkNamesMap = mutableMapOf<String, IResource>()
 
     @Throws(DefinitionNotFoundException::class, InvalidValueException::class)
     fun createRelationships(
@@ -25,12 +25,12 @@ class RelationshipUtils {
         // read the maps. The maps are instance fields that are never cleared, so calling this
         // twice on one instance reuses entries from the earlier call.
         fillHostServerMap(rawDataCollector)
-        creteHostServerRelationships(collectionResult)
+        createHostServerRelationships(collectionResult)
 
         fillServerVolumeMap(rawDataCollector)
         createServerVolumeRelationships(collectionResult)
 
-        fillNetworkIdsMap(rawDataCollector, collectionResult)
+        fillNetworkNamesMap(rawDataCollector, collectionResult)
         createServerNetworkRelationships(collectionResult, rawDataCollector)
 
         createStorageVolumeRelationships(collectionResult)
@@ -49,13 +49,13 @@ class RelationshipUtils {
                 // A VM with no hypervisor hostname is left out, so it gets no power_system
                 // relationship. Hosts are keyed by this hostname, which is then matched against
                 // the power_system "id" metric.
-                val server = vm.get("OS-EXT-SRV-ATTR:hypervisor_hostname")?.asText() ?: continue
+                val hostname = vm.get("OS-EXT-SRV-ATTR:hypervisor_hostname")?.asText() ?: continue
 
-                if (!map.containsKey(server)) {
-                    map[server] = mutableListOf()
+                if (!map.containsKey(hostname)) {
+                    map[hostname] = mutableListOf()
                 }
 
-                map[server]?.add(vmId)
+                map[hostname]?.add(vmId)
             }
         }
 
@@ -80,15 +80,15 @@ class RelationshipUtils {
         }
     }
 
-    private fun fillNetworkIdsMap(rawDataCollector: RawDataCollector, collectionResult: ExUnoCollectionResult) {
+    private fun fillNetworkNamesMap(rawDataCollector: RawDataCollector, collectionResult: ExUnoCollectionResult) {
         val networks = collectionResult.getResourcesOfType("network")
 
         val networkRawData = rawDataCollector.networkRawData ?: return
         val json = objectMapper.readTree(networkRawData)
-        val networks1 = json.get("networks") ?: return
+        val networksJson = json.get("networks") ?: return
 
-        if (networks1.isArray) {
-            networks1.forEach { network ->
+        if (networksJson.isArray) {
+            networksJson.forEach { network ->
                 val name = network.get("name")?.asText() ?: return@forEach
                 // When several "network" resources share a name, the first one wins. When several
                 // raw networks share a name, the last one written stays in the map.
@@ -97,14 +97,14 @@ class RelationshipUtils {
                 }
 
                 if (resource != null) {
-                    networkIdsMap[name] = resource
+                    networkNamesMap[name] = resource
                 }
             }
         }
     }
 
     @Throws(DefinitionNotFoundException::class, InvalidValueException::class)
-    private fun creteHostServerRelationships(collectionResult: ExUnoCollectionResult) {
+    private fun createHostServerRelationships(collectionResult: ExUnoCollectionResult) {
         val hosts = collectionResult.getResourcesOfType("power_system")
         val servers = collectionResult.getResourcesOfType("virtual_machine")
 
@@ -182,10 +182,10 @@ class RelationshipUtils {
             val fieldNames = addressNode.fieldNames()
 
             while (fieldNames.hasNext()) {
-                val networkId = fieldNames.next()
-                // Keys are matched by network name: networkIdsMap is keyed by the "name" field,
+                val networkName = fieldNames.next()
+                // Keys are matched by network name: networkNamesMap is keyed by the "name" field,
                 // and names with no matching "network" resource are skipped.
-                val net = networkIdsMap[networkId] ?: continue
+                val net = networkNamesMap[networkName] ?: continue
 
                 val relationship = COLLECTION_DEFINITION
                     .getRelationshipDefinition("virtual_machine", "network")
