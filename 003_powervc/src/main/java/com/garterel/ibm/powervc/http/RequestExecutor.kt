@@ -30,11 +30,11 @@ class RequestExecutor(vertx: Vertx, connectionInfo: ConnectionInfo) {
                     ExUnoLogger.debug("Collecting storage controllers")
                     client.getStorageControllers(it.storageUrl, it, rawDataCollector)
                 }
-                .compose { storageUrls ->
+                .compose { serviceCatalog ->
                     ExUnoLogger.debug("Collecting storage details")
                     // Storage details for every URL are fetched in parallel; this step fails only
                     // if all of them fail, and then passes the same catalog on unchanged.
-                    storageUrls.storageDetailsUrls.map { url -> client.getStorageDetails(url, rawDataCollector) }.collectAny().map { storageUrls }
+                    serviceCatalog.storageDetailsUrls.map { url -> client.getStorageDetails(url, rawDataCollector) }.collectAny().map { serviceCatalog }
                 }
                 .compose { serviceCatalog ->
                     ExUnoLogger.debug("Collecting additional resources")
