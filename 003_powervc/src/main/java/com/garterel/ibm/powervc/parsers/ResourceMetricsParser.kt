@@ -25,7 +25,7 @@ class ResourceMetricsParser(val serviceCatalog: ServiceCatalog, val rawDataColle
     fun parseHostMetricsUrls(data: String) : ServiceCatalog {
         ExUnoLogger.debug("Parsing Host Metric URLs")
         val hostIdHostnameMap = mapHostIdToHostname()
-        val hostIdResourceIdMap = mapHostIdIdToResourceId(data, hostIdHostnameMap)
+        val hostIdResourceIdMap = mapHostIdToResourceId(data, hostIdHostnameMap)
         hostIdResourceIdMap.forEach { (hostId, resourceId) ->
             serviceCatalog.hostRuntimeMetricsUrls.add(Pair(hostId, serviceCatalog.hostMetricsUrl + hostMetrics(resourceId, "/{resourceId}/metric/compute.node.cpu.percent/measures?start={startTime}")))
         }
@@ -57,7 +57,7 @@ class ResourceMetricsParser(val serviceCatalog: ServiceCatalog, val rawDataColle
         return result
     }
 
-    private fun mapHostIdIdToResourceId(data: String, hostIdHostnameMap: Map<String, String>): Map<String, String> {
+    private fun mapHostIdToResourceId(data: String, hostIdHostnameMap: Map<String, String>): Map<String, String> {
         val result = mutableMapOf<String, String>()
         // The metrics response must be a top-level JSON array, otherwise the cast throws.
         val json: ArrayNode = objectMapper.readTree(data) as ArrayNode
