@@ -16,7 +16,7 @@ import java.time.temporal.ChronoUnit
  */
 class ResourceMetricsParser(val serviceCatalog: ServiceCatalog, val rawDataCollector: RawDataCollector) {
     private val objectMapper = ObjectMapper()
-    private val timestampFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm")!!
+    private val timestampFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm")
 
     /**
      * Adds one CPU-percent measures URL per host whose hostname matches a metric resource; hosts
