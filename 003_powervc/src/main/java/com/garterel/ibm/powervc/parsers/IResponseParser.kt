@@ -116,20 +116,20 @@ interface IResponseParser {
     /**
      * Creates the base [ExUnoResource] for the [node].
      *
-     * All base metrics are added to [metricDefinitions] and additional metrics are added by calling into
+     * All base metrics are added to [metrics] and additional metrics are added by calling into
      * [additionalMetrics].
      */
     fun getBaseMetrics(node: JsonNode): IResource {
-        val metricDefinitions = mutableListOf<IMetric>()
+        val metrics = mutableListOf<IMetric>()
 
-        addMetricFromNode(metricDefinitions, node)
+        addMetricFromNode(metrics, node)
         // Additional metrics run after the base metrics, so implementations can read values
         // already in the list, as the host parser does for uuid and memory.
-        additionalMetrics(metricDefinitions, node)
+        additionalMetrics(metrics, node)
 
         // The name is looked up only after both metric passes, so a name metric added by
         // additionalMetrics can also be picked up.
-        return resourceDefinition.toResource(getResourceName(metricDefinitions, resourceDefinition.typeLabel), metricDefinitions).withEvents(getEvents(node))
+        return resourceDefinition.toResource(getResourceName(metrics, resourceDefinition.typeLabel), metrics).withEvents(getEvents(node))
     }
 
     /**
