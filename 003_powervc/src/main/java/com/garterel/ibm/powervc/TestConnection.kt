@@ -63,15 +63,13 @@ fun ConnectionInfo.runTestConnection(): ITestConnectionResult {
  */
 private fun mapToTestResult(type: String, data: String): ITestResult {
     val resultDefinition = TEST_CONNECTION_DEFINITION.getResultDefinition(type)
-    val result = resultDefinition.toTestResult(data.isNotEmpty())
-    return result
+    return resultDefinition.toTestResult(data.isNotEmpty())
 }
 
 private fun mapToFailedTestResult(type: String, cause: Throwable): ITestResult {
     ExUnoLogger.error("Test connection failed", cause);
 
-    val result = TEST_CONNECTION_DEFINITION.getResultDefinition(type).toTestResult(false, getExceptionMessage(cause))
-    return result
+    return TEST_CONNECTION_DEFINITION.getResultDefinition(type).toTestResult(false, getExceptionMessage(cause))
 }
 
 /**
