@@ -12,8 +12,8 @@ import com.garterel.ibm.powervc.definitions.COLLECTION_DEFINITION
 import com.garterel.vertxuno.Fips140
 
 /**
- * Entry point the framework calls; connection testing and collection are delegated to
- * ConnectionInfo extensions.
+ * Entry point the framework calls; connection testing is delegated to the ConnectionInfo
+ * extension runTestConnection and collection to runCollect.
  */
 class DataCollector : ISelfDescribingDataCollector {
     // Collector Information
