@@ -145,20 +145,20 @@ object MetricUtils {
         // Blank input returns null so that no blank metric is created.
         if (jsonValue.isBlank()) return null
 
-        var formatedValue = jsonValue
+        var formattedValue = jsonValue
 
         if (metricDefinition.hasTag("replace_dash_and_underscore_with_space")) {
-            formatedValue = formatedValue.replace("_", " ").replace("-", " ")
+            formattedValue = formattedValue.replace("_", " ").replace("-", " ")
         }
 
         if (metricDefinition.hasTag("capitalize")) {
             // Words are split on single spaces; "POWER_ON" with both tags becomes "Power On".
-            formatedValue = formatedValue.split(" ").joinToString(" ") { word ->
+            formattedValue = formattedValue.split(" ").joinToString(" ") { word ->
                 word.toLowerCase().capitalize()
             }
         }
 
-        return formatedValue
+        return formattedValue
     }
 
 
